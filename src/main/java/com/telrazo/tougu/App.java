@@ -12,10 +12,11 @@ import com.umeng.socialize.Config;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareConfig;
+import com.umeng.socialize.common.QueuedWork;
 import com.telrazo.tougu.bean.Approve;
 import com.telrazo.tougu.bean.MeProfile;
 import com.telrazo.tougu.utils.PrefsUtils;
-import com.zzhoujay.richtext.f_2;
+import com.zzhoujay.richtext.RichText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,13 +72,13 @@ public class App extends Application {
         approve = new Approve();
         activities = new ArrayList<>();
         profile = new MeProfile().getResult();
-        f_2.a(this);
+        RichText.initCacheDir(this);
         // Any exception from the share and analytics setup is printed and dropped, and startup
         // continues.
         try {
             Config.DEBUG = true;
             Config.isJumptoAppStore = true;
-            com.umeng.socialize.c.a_2.a = false;
+            QueuedWork.isUseThreadPool = false;
             new UMShareConfig().setSinaAuthType(1);
             UMShareAPI.get(this);
             PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");

@@ -1,6 +1,6 @@
 package com.telrazo.tougu.api;
 
-import a.y;
+import okhttp3.MultipartBody;
 
 import com.telrazo.tougu.bean.personal.Code;
 import com.telrazo.tougu.bean.personal.Login;
@@ -62,5 +62,5 @@ public interface UserApi {
      */
     @Multipart
     @POST("users/updatephoto")
-    Call<Code> uploadPhoto(@Part y.b_2 photo, @Query("access_token") String token);
+    Call<Code> uploadPhoto(@Part MultipartBody.Part photo, @Query("access_token") String token);
 }

@@ -41,7 +41,7 @@ public class MyReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         apiHelper = new SimulateTradeClient();
         Bundle bundle = intent.getExtras();
-        Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + bundleToString(bundle));
+        Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + (bundle == null ? null : bundleToString(bundle)));
         if (bundle != null) {
             try {
                 // This runs for every action that carries extras, before the action dispatch
@@ -91,7 +91,7 @@ public class MyReceiver extends BroadcastReceiver {
                 parms.put("encrypt", RequestSigner.signWithSecret(parms, new String[]{"action", "userid", "msgid"}, "SIGN_SECRET_PLACEHOLDER"));
                 parms.put("token", PrefsUtils.getString("access_token"));
                 parms.put("source", "jigou_android");
-                apiHelper.getApi().readPushMessage(parms).enqueue(new Callback<BaseCode>() {
+                apiHelper.getApi().submitOperationEleven(parms).enqueue(new Callback<BaseCode>() {
                     @Override
                     public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {
                         openPage(context, type);
@@ -181,12 +181,12 @@ public class MyReceiver extends BroadcastReceiver {
         parms.put("encrypt", RequestSigner.signWithSecret(parms, new String[]{"action", "userid"}, "SIGN_SECRET_PLACEHOLDER"));
         parms.put("token", PrefsUtils.getString("access_token"));
         parms.put("source", "jigou_android");
-        apiHelper.getApi().getSellInfo(parms).enqueue(new Callback<Viewpoint>() {
+        apiHelper.getApi().fetchViewpoint(parms).enqueue(new Callback<Viewpoint>() {
             @Override
             public void onResponse(Call<Viewpoint> call, Response<Viewpoint> response) {
                 Viewpoint viewpoint = response.body();
                 if (viewpoint != null && -1 == viewpoint.getErrNo()) {
-                    PrefsUtils.putString2("chargestatus", viewpoint.getResult().getStatus());
+                    PrefsUtils.putInt2("chargestatus", viewpoint.getResult().getStatus());
                 } else if (viewpoint != null && !TextUtils.isEmpty(viewpoint.getErrMsg())) {
 
                 }
@@ -212,7 +212,7 @@ public class MyReceiver extends BroadcastReceiver {
         parms.put("encrypt", RequestSigner.signWithSecret(parms, new String[]{"action", "userid"}, "SIGN_SECRET_PLACEHOLDER"));
         parms.put("token", PrefsUtils.getString("access_token"));
         parms.put("source", "jigou_android");
-        apiHelper.getApi().getTouguStatus(parms).enqueue(new Callback<TouguStatus>() {
+        apiHelper.getApi().fetchTouguStatus(parms).enqueue(new Callback<TouguStatus>() {
             @Override
             public void onResponse(Call<TouguStatus> call, Response<TouguStatus> response) {
                 if (response.isSuccessful()) {

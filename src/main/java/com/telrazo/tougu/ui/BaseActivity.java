@@ -9,13 +9,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
 import com.cjt2325.cameralibrary.util.FileUtil;
 import com.gyf.barlibrary.ImmersionBar;
-import com.umeng.a.d;
+import com.umeng.analytics.MobclickAgent;
 import com.telrazo.tougu.R;
 import com.telrazo.tougu.utils.ClickUtil;
 import com.telrazo.tougu.utils.PermissionUtil;
@@ -87,13 +88,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        d.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        d.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -151,7 +152,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public Intent createCaptureIntent() {
         Intent outIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
-        outIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cropPath)));
+        outIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.telrazo.tougu.installapk", new File(cropPath)));
         return outIntent;
     }
     /**
@@ -171,6 +172,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private void cropImage(Uri picuri) {
         Intent i = new Intent("com.android.camera.action.CROP");
         i.setDataAndType(picuri, "image/*");
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         i.putExtra("crop", "true");
         // 裁剪框比例
          i.putExtra("aspectX", aspectX);
@@ -210,8 +212,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             case CAPTURE_REQUEST_CODE:
                 // The capture result code is not checked. Cropping starts whenever external
                 // storage is ready.
-                if (StorageUtils.isExternalStorageReady()) {
-                    cropImage(Uri.fromFile(new File(cropPath)));
+                if (StorageUtils.isExternalStorageMounted()) {
+                    cropImage(FileProvider.getUriForFile(this, "com.telrazo.tougu.installapk", new File(cropPath)));
                 }else {
                     Toast.makeText(this, "没有拍照权限", Toast.LENGTH_SHORT).show();
                 }

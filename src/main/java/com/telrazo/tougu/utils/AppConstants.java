@@ -46,9 +46,21 @@ public class AppConstants {
     public static final String TYPE_PDF_WITHOUT_THUMBNAIL = "pdf-without-thumbnail";
 
     /**
+     * With the system property tougu.server set (e.g. "http://127.0.0.1:43210"), a base URL keeps
+     * its path but moves onto that server; unset, the URL is returned as written.
+     */
+    private static String onServer(String url) {
+        String server = System.getProperty("tougu.server");
+        if (server == null || server.isEmpty())
+            return url;
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return server.replaceAll("/+$", "") + (path < 0 ? "" : url.substring(path));
+    }
+
+    /**
      * Every base URL here ends in "/", so relative paths are appended without adding a separator.
      */
-    public static final String OAUTH_BASE_URL = "https://oauth.finance.example/";
+    public static final String OAUTH_BASE_URL = onServer("https://oauth.finance.example/");
     public static final String PATH_JN_LIST = "jnlist";
     public static final String PATH_VIDEO_LIST = "videolist";
 
@@ -72,20 +84,21 @@ public class AppConstants {
 
     public static final int DEFAULT_MAX_LENGTH = 500;
 
-    public static final String SIMULATE_TRADE_BASE_URL = "https://jigou.finance.example/simulatetrade/";
+    public static final String SIMULATE_TRADE_BASE_URL = onServer("https://jigou.finance.example/simulatetrade/");
 
-    public static final String QUOTE_BASE_URL = "https://quoteapi.finance.example/quotehandler/";
+    public static final String QUOTE_BASE_URL = onServer("https://quoteapi.finance.example/quotehandler/");
 
-    public static final String IMAGE_CDN_BASE_URL = "http://imgcdn.finance.example/vms-storage/uploads/uspics/oauth2uploads/";
+    public static final String IMAGE_CDN_BASE_URL = onServer("http://imgcdn.finance.example/vms-storage/uploads/uspics/oauth2uploads/");
 
-    public static final String VOD_CDN_BASE_URL = "http://a2b.vodcdn.finance.example/";
+    public static final String VOD_CDN_BASE_URL = onServer("http://a2b.vodcdn.finance.example/");
     public static final String PATH_SEPARATOR = "/";
 
-    public static final String FILE_BASE_URL = "http://open2.finance.example/file/";
-    public static final String TIP_BASE_URL = "https://m.portal.finance.example/tip/";
-    public static final String COURSE_BASE_URL = "https://m.portal.finance.example/course/";
-    public static final String SHARE_ARTICLE_BASE_URL = "https://m.portal.finance.example/share/article/";
+    public static final String FILE_BASE_URL = onServer("http://open2.finance.example/file/");
+    public static final String TIP_BASE_URL = onServer("https://m.portal.finance.example/tip/");
+    public static final String COURSE_BASE_URL = onServer("https://m.portal.finance.example/course/");
+    public static final String SHARE_ARTICLE_BASE_URL = onServer("https://m.portal.finance.example/share/article/");
 
+    public static final String OSS_ENDPOINT = onServer("https://oss-cn-shanghai.aliyuncs.com");
     public static final String OSS_UPLOAD_BUCKET = "finance-mvms-upload";
     public static final String OSS_IMAGE_BUCKET = "financemvmsimg";
 

@@ -7,8 +7,9 @@ import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.telrazo.tougu.R;
 
 /**
@@ -22,19 +23,19 @@ public class ImageLoader {
     public static void loadPublishImage(Context context, String imageUrl, ImageView view) {
         if (context == null || TextUtils.isEmpty(imageUrl) || view == null)
             return;
-        l.c(context)//
-                .a(imageUrl)//
-                .d(R.mipmap.publish_default)//
-                .a(view);
+        Glide.with(context)//
+                .load(imageUrl)//
+                .error(R.mipmap.publish_default)//
+                .into(view);
     }
 
     public static void loadApproveImage(Context context, String imageUrl, ImageView view) {
         if (context == null || TextUtils.isEmpty(imageUrl) || view == null)
             return;
-        l.c(context)//
-                .a(imageUrl)//
-                .d(R.mipmap.approve_default)//
-                .a(view);
+        Glide.with(context)//
+                .load(imageUrl)//
+                .error(R.mipmap.approve_default)//
+                .into(view);
     }
 
     public static void loadAvatar(final Context context, String userId, final ImageView view) {
@@ -42,20 +43,20 @@ public class ImageLoader {
             return;
         // The address depends only on the MD5 of userId followed by "pic", so the same user always
         // maps to the same URL.
-        String imageUrl = "http://imgcdn.example/vms-storage/uploads/uspics/oauth2uploads/"
+        String imageUrl = AppConstants.IMAGE_CDN_BASE_URL
                 + Md5Utils.md5(userId + "pic") + ".jpg";
-        l.c(context)//
-                .a(imageUrl)//
-                .j()//
-                .a(c_2.NONE)//
-                .a(true)//
-                .b(R.mipmap.head)//
-                .d(R.mipmap.head)//
-                .f()//
-                .b(new com.bumptech.glide.f.b.c(view) {
+        Glide.with(context)//
+                .load(imageUrl)//
+                .asBitmap()//
+                .diskCacheStrategy(DiskCacheStrategy.NONE)//
+                .skipMemoryCache(true)//
+                .placeholder(R.mipmap.head)//
+                .error(R.mipmap.head)//
+                .centerCrop()//
+                .into(new BitmapImageViewTarget(view) {
                     // 以圆形图片显示
                     @Override
-                    protected void a(Bitmap bitmap) {
+                    protected void setResource(Bitmap bitmap) {
                         // The callback captures context and view, so both must still be valid when
                         // the load finishes. The bitmap is shown clipped to a circle.
                         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(
@@ -69,14 +70,14 @@ public class ImageLoader {
     public static void loadUserImage(Context context, String userId, ImageView view) {
         // Builds the same address as loadAvatar, but shows the image as loaded, without circular
         // clipping.
-        String imageUrl = "http://imgcdn.example/vms-storage/uploads/uspics/oauth2uploads/"
+        String imageUrl = AppConstants.IMAGE_CDN_BASE_URL
                 + Md5Utils.md5(userId + "pic") + ".jpg";
-        l.c(context)//
-                .a(imageUrl)//
-                .j()//
-                .a(c_2.NONE)//
-                .a(true)//
-                .b(R.mipmap.approve_default)//
-                .a(view);
+        Glide.with(context)//
+                .load(imageUrl)//
+                .asBitmap()//
+                .diskCacheStrategy(DiskCacheStrategy.NONE)//
+                .skipMemoryCache(true)//
+                .placeholder(R.mipmap.approve_default)//
+                .into(view);
     }
 }

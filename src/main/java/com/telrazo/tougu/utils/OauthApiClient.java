@@ -1,7 +1,8 @@
 package com.telrazo.tougu.utils;
 
-import a.ae;
-import a.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import com.telrazo.tougu.api.UserApi;
 
@@ -20,12 +21,12 @@ public class OauthApiClient {
 	 * for resolving relative endpoint paths.
 	 */
 	private OauthApiClient() {
-		z httpClient = createHttpClient();
+		OkHttpClient httpClient = createHttpClient();
 
 		Retrofit retrofit = new Retrofit.Builder()//
 				.client(httpClient)//
 				.addConverterFactory(GsonConverterFactory.create())//
-				.baseUrl("https://oauth.example/")//
+				.baseUrl(AppConstants.OAUTH_BASE_URL)//
 				.build();
 
 		api = retrofit.create(UserApi.class);
@@ -55,19 +56,19 @@ public class OauthApiClient {
 	 *
 	 * @return okHttpClient
 	 */
-	private z createHttpClient() {
-		return new z.a_2()
+	private OkHttpClient createHttpClient() {
+		return new OkHttpClient.Builder()
 				// 以请求的新副本继续请求链
-				.a(new a.w() {
+				.addInterceptor(new Interceptor() {
 					@Override
-					public ae intercept(a.w.a_2 chain) throws IOException {
-						return chain.a(chain.a().f().d());
+					public Response intercept(Interceptor.Chain chain) throws IOException {
+						return chain.proceed(chain.request().newBuilder().build());
 					}
 				})
 				// 超时设置与失败重试
-				.a(30L, TimeUnit.SECONDS)//
-				.b(30L, TimeUnit.SECONDS)//
-				.c(true)//
-				.c();
+				.connectTimeout(30L, TimeUnit.SECONDS)//
+				.readTimeout(30L, TimeUnit.SECONDS)//
+				.retryOnConnectionFailure(true)//
+				.build();
 	}
 }

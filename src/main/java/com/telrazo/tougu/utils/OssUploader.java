@@ -20,7 +20,7 @@ import com.telrazo.tougu.interfaces.ProgressCallback;
 import java.util.UUID;
 
 public class OssUploader {
-    private String endpoint = "https://oss-cn-shanghai.aliyuncs.com";
+    private String endpoint = AppConstants.OSS_ENDPOINT;
     private String imageDirPrefix = "IaApp/image/"+ PrefsUtils.getString("uid")+"/android/";
     private String mediaDirPrefix = "IaApp/media/"+ PrefsUtils.getString("uid")+"/android/";
     private static OssUploader instance = null;
@@ -55,13 +55,13 @@ public class OssUploader {
         PutObjectRequest put = null;
         switch (type){
             case 1:
-                put= new PutObjectRequest("demo-media-upload", mediaDirPrefix + fileName + ".aac", objectKeyPath);
+                put= new PutObjectRequest(AppConstants.OSS_UPLOAD_BUCKET, mediaDirPrefix + fileName + ".aac", objectKeyPath);
                 break;
             case 2:
-                put= new PutObjectRequest("demo-media-upload", mediaDirPrefix + fileName + ".mp4", objectKeyPath);
+                put= new PutObjectRequest(AppConstants.OSS_UPLOAD_BUCKET, mediaDirPrefix + fileName + ".mp4", objectKeyPath);
                 break;
             default:
-                put = new PutObjectRequest("demoimage", imageDirPrefix + fileName + ".jpg", objectKeyPath);
+                put = new PutObjectRequest(AppConstants.OSS_IMAGE_BUCKET, imageDirPrefix + fileName + ".jpg", objectKeyPath);
                 break;
         }
         putObject(put,callback);

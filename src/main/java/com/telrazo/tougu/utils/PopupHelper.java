@@ -92,7 +92,7 @@ public class PopupHelper {
         });
         popup.setBackgroundDrawable(new ColorDrawable());
         popup.setOutsideTouchable(true);
-        popup.showAtLocation(activity.findViewById(R.id.sell_top), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) activity.findViewById(R.id.sell_top), Gravity.CENTER, 0, 0);
 
         setWindowAlpha(activity, 0.5f);
         popup.setOnDismissListener(new AlphaResetListener());

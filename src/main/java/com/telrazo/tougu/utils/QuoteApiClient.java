@@ -1,7 +1,8 @@
 package com.telrazo.tougu.utils;
 
-import a.ae;
-import a.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import com.telrazo.tougu.api.ServiceApi;
 
@@ -20,12 +21,12 @@ public class QuoteApiClient {
 	 * segment when Retrofit resolves relative endpoints.
 	 */
 	private QuoteApiClient() {
-		z httpClient = createHttpClient();
+		OkHttpClient httpClient = createHttpClient();
 
 		Retrofit retrofit = new Retrofit.Builder()//
 				.client(httpClient)//
 				.addConverterFactory(GsonConverterFactory.create())//
-				.baseUrl("https://quoteapi.example/quotehandler/")//
+				.baseUrl(AppConstants.QUOTE_BASE_URL)//
 				.build();
 
 		api = retrofit.create(ServiceApi.class);
@@ -50,19 +51,19 @@ public class QuoteApiClient {
 		return api;
 	}
 
-	private z createHttpClient() {
-		return new z.a_2()
+	private OkHttpClient createHttpClient() {
+		return new OkHttpClient.Builder()
 				// 以请求的新副本继续请求链
-				.a(new a.w() {
+				.addInterceptor(new Interceptor() {
 					@Override
-					public ae intercept(a.w.a_2 chain) throws IOException {
-						return chain.a(chain.a().f().d());
+					public Response intercept(Interceptor.Chain chain) throws IOException {
+						return chain.proceed(chain.request().newBuilder().build());
 					}
 				})
 				// 超时设置与失败重试
-				.a(20L, TimeUnit.SECONDS)//
-				.b(20L, TimeUnit.SECONDS)//
-				.c(true)//
-				.c();
+				.connectTimeout(20L, TimeUnit.SECONDS)//
+				.readTimeout(20L, TimeUnit.SECONDS)//
+				.retryOnConnectionFailure(true)//
+				.build();
 	}
 }

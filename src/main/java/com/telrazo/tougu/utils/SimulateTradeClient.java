@@ -1,6 +1,7 @@
 package com.telrazo.tougu.utils;
 
-import a.z;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.util.Log;
 
@@ -22,12 +23,12 @@ public class SimulateTradeClient {
 	 * instance.
 	 */
 	public SimulateTradeClient() {
-		z httpClient = this.createHttpClient();
+		OkHttpClient httpClient = this.createHttpClient();
 
 		Retrofit retrofit = new Retrofit.Builder()//
 				.client(httpClient)//
 				.addConverterFactory(GsonConverterFactory.create())//
-				.baseUrl("https://trade.example/simulatetrade/")//
+				.baseUrl(AppConstants.SIMULATE_TRADE_BASE_URL)//
 				.build();
 
 		api = retrofit.create(ServiceApi.class);
@@ -47,24 +48,24 @@ public class SimulateTradeClient {
 	 *
 	 * @return okHttpClient
 	 */
-	private z createHttpClient() {
+	private OkHttpClient createHttpClient() {
 		// Every message handed to this callback is written to logcat at info level under the tag
 		// "RetrofitLog".
-		a.b.a_2 interceptor = new a.b.a_2(new a.b.a_2.b_2() {
+		HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
 			@Override
-			public void a(String message) {
+			public void log(String message) {
 				Log.i("RetrofitLog", "retrofitBack = " + message);
 			}
 		});
-		interceptor.a(a.b.a_2.a_3.BODY);
+		interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-		return new z.a_2()//
-				.a(interceptor)//
-				.a(new TokenRefreshInterceptor())//
+		return new OkHttpClient.Builder()//
+				.addInterceptor(interceptor)//
+				.addInterceptor(new TokenRefreshInterceptor())//
 				// 超时设置与失败重试
-				.a(20L, TimeUnit.SECONDS)//
-				.b(20L, TimeUnit.SECONDS)//
-				.c(true)//
-				.c();
+				.connectTimeout(20L, TimeUnit.SECONDS)//
+				.readTimeout(20L, TimeUnit.SECONDS)//
+				.retryOnConnectionFailure(true)//
+				.build();
 	}
 }

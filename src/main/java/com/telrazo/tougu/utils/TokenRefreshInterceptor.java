@@ -1,9 +1,12 @@
 package com.telrazo.tougu.utils;
 
-import a.ac;
-import a.ae;
-import a.af;
-import a.x;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import android.content.Intent;
 import android.text.TextUtils;
@@ -25,26 +28,26 @@ import java.util.Map;
 
 import retrofit2.Response;
 
-public class TokenRefreshInterceptor implements a.w {
+public class TokenRefreshInterceptor implements Interceptor {
     private static final Charset UTF8_CHARSET = Charset.forName("UTF-8");
 
     @Override
-    public ae intercept(a.w.a_2 chain) throws IOException {
-        ac request = chain.a();
-        ae proceed = chain.a(request);
-        af responseBody = proceed.h();
-        b.e source = responseBody.source();
-        source.b(Long.MAX_VALUE); // Buffer the entire body.
-        b.c buffer = source.b();
+    public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        okhttp3.Response proceed = chain.proceed(request);
+        ResponseBody responseBody = proceed.body();
+        BufferedSource source = responseBody.source();
+        source.request(Long.MAX_VALUE); // Buffer the entire body.
+        Buffer buffer = source.buffer();
         Charset charset = UTF8_CHARSET;
-        x contentType = responseBody.contentType();
+        MediaType contentType = responseBody.contentType();
         if (contentType != null) {
-            charset = contentType.a(UTF8_CHARSET);
+            charset = contentType.charset(UTF8_CHARSET);
         }
         assert charset != null;
-        String content = buffer.D().a(charset);
+        String content = buffer.clone().readString(charset);
         Log.e("net", "" + content);
-        ac.a_2 newBuilder = request.f();
+        Request.Builder newBuilder = request.newBuilder();
         Gson gson = new Gson();
         try {
             ErrorCode code = gson.fromJson(content, ErrorCode.class);
@@ -74,19 +77,19 @@ public class TokenRefreshInterceptor implements a.w {
                         PrefsUtils.putString2("access_token", returnobject.getAccess_token());
                         PrefsUtils.putString2("refresh_token", returnobject.getRefresh_token());
                         PrefsUtils.putInt2("expires_in", returnobject.getExpires_in());
-                            a.s.a_2 build = new a.s.a_2();
-                            a.s formBody = (a.s) request.d();
+                            FormBody.Builder build = new FormBody.Builder();
+                            FormBody formBody = (FormBody) request.body();
                             if (formBody != null) {
-                                for (int i = 0; i < formBody.a(); i++) {
-                                    if ("token".equals(formBody.a(i))||"access_token".equals(formBody.a(i))||"accesstoken".equals(formBody.a(i))) {
-                                        build.b(formBody.a(i),returnobject.getAccess_token());
+                                for (int i = 0; i < formBody.size(); i++) {
+                                    if ("token".equals(formBody.encodedName(i))||"access_token".equals(formBody.encodedName(i))||"accesstoken".equals(formBody.encodedName(i))) {
+                                        build.addEncoded(formBody.encodedName(i),returnobject.getAccess_token());
                                     }else {
-                                        build.b(formBody.a(i), formBody.c(i));
+                                        build.addEncoded(formBody.encodedName(i), formBody.encodedValue(i));
 
                                     }
                                 }
-                                ac build1 = newBuilder.a(request.b(), build.a()).d();
-                                proceed = chain.a(build1);
+                                Request build1 = newBuilder.method(request.method(), build.build()).build();
+                                proceed = chain.proceed(build1);
                             }
 
                     } else {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.telrazo.tougu.App;
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.bean.BaseCode;
 import com.telrazo.tougu.ui.BaseActivity;
 import com.telrazo.tougu.utils.DialogHelper;
@@ -232,8 +233,8 @@ public class ApplyDianjinActivity extends BaseActivity implements KeyboardHeight
     params.put("token", PrefsUtils.getString("access_token"));
     params.put("source", "jigou_android");
 
-    ApiService.getApi()
-        .askForVideoPay(params)
+    ApiService.getInstance()
+        .submitOperationOne(params)
         .enqueue(new retrofit2.Callback<BaseCode>() {
           @Override
           public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.telrazo.tougu.App;
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.net.ResponseCallback;
 import com.telrazo.tougu.bean.BaseCode;
 import com.telrazo.tougu.ui.BaseActivity;
@@ -191,8 +192,8 @@ public class ApplyRequestChargeActivity extends BaseActivity {
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
 
-        ApiService.getApi()
-                .askForWenguRight(params)
+        ApiService.getInstance()
+                .submitOperationTwo(params)
                 .enqueue(new ResponseCallback<>(this, new ResponseCallback.ResultListener() {
                     @Override
                     public void onSuccess(BaseCode body) {

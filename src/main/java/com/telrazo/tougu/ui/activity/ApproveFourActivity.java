@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.telrazo.tougu.App;
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.bean.Approve;
 import com.telrazo.tougu.bean.ApproveFourItem;
 import com.telrazo.tougu.bean.BaseCode;
@@ -305,7 +306,7 @@ public class ApproveFourActivity extends BaseActivity {
     }
 
     private void submitApprove(Map<String, String> params) {
-        Call<BaseCode> call = ApiService.getApi().touguIdentify(params);
+        Call<BaseCode> call = ApiService.getInstance().submitOperationThree(params);
         call.enqueue(new Callback<BaseCode>() {
             @Override
             public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {
@@ -322,7 +323,7 @@ public class ApproveFourActivity extends BaseActivity {
                         // errNo -1 is the success code. Writing status "pending" also sends any
                         // later submit from this screen to the profile-update action.
                         if (baseCode != null && -1 == baseCode.getErrNo()) {
-                            PrefsUtils.putString("status", "pending");
+                            PrefsUtils.putString2("status", "pending");
                             Intent intent = new Intent(context, ApproveDoneActivity.class);
                             startActivity(intent);
                         } else if (baseCode != null && !TextUtils.isEmpty(baseCode.getErrMsg())) {
@@ -355,7 +356,7 @@ public class ApproveFourActivity extends BaseActivity {
     }
 
     private void submitProfile(Map<String, String> params) {
-        Call<ChangeProfile> call = ApiService.getApi().postMeProfile(params);
+        Call<ChangeProfile> call = ApiService.getInstance().fetchChangeProfile(params);
         call.enqueue(new Callback<ChangeProfile>() {
             @Override
             public void onResponse(Call<ChangeProfile> call, Response<ChangeProfile> response) {
@@ -370,7 +371,7 @@ public class ApproveFourActivity extends BaseActivity {
                     if (changeProfile != null && -1 == changeProfile.getErrNo()) {
                         // Same success handling as submitApprove: errNo -1, status set to
                         // "pending", then the done screen.
-                        PrefsUtils.putString("status", "pending");
+                        PrefsUtils.putString2("status", "pending");
                         Intent intent = new Intent(context, ApproveDoneActivity.class);
                         startActivity(intent);
                     } else if (changeProfile != null && !TextUtils.isEmpty(changeProfile.getErrMsg())) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.telrazo.tougu.App;
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.bean.MeProfile;
 import com.telrazo.tougu.ui.BaseActivity;
 import com.telrazo.tougu.utils.RequestSigner;
@@ -90,7 +91,7 @@ public class ApproveOneActivity extends BaseActivity {
         params.put("encrypt", RequestSigner.signWithSecret(params, new String[]{"action", "userid"}, "YOUR_SIGN_KEY"));
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
-        Call<MeProfile> call = ApiService.getApi().getMeProfile(params);
+        Call<MeProfile> call = ApiService.getInstance().fetchMeProfile(params);
         call.enqueue(new Callback<MeProfile>() {
             @Override
             public void onResponse(Call<MeProfile> call, Response<MeProfile> response) {

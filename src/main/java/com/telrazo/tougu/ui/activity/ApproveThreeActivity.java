@@ -11,9 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.telrazo.tougu.App;
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.bean.Approve;
 import com.telrazo.tougu.bean.Area;
 import com.telrazo.tougu.bean.City;
@@ -106,12 +107,12 @@ public class ApproveThreeActivity extends BaseActivity {
     }
 
     @Override
-    public void initParams(Bundle bundle) {
+    public void initData(Bundle bundle) {
         // The Approve instance is shared through App, so values set on earlier steps or on earlier
         // visits are still present here.
         app = (App) getApplication();
         approve = app.getApprove();
-        activityStack = app.getActivityList();
+        activityStack = app.getActivities();
         // This screen is added to the shared list here and removed from the end of it in
         // onDestroy. The pair only matches if screens are destroyed in reverse order of creation.
         activityStack.add(this);
@@ -180,7 +181,7 @@ public class ApproveThreeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Context context) {
+    protected void onContextReady(Context context) {
         pickerDialog = new DialogHelper(context);
 
         // 性别
@@ -198,7 +199,7 @@ public class ApproveThreeActivity extends BaseActivity {
         try {
             // If parsing fails, cities stays null. The catch in showLocationPicker then stops the
             // picker from opening.
-            cities = new f().a(getString(R.string.city), City[].class);
+            cities = new Gson().fromJson(getString(R.string.city), City[].class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -276,7 +277,7 @@ public class ApproveThreeActivity extends BaseActivity {
                 break;
             case R.id.approvethree_tg_age:
                 // 从业年限
-                pickerDialog.showListPicker("从业年限", workYearList, new DialogHelper.OnItemSelectListener() {
+                pickerDialog.showSingleChoiceDialog("从业年限", workYearList, new DialogHelper.OnItemSelectListener() {
 
                     @Override
                     public void onItemSelected(int position) {
@@ -289,7 +290,7 @@ public class ApproveThreeActivity extends BaseActivity {
                 break;
             case R.id.approvethree_tg_sex:
                 // 性别
-                pickerDialog.showListPicker("选择性别", genderList, new DialogHelper.OnItemSelectListener() {
+                pickerDialog.showSingleChoiceDialog("选择性别", genderList, new DialogHelper.OnItemSelectListener() {
 
                     @Override
                     public void onItemSelected(int position) {
@@ -302,7 +303,7 @@ public class ApproveThreeActivity extends BaseActivity {
                 break;
             case R.id.approvethree_vip_sex:
                 // 性别
-                pickerDialog.showListPicker("选择性别", genderList, new DialogHelper.OnItemSelectListener() {
+                pickerDialog.showSingleChoiceDialog("选择性别", genderList, new DialogHelper.OnItemSelectListener() {
 
                     @Override
                     public void onItemSelected(int position) {
@@ -318,7 +319,7 @@ public class ApproveThreeActivity extends BaseActivity {
                 break;
             case R.id.approvethree_vip_age:
                 // 从业年限
-                pickerDialog.showListPicker("从业年限", workYearList, new DialogHelper.OnItemSelectListener() {
+                pickerDialog.showSingleChoiceDialog("从业年限", workYearList, new DialogHelper.OnItemSelectListener() {
 
                     @Override
                     public void onItemSelected(int position) {
@@ -402,9 +403,9 @@ public class ApproveThreeActivity extends BaseActivity {
             case R.id.back:
                 // The keyboard is hidden using the real-name field of whichever form is shown.
                 if (isTgType) {
-                    KeyboardUtils.hideSoftInput(tgRealNameEdit, context);
+                    KeyboardUtils.hideKeyboard(tgRealNameEdit, context);
                 } else {
-                    KeyboardUtils.hideSoftInput(vipRealNameEdit, context);
+                    KeyboardUtils.hideKeyboard(vipRealNameEdit, context);
                 }
                 finish();
                 break;
@@ -425,7 +426,7 @@ public class ApproveThreeActivity extends BaseActivity {
         params.put("encrypt", sign);
         // The call is asynchronous. Results arrive later on the main thread and may overwrite the
         // organization label set there.
-        f.a().a(params).enqueue(new retrofit2.Callback<Organization>() {
+        ApiService.getInstance().fetchOrganization(params).enqueue(new retrofit2.Callback<Organization>() {
 
             @Override
             public void onResponse(Call<Organization> call, Response<Organization> response) {
@@ -435,7 +436,7 @@ public class ApproveThreeActivity extends BaseActivity {
                     organizations.addAll(data.getResult());
                     organizations = data.getResult();
                     for (int i = 0; i < organizations.size(); i++) {
-                        // This method is only called from initData once profile is known to be
+                        // This method is only called from onContextReady once profile is known to be
                         // non-null, and this comparison depends on that.
                         if(organizations.get(i).getId()== profile.getSecuritiescompany_id()){
                             tgOrganizationText.setText(organizations.get(i).getTitle());
@@ -486,7 +487,7 @@ public class ApproveThreeActivity extends BaseActivity {
             for (int i = 0; i < cities.length; i++) {
                 provinceArray[i] = cities[i].getName();
             }
-            pickerDialog.showArrayPicker("选择省份", provinceArray, new DialogHelper.OnItemSelectListener() {
+            pickerDialog.showListDialog("选择省份", provinceArray, new DialogHelper.OnItemSelectListener() {
 
                 @Override
                 public void onItemSelected(int position) {
@@ -500,7 +501,7 @@ public class ApproveThreeActivity extends BaseActivity {
                         cityArray[i] = city.getCities().get(i).getName();
                     }
 
-                    pickerDialog.showArrayPicker("选择城市", cityArray, new DialogHelper.OnItemSelectListener() {
+                    pickerDialog.showListDialog("选择城市", cityArray, new DialogHelper.OnItemSelectListener() {
 
                         @Override
                         public void onItemSelected(int position) {
@@ -512,7 +513,7 @@ public class ApproveThreeActivity extends BaseActivity {
                                 areaArray[i] = citiesBean.getArea().get(i).getName();
                             }
 
-                            pickerDialog.showArrayPicker("选择地区", areaArray, new DialogHelper.OnItemSelectListener() {
+                            pickerDialog.showListDialog("选择地区", areaArray, new DialogHelper.OnItemSelectListener() {
 
                                 @Override
                                 public void onItemSelected(int position) {

@@ -1,8 +1,8 @@
 package com.telrazo.tougu.ui.activity;
 
-import a.ad;
-import a.x;
-import a.y;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -35,7 +35,8 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Response;
 
-import top.zibin.luban.e;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * @Description:入驻审核二级页面
@@ -70,7 +71,7 @@ public class ApproveTwoActivity extends BaseActivity {
     }
 
     @Override
-    public void initParams(Bundle bundle) {
+    public void initData(Bundle bundle) {
         if (bundle != null) {
             hasData = bundle.getBoolean(KEY_HAS_DATA);
         }
@@ -93,11 +94,10 @@ public class ApproveTwoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Context context) {
+    protected void onContextReady(Context context) {
         app = (App) getApplication();
-        activityStack = app.getActivityList();
-        // Registered in initData here, unlike step three, which registers in initParams. The
-        // matching removal is in onDestroy.
+        activityStack = app.getActivities();
+        // The matching removal is in onDestroy.
         activityStack.add(this);
         if (hasData && app.getProfile() != null) {
             // 加载头像
@@ -130,9 +130,9 @@ public class ApproveTwoActivity extends BaseActivity {
                     final ProgressDialog pd = DialogHelper.showProgressDialog(context, "照片上传中...");
                     // The upload is sent as a PNG multipart part named "file", with the access
                     // token from preferences.
-                    ad requestBody = ad.create(x.a("image/png"), photoFile);
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("image/png"), photoFile);
                     // 第一个参数是服务端定义的字段名，第二个参数为文件名
-                    y.b_2 body = y.b_2.a("file", photoFile.getName(), requestBody);
+                    MultipartBody.Part body = MultipartBody.Part.createFormData("file", photoFile.getName(), requestBody);
                     String access = PrefsUtils.getString("access_token");
                     OauthApiClient.getInstance().getApi().uploadPhoto(body,access).enqueue(new retrofit2.Callback<Code>() {
                         @Override
@@ -140,10 +140,10 @@ public class ApproveTwoActivity extends BaseActivity {
                             pd.dismiss();
                             Code rts = response.body();
                             if (response.isSuccessful()) {
-                                // "0000" is the success code. This route starts step three without
-                                // the hasData extra, unlike the skip route below.
+                                // "0000" is the success code.
                                 if (rts != null && "0000".equals(rts.getReturncode())) {
                                     Intent intent=new Intent(context,ApproveThreeActivity.class);
+                                    intent.putExtra(ApproveThreeActivity.KEY_HAS_DATA, hasData);
                                     startActivity(intent);
                                 } else if (rts != null && !TextUtils.isEmpty(rts.getReturnmsg())) {
                                     Toast.makeText(context, rts.getReturnmsg(), Toast.LENGTH_SHORT).show();
@@ -191,15 +191,15 @@ public class ApproveTwoActivity extends BaseActivity {
 
 
     @Override
-    public void onPictureSelected() {
+    public void onCropped() {
         // 压缩所选图片
-        top.zibin.luban.d.a(this)
-                .a(picturePath)
-                .b(100)
-                .b(FileUtil.initPath(0, context))
-                .a(new e() {
+        Luban.with(this)
+                .load(picturePath)
+                .ignoreBy(100)
+                .setTargetDir(FileUtil.initPath(0, context))
+                .setCompressListener(new OnCompressListener() {
                     @Override
-                    public void a() {
+                    public void onStart() {
                         // This runs when compression starts. The dialog is dismissed in both the
                         // success callback and the failure callback.
                         progressDialog = new ProgressDialog(context);
@@ -207,7 +207,7 @@ public class ApproveTwoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(File file) {
+                    public void onSuccess(File file) {
                         progressDialog.dismiss();
                         try {
                             // A false result means the compressed file is too large. Clearing
@@ -229,12 +229,12 @@ public class ApproveTwoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // After a compression error photoFile keeps its previous value, so Next
                         // uploads the last accepted file, or skips the upload if there is none.
                         progressDialog.dismiss();
                     }
-                }).a();
+                }).launch();
 
     }
 

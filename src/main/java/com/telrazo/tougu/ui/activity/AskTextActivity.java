@@ -170,12 +170,12 @@ public class AskTextActivity extends BaseActivity implements KeyboardHeightWatch
             dialogUtils.showConfirmDialog("退出将会丢失回答内容，确定退出？", new DialogHelper.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    KeyboardUtils.hideSoftInput(editText, context);
+                    KeyboardUtils.hideKeyboard(editText, context);
                     finish();
                 }
             });
         } else {
-            KeyboardUtils.hideSoftInput(editText, context);
+            KeyboardUtils.hideKeyboard(editText, context);
             finish();
         }
     }

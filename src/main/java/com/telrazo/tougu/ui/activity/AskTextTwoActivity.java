@@ -19,6 +19,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.telrazo.tougu.App;
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.net.ResponseCallback;
 import com.telrazo.tougu.bean.BaseCode;
 import com.telrazo.tougu.bean.OSSBean;
@@ -130,7 +131,7 @@ public class AskTextTwoActivity extends BaseActivity {
         public void onItemClick(DialogInterface dialog, int which) {
             // Item 0 opens the camera. Any other item opens the gallery.
             if (which == 0) {
-                takeCamera();
+                checkCameraPermission();
             } else {
                 openGallery();
             }
@@ -155,7 +156,7 @@ public class AskTextTwoActivity extends BaseActivity {
         data.put("encrypt", sign);
         data.put("source", "jigou_android");
         data.put("token", PrefsUtils.getString("access_token"));
-        ApiService.getApi().getOssToken(data)
+        ApiService.getInstance().fetchOssBean(data)
                 .enqueue(new ResponseCallback<>(this, new ResponseCallback.ResultListener() {
                     @Override
                     public void onSuccess(BaseCode baseCode) {
@@ -249,7 +250,7 @@ public class AskTextTwoActivity extends BaseActivity {
         data.put("encrypt", sign);
         data.put("token", PrefsUtils.getString("access_token"));
         data.put("source", "jigou_android");
-        ApiService.getApi().answerQuestion(data)
+        ApiService.getInstance().submitOperationFour(data)
                 .enqueue(new ResponseCallback<>(this, new ResponseCallback.ResultListener() {
                     @Override
                     public void onSuccess(BaseCode baseCode) {

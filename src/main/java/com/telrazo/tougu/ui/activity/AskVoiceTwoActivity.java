@@ -20,9 +20,10 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.common.OSSLog;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.telrazo.tougu.App;
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.net.ResponseCallback;
 import com.telrazo.tougu.bean.BaseCode;
 import com.telrazo.tougu.bean.OSSBean;
@@ -31,6 +32,7 @@ import com.telrazo.tougu.bean.ask.AskBean;
 import com.telrazo.tougu.interfaces.ProgressCallback;
 import com.telrazo.tougu.ui.BaseActivity;
 import com.telrazo.tougu.utils.DialogHelper;
+import com.telrazo.tougu.utils.AppConstants;
 import com.telrazo.tougu.utils.RequestSigner;
 import com.telrazo.tougu.utils.OssUploader;
 import com.telrazo.tougu.utils.PrefsUtils;
@@ -240,9 +242,9 @@ public class AskVoiceTwoActivity extends BaseActivity {
                     playButton.setImageResource(R.mipmap.pause);
                     waveImage.setVisibility(View.INVISIBLE);
                     gifImage.setVisibility(View.VISIBLE);
-                    l.a(this)
-                            .a(R.mipmap.gif_play)
-                            .p().a(gifImage);
+                    Glide.with(this)
+                            .load(R.mipmap.gif_play)
+                            .asGif().into(gifImage);
                 } catch (IOException e) {
                     // The icons and isPlaying are left unchanged here, so the screen still shows
                     // the stopped state.
@@ -271,7 +273,7 @@ public class AskVoiceTwoActivity extends BaseActivity {
         params.put("source", "jigou_android");
         params.put("token", PrefsUtils.getString("access_token"));
 
-        ApiService.getInstance().getOssToken(params).enqueue(new retrofit2.Callback<OSSBean>() {
+        ApiService.getInstance().fetchOssBean(params).enqueue(new retrofit2.Callback<OSSBean>() {
             @Override
             public void onResponse(Call<OSSBean> call, Response<OSSBean> response) {
                 // The response can arrive after the screen is gone, and touching its dialog or
@@ -339,7 +341,7 @@ public class AskVoiceTwoActivity extends BaseActivity {
 
                 // The playable address is the object key appended to a fixed prefix. The answer is
                 // submitted before the dialog is dismissed.
-                String s = "http://vod.cdn.example/" + requeset.getObjectKey();
+                String s = AppConstants.VOD_CDN_BASE_URL + requeset.getObjectKey();
                 submitAnswer(s);
                 handler.sendEmptyMessage(MSG_DISMISS);
             }
@@ -379,7 +381,7 @@ public class AskVoiceTwoActivity extends BaseActivity {
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
 
-        ApiService.getInstance().answerQuestion(params).enqueue(new ResponseCallback<BaseCode>(this, new ResponseCallback.ResultListener<BaseCode>() {
+        ApiService.getInstance().submitOperationFour(params).enqueue(new ResponseCallback<BaseCode>(this, new ResponseCallback.ResultListener() {
             @Override
             public void onSuccess(BaseCode data) {
                 if (isActivityDestroyed()) return;
@@ -406,7 +408,7 @@ public class AskVoiceTwoActivity extends BaseActivity {
 
             @Override
             public void onError(String errMsg) {
-
+                if (!isActivityDestroyed()) doneButton.setEnabled(true);
             }
         }));
     }

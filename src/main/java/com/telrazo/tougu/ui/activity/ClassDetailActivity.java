@@ -47,6 +47,7 @@ import com.telrazo.tougu.bean.CourseDetail;
 import com.telrazo.tougu.ui.BaseActivity;
 import com.telrazo.tougu.ui.adapter.ClassCommentAdapter;
 import com.telrazo.tougu.ui.adapter.ClassHeaderAdapter;
+import com.telrazo.tougu.utils.AppConstants;
 import com.telrazo.tougu.utils.DialogHelper;
 import com.telrazo.tougu.utils.ImageLoader;
 import com.telrazo.tougu.utils.KeyboardUtils;
@@ -242,7 +243,7 @@ public class ClassDetailActivity extends BaseActivity {
             params.put("encrypt", encrypt);
             params.put("token", PrefsUtils.getString("access_token"));
             params.put("source", "jigou_android");
-            apiHelper.getApi().getCourseUrl(params).enqueue(new Callback<ClassVideo>() {
+            apiHelper.getApi().fetchClassVideo(params).enqueue(new Callback<ClassVideo>() {
                 @Override
                 public void onResponse(Call<ClassVideo> call, Response<ClassVideo> response) {
                     // Replies can arrive after the activity is destroyed; views and dialogs are
@@ -356,7 +357,7 @@ public class ClassDetailActivity extends BaseActivity {
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
 
-        apiHelper.getApi().getCourseDetail(params).enqueue(new Callback<CourseDetail>() {
+        apiHelper.getApi().fetchCourseDetail(params).enqueue(new Callback<CourseDetail>() {
             @Override
             public void onResponse(Call<CourseDetail> call, Response<CourseDetail> response) {
                 if (!isDestroyed()) {
@@ -413,7 +414,7 @@ public class ClassDetailActivity extends BaseActivity {
             // The hint names the user of the tapped comment.
             selectedComment = comments.get(position);
             replyInput.setHint("回复给" + selectedComment.getMvms_mobile_app_user().getUsername());
-            KeyboardUtils.showSoftInput((View) replyInput, context);
+            KeyboardUtils.showKeyboard((View) replyInput, context);
         }
 
         @Override
@@ -463,7 +464,7 @@ public class ClassDetailActivity extends BaseActivity {
         params.put("encrypt", encrypt);
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
-        apiHelper.getApi().getCommentReplies(params).enqueue(new Callback<ClassSubReply>() {
+        apiHelper.getApi().fetchClassSubReply(params).enqueue(new Callback<ClassSubReply>() {
             @Override
             public void onResponse(Call<ClassSubReply> call, Response<ClassSubReply> response) {
                 if (!isDestroyed()) {
@@ -506,7 +507,7 @@ public class ClassDetailActivity extends BaseActivity {
         params.put("encrypt", encrypt);
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
-        apiHelper.getApi().getCourseComments(params).enqueue(new Callback<ClassComment>() {
+        apiHelper.getApi().fetchClassComment(params).enqueue(new Callback<ClassComment>() {
             @Override
             public void onResponse(Call<ClassComment> call, Response<ClassComment> response) {
                 if (!isDestroyed()) {
@@ -647,7 +648,7 @@ public class ClassDetailActivity extends BaseActivity {
         params.put("encrypt", encrypt);
         params.put("source", "jigou_android");
         params.put("token", PrefsUtils.getString("access_token"));
-        apiHelper.getApi().postCourseComment(params).enqueue(new Callback<ClassCommentBack>() {
+        apiHelper.getApi().fetchClassCommentBack(params).enqueue(new Callback<ClassCommentBack>() {
             @Override
             public void onResponse(Call<ClassCommentBack> call, Response<ClassCommentBack> response) {
                 if (!isDestroyed()) {
@@ -664,7 +665,7 @@ public class ClassDetailActivity extends BaseActivity {
                             comments.add(0, body.getResult());
                             commentAdapter.notifyDataSetChanged();
                             replyInput.setText("");
-                            KeyboardUtils.hideSoftInput(replyInput, context);
+                            KeyboardUtils.hideKeyboard(replyInput, context);
                         } else {
                             Toast.makeText(context, "评论太频繁，请稍后再试", Toast.LENGTH_SHORT).show();
                         }
@@ -704,7 +705,7 @@ public class ClassDetailActivity extends BaseActivity {
         params.put("encrypt", encrypt);
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
-        apiHelper.getApi().postCommentReply(params).enqueue(new Callback<ClassSubReplyBack>() {
+        apiHelper.getApi().fetchClassSubReplyBack(params).enqueue(new Callback<ClassSubReplyBack>() {
             @Override
             public void onResponse(Call<ClassSubReplyBack> call, Response<ClassSubReplyBack> response) {
                 if (!isDestroyed()) {
@@ -717,7 +718,7 @@ public class ClassDetailActivity extends BaseActivity {
                         if (body.getResult() != null && body.getResult().size() > 0) {
                             selectedComment.getResultBean().add(0, body.getResult().get(0));
                             replyInput.setText("");
-                            KeyboardUtils.hideSoftInput(replyInput, context);
+                            KeyboardUtils.hideKeyboard(replyInput, context);
                             selectedComment.setReply_count(selectedComment.getReply_count() + 1);
                             commentAdapter.notifyDataSetChanged();
                         } else {
@@ -772,12 +773,12 @@ public class ClassDetailActivity extends BaseActivity {
     public void widgetClick(View v) {
         switch (v.getId()) {
             case R.id.class_back:
-                KeyboardUtils.hideSoftInput(replyInput, context);
+                KeyboardUtils.hideKeyboard(replyInput, context);
                 this.finish();
                 break;
             case R.id.class_share:
                 if (null != course) {
-                    String weburl = "https://m.courses.example/course/" + course.getId();
+                    String weburl = AppConstants.COURSE_BASE_URL + course.getId();
                     final UMWeb media = new UMWeb(weburl);
                     media.setTitle(course.getCoursename());
                     media.setThumb(new UMImage(context, R.mipmap.share_logo));

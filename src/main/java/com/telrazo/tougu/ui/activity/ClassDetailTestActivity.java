@@ -46,6 +46,7 @@ import com.telrazo.tougu.bean.CourseDetail;
 import com.telrazo.tougu.ui.BaseActivity;
 import com.telrazo.tougu.ui.adapter.ClassCommentAdapter;
 import com.telrazo.tougu.ui.adapter.ClassHeaderAdapter;
+import com.telrazo.tougu.utils.AppConstants;
 import com.telrazo.tougu.utils.DialogHelper;
 import com.telrazo.tougu.utils.ImageLoader;
 import com.telrazo.tougu.utils.KeyboardUtils;
@@ -142,7 +143,7 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
 
         // The collapsed header matches the player height. The int cast drops any fraction before
         // it is stored as a float.
-        collapsedHeight = (int) ScreenUtils2.getPlayerHeight(getResources());
+        collapsedHeight = (int) ScreenUtils2.getVideoHeight(getResources());
 
         topLayout = (RelativeLayout) findViewById(R.id.class_top);
         mainLayout = (RelativeLayout) findViewById(R.id.class_main);
@@ -289,7 +290,7 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
         map.put("token", PrefsUtils.getString("access_token"));
         map.put("source", "jigou_android");
 
-        apiHelper.getService().getCourseDetail(map).enqueue(new Callback<CourseDetail>() {
+        apiHelper.getApi().fetchCourseDetail(map).enqueue(new Callback<CourseDetail>() {
             @Override
             public void onResponse(Call<CourseDetail> call, Response<CourseDetail> response) {
                 pd.dismiss();
@@ -352,7 +353,7 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
         map.put("token", PrefsUtils.getString("access_token"));
         map.put("source", "jigou_android");
 
-        apiHelper.getService().getCourseCommentReplies(map).enqueue(new Callback<ClassSubReply>() {
+        apiHelper.getApi().fetchClassSubReply(map).enqueue(new Callback<ClassSubReply>() {
             @Override
             public void onResponse(Call<ClassSubReply> call, Response<ClassSubReply> response) {
                 ClassSubReply reply = response.body();
@@ -396,7 +397,7 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
         map.put("token", PrefsUtils.getString("access_token"));
         map.put("source", "jigou_android");
 
-        apiHelper.getService().getCourseComment(map).enqueue(new Callback<ClassComment>() {
+        apiHelper.getApi().fetchClassComment(map).enqueue(new Callback<ClassComment>() {
             @Override
             public void onResponse(Call<ClassComment> call, Response<ClassComment> response) {
                 ClassComment comment = response.body();
@@ -448,7 +449,7 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
         map.put("encrypt", signed);
         map.put("source", "jigou_android");
         map.put("token", PrefsUtils.getString("access_token"));
-        apiHelper.getService().postCourseComment(map).enqueue(new Callback<ClassCommentBack>() {
+        apiHelper.getApi().fetchClassCommentBack(map).enqueue(new Callback<ClassCommentBack>() {
             @Override
             public void onResponse(Call<ClassCommentBack> call, Response<ClassCommentBack> response) {
                 ClassCommentBack comment = response.body();
@@ -462,7 +463,7 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
                         comments.add(0, comment.getResult());
                         commentAdapter.notifyDataSetChanged();
                         replyInput.setText("");
-                        KeyboardUtils.toggleKeyboard(replyInput, context);
+                        KeyboardUtils.hideKeyboard(replyInput, context);
                     } else {
                         Toast.makeText(context, "评论太频繁，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
@@ -499,7 +500,7 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
         map.put("token", PrefsUtils.getString("access_token"));
         map.put("source", "jigou_android");
 
-        apiHelper.getService().postCourseCommentReply(map).enqueue(new Callback<ClassSubReplyBack>() {
+        apiHelper.getApi().fetchClassSubReplyBack(map).enqueue(new Callback<ClassSubReplyBack>() {
             @Override
             public void onResponse(Call<ClassSubReplyBack> call, Response<ClassSubReplyBack> response) {
                 ClassSubReplyBack reply = response.body();
@@ -510,7 +511,7 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
                         // locally rather than re-fetched.
                         selectedComment.getResultBean().add(0, reply.getResult().get(reply.getResult().size() - 1));
                         replyInput.setText("");
-                        KeyboardUtils.toggleKeyboard(replyInput, context);
+                        KeyboardUtils.hideKeyboard(replyInput, context);
                         // 回复条数
                         selectedComment.setReply_count(selectedComment.getReply_count() + 1);
                         commentAdapter.notifyDataSetChanged();
@@ -539,7 +540,7 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
             // 分享
             case R.id.class_share:
                 if (course != null) {
-                    String url = "https://m.sharehost.example/course/" + course.getId();
+                    String url = AppConstants.COURSE_BASE_URL + course.getId();
                     final UMWeb web = new UMWeb(url);
                     web.setTitle(course.getCoursename());
                     UMImage logo = new UMImage(context, R.mipmap.share_logo);
@@ -627,7 +628,7 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
             map.put("token", PrefsUtils.getString("access_token"));
             map.put("source", "jigou_android");
 
-            apiHelper.getService().getCourseUrl(map).enqueue(new Callback<ClassVideo>() {
+            apiHelper.getApi().fetchClassVideo(map).enqueue(new Callback<ClassVideo>() {
                 @Override
                 public void onResponse(Call<ClassVideo> call, Response<ClassVideo> response) {
                     if (response.isSuccessful()) {
@@ -679,7 +680,7 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
             // position is used directly as an index into comments, not as an adapter row.
             selectedComment = comments.get(position);
             replyInput.setHint("回复给" + selectedComment.getMvms_mobile_app_user().getUsername());
-            KeyboardUtils.toggleKeyboard(replyInput, context);
+            KeyboardUtils.showKeyboard(replyInput, context);
         }
 
         @Override

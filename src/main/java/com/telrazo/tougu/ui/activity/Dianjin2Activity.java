@@ -43,10 +43,12 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.k;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 import com.telrazo.ijkplayer.MainPlayer;
 import com.telrazo.ijkplayer.controller.IjkPlayerController;
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.bean.BaseCode;
 import com.telrazo.tougu.bean.Comment;
 import com.telrazo.tougu.bean.CommentBack;
@@ -59,6 +61,7 @@ import com.telrazo.tougu.bean.ViewpointVideo;
 import com.telrazo.tougu.interfaces.AppBarStateListener;
 import com.telrazo.tougu.ui.BaseActivity;
 import com.telrazo.tougu.ui.adapter.CommentAdapter;
+import com.telrazo.tougu.utils.AppConstants;
 import com.telrazo.tougu.utils.AudioPlayer;
 import com.telrazo.tougu.utils.DialogHelper;
 import com.telrazo.tougu.utils.ImageLoader;
@@ -169,7 +172,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
             // reply to that comment rather than a new top-level comment.
             replyTarget = comments.get(position);
             replyInput.setHint("回复" + replyTarget.getMvms_mobile_app_user().getUsername());
-            KeyboardUtils.toggleSoftInput(replyInput, context);
+            KeyboardUtils.showKeyboard(replyInput, context);
         }
 
         @Override
@@ -295,7 +298,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
 
         coverView = findViewById(R.id.dianjindetail_cover);
         loadMoreView = findViewById(R.id.dianjin_rv);
-        loadMoreView.init();
+        loadMoreView.initLayout();
         loadMoreView.setOnPullLoadMoreListener(this);
         loadMoreView.setPushRefreshEnable(true);
         recyclerView = loadMoreView.getRecyclerView();
@@ -363,7 +366,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
         stringMap.put("encrypt", RequestSigner.signWithSecret(stringMap, new String[]{"action", "userid", "videoid"}, "YOUR_SIGN_SECRET"));
         stringMap.put("token", PrefsUtils.getString("access_token"));
         stringMap.put("source", "jigou_android");
-        ApiService.getService().getArticle(stringMap).enqueue(new Callback<DianjinInfoBean>() {
+        ApiService.getInstance().fetchDianjinInfo(stringMap).enqueue(new Callback<DianjinInfoBean>() {
             @Override
             public void onResponse(Call<DianjinInfoBean> call, Response<DianjinInfoBean> response) {
                 if (response.isSuccessful()) {
@@ -398,7 +401,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
         String description = resultBean.getDescription();
         if (!TextUtils.isEmpty(description)) {
             contentView.setVisibility(View.VISIBLE);
-            RichText.c(description).a(true).scaleType(ImageHolder.ScaleType.fit_xy).into(contentView);
+            RichText.from(description).autoFix(true).scaleType(ImageHolder.ScaleType.fit_xy).into(contentView);
         }
         commentCount = resultBean.getComment_count();
         commentCountView.setText(commentCount + "条");
@@ -540,7 +543,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
         stringMap.put("encrypt", RequestSigner.signWithSecret(stringMap, new String[]{"action", "videoid", "text", "userid"}, "YOUR_SIGN_SECRET"));
         stringMap.put("source", "jigou_android");
         stringMap.put("token", PrefsUtils.getString("access_token"));
-        ApiService.getService().postArticleComment(stringMap).enqueue(new Callback<CommentBack>() {
+        ApiService.getInstance().fetchCommentBack(stringMap).enqueue(new Callback<CommentBack>() {
             @Override
             public void onResponse(Call<CommentBack> call, Response<CommentBack> response) {
                 CommentBack body = response.body();
@@ -554,7 +557,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
                         comments.add(0, body.getResult());
                         adapter.notifyDataSetChanged();
                         replyInput.setText("");
-                        KeyboardUtils.toggleSoftInput(replyInput, context);
+                        KeyboardUtils.hideKeyboard(replyInput, context);
                         commentCount++;
                         commentCountView.setText(commentCount + "条");
                     } else {
@@ -585,7 +588,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
         stringMap.put("encrypt", RequestSigner.signWithSecret(stringMap, new String[]{"action", "videoid", "text", "comment_id", "userid"}, "YOUR_SIGN_SECRET"));
         stringMap.put("token", PrefsUtils.getString("access_token"));
         stringMap.put("source", "jigou_android");
-        ApiService.getService().postArticleCommentReply(stringMap).enqueue(new Callback<SubReplyBack>() {
+        ApiService.getInstance().fetchSubReplyBack(stringMap).enqueue(new Callback<SubReplyBack>() {
             @Override
             public void onResponse(Call<SubReplyBack> call, Response<SubReplyBack> response) {
                 SubReplyBack body = response.body();
@@ -593,7 +596,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
                     if (body.getResult() != null) {
                         replyTarget.getResultBean().add(0, body.getResult());
                         replyInput.setText("");
-                        KeyboardUtils.toggleSoftInput(replyInput, context);
+                        KeyboardUtils.hideKeyboard(replyInput, context);
                         // Both the comment's own reply count and the page total grow by one. This
                         // keeps the same totals that deleteComment and deleteReply subtract.
                         replyTarget.setReply_count(replyTarget.getReply_count() + 1);
@@ -630,7 +633,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
         stringMap.put("encrypt", RequestSigner.signWithSecret(stringMap, new String[]{"action", "videoid", "comment_id", "userid"}, "YOUR_SIGN_SECRET"));
         stringMap.put("token", PrefsUtils.getString("access_token"));
         stringMap.put("source", "jigou_android");
-        ApiService.getService().getArticleCommentReplies(stringMap).enqueue(new Callback<SubReply>() {
+        ApiService.getInstance().fetchSubReply(stringMap).enqueue(new Callback<SubReply>() {
             @Override
             public void onResponse(Call<SubReply> call, Response<SubReply> response) {
                 SubReply body = response.body();
@@ -665,7 +668,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
         stringMap.put("encrypt", RequestSigner.signWithSecret(stringMap, new String[]{"action", "userid", "videoid", "pageno", "pagesize"}, "YOUR_SIGN_SECRET"));
         stringMap.put("token", PrefsUtils.getString("access_token"));
         stringMap.put("source", "jigou_android");
-        ApiService.getService().getArticleComments(stringMap).enqueue(new Callback<Comment>() {
+        ApiService.getInstance().fetchComment(stringMap).enqueue(new Callback<Comment>() {
             @Override
             public void onResponse(Call<Comment> call, Response<Comment> response) {
                 Comment body = response.body();
@@ -686,12 +689,12 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
                 }
                 // Called on every outcome, including failure, so the load-more indicator is always
                 // reset.
-                loadMoreView.loadMoreComplete();
+                loadMoreView.setLoadMoreCompleted();
             }
 
             @Override
             public void onFailure(Call<Comment> call, Throwable t) {
-                loadMoreView.loadMoreComplete();
+                loadMoreView.setLoadMoreCompleted();
             }
         });
     }
@@ -709,7 +712,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
         stringMap.put("encrypt", RequestSigner.signWithSecret(stringMap, new String[]{"action", "videoid", "comment_id", "userid"}, "YOUR_SIGN_SECRET"));
         stringMap.put("source", "jigou_android");
         stringMap.put("token", PrefsUtils.getString("access_token"));
-        ApiService.getService().deleteVideoComment(stringMap).enqueue(new Callback<BaseCode>() {
+        ApiService.getInstance().submitOperationEight(stringMap).enqueue(new Callback<BaseCode>() {
             @Override
             public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {
                 BaseCode body = response.body();
@@ -751,7 +754,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
         stringMap.put("encrypt", RequestSigner.signWithSecret(stringMap, new String[]{"action", "videoid", "comment_id", "reply_id", "userid"}, "YOUR_SIGN_SECRET"));
         stringMap.put("source", "jigou_android");
         stringMap.put("token", PrefsUtils.getString("access_token"));
-        ApiService.getService().deleteVideoCommentReply(stringMap).enqueue(new Callback<BaseCode>() {
+        ApiService.getInstance().submitOperationNine(stringMap).enqueue(new Callback<BaseCode>() {
             @Override
             public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {
                 BaseCode body = response.body();
@@ -796,12 +799,12 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
                 break;
             case R.id.dianjindetail_more:
                 if (article != null) {
-                    String kanUrl = "https://m.share-host.example/share/article/" + article.getId();
-                    k shareMedia = new k(kanUrl);
-                    shareMedia.b(article.getTitle());
-                    shareMedia.a(new com.umeng.socialize.media.h(context, R.mipmap.share_logo));
+                    String kanUrl = AppConstants.SHARE_ARTICLE_BASE_URL + article.getId();
+                    UMWeb shareMedia = new UMWeb(kanUrl);
+                    shareMedia.setTitle(article.getTitle());
+                    shareMedia.setThumb(new UMImage(context, R.mipmap.share_logo));
                     if (!TextUtils.isEmpty(article.getDescription())) {
-                        shareMedia.a(article.getDescription());
+                        shareMedia.setDescription(article.getDescription());
                     }
                     new DialogHelper(context).showShareDialog(new DialogHelper.OnShareListener() {
                         @Override
@@ -915,7 +918,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
         stringMap.put("encrypt", RequestSigner.signWithSecret(stringMap, new String[]{"action", "userid", "videoid"}, "YOUR_SIGN_SECRET"));
         stringMap.put("token", PrefsUtils.getString("access_token"));
         stringMap.put("source", "jigou_android");
-        ApiService.getService().deleteArticle(stringMap).enqueue(new Callback<DeleteBean>() {
+        ApiService.getInstance().fetchDeleteBean(stringMap).enqueue(new Callback<DeleteBean>() {
             @Override
             public void onResponse(Call<DeleteBean> call, Response<DeleteBean> response) {
                 if (response.isSuccessful()) {
@@ -947,7 +950,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public void takePhoto() {
+    public void onLoadMore() {
         // Load-more callback: moves to the next page and appends its rows. Page 1 is loaded from
         // onContextReady.
         page++;
@@ -1010,7 +1013,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
         if (articleType.equals("audio-without-thumbnail")) {
             voicePlayer.release();
         }
-        RichText.a((Object) context);
+        RichText.clear(context);
     }
 
 
@@ -1091,7 +1094,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
             }
             voiceSmallPlayButton.setBackgroundResource(R.mipmap.pause);
             voiceWave.setVisibility(View.VISIBLE);
-            Glide.with(this).load(Integer.valueOf(R.mipmap.gif_record)).p().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(voiceWave);
+            Glide.with(this).load(Integer.valueOf(R.mipmap.gif_record)).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(voiceWave);
             voiceCover.setVisibility(View.INVISIBLE);
             voiceShade.setVisibility(View.INVISIBLE);
         } catch (Exception e) {

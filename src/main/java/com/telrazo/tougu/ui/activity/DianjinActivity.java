@@ -46,6 +46,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.telrazo.ijkplayer.MainPlayer;
 import com.telrazo.ijkplayer.controller.IjkPlayerController;
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.bean.BaseCode;
 import com.telrazo.tougu.bean.Comment;
 import com.telrazo.tougu.bean.CommentBack;
@@ -60,6 +61,7 @@ import com.telrazo.tougu.interfaces.AppBarStateListener;
 import com.telrazo.tougu.ui.BaseActivity;
 import com.telrazo.tougu.ui.adapter.CommentAdapter;
 import com.telrazo.tougu.ui.adapter.StockAddedAdapter;
+import com.telrazo.tougu.utils.AppConstants;
 import com.telrazo.tougu.utils.AudioPlayer;
 import com.telrazo.tougu.utils.DialogHelper;
 import com.telrazo.tougu.utils.ImageLoader;
@@ -277,7 +279,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         String desc = resultBean.getDescription();
         if(!TextUtils.isEmpty(desc)) {
             contentView.setVisibility(View.VISIBLE);
-            RichText.c(desc).a(true).scaleType(ImageHolder.ScaleType.fit_xy).into(contentView);
+            RichText.from(desc).autoFix(true).scaleType(ImageHolder.ScaleType.fit_xy).into(contentView);
         }
 
         // Codes are joined with commas and the trailing comma is dropped. For example, A, B, C
@@ -313,7 +315,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "secucode"}, "YOUR_QUOTE_SIGN_SECRET"));
         map.put("source", "tg_android");
 
-        Call<StockSnap> call = QuoteApiClient.getInstance().getApi().getQuoteSnap(map);
+        Call<StockSnap> call = QuoteApiClient.getInstance().getApi().fetchStockSnap(map);
         call.enqueue(new retrofit2.Callback<StockSnap>() {
             @Override
             public void onResponse(Call<StockSnap> call, Response<StockSnap> response) {
@@ -372,7 +374,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "userid", "videoid", "id"}, "YOUR_SIGN_SECRET"));
         map.put("source", "jigou_android");
         map.put("token", PrefsUtils.getString("access_token"));
-        Call<BaseCode> call = ApiService.getApi().deleteVideoStock(map);
+        Call<BaseCode> call = ApiService.getInstance().submitOperationTen(map);
         call.enqueue(new retrofit2.Callback<BaseCode>() {
             @Override
             public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {
@@ -615,7 +617,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "userid","videoid"}, "YOUR_SIGN_SECRET"));
         map.put("token", PrefsUtils.getString("access_token"));
         map.put("source", "jigou_android");
-        Call<DianjinInfoBean> call = ApiService.getApi().getArticle(map);
+        Call<DianjinInfoBean> call = ApiService.getInstance().fetchDianjinInfo(map);
         call.enqueue(new retrofit2.Callback<DianjinInfoBean>() {
             @Override
             public void onResponse(Call<DianjinInfoBean> call, Response<DianjinInfoBean> response) {
@@ -711,7 +713,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "videoid", "text", "userid"}, "YOUR_SIGN_SECRET"));
         map.put("source", "jigou_android");
         map.put("token", PrefsUtils.getString("access_token"));
-        Call<CommentBack> call = ApiService.getApi().postArticleComment(map);
+        Call<CommentBack> call = ApiService.getInstance().fetchCommentBack(map);
         call.enqueue(new retrofit2.Callback<CommentBack>() {
             @Override
             public void onResponse(Call<CommentBack> call, Response<CommentBack> response) {
@@ -775,7 +777,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "videoid", "text", "comment_id", "userid"}, "YOUR_SIGN_SECRET"));
         map.put("token", PrefsUtils.getString("access_token"));
         map.put("source", "jigou_android");
-        Call<SubReplyBack> call = ApiService.getApi().postArticleCommentReply(map);
+        Call<SubReplyBack> call = ApiService.getInstance().fetchSubReplyBack(map);
         call.enqueue(new retrofit2.Callback<SubReplyBack>() {
             @Override
             public void onResponse(Call<SubReplyBack> call, Response<SubReplyBack> response) {
@@ -835,7 +837,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "videoid", "comment_id", "userid"}, "YOUR_SIGN_SECRET"));
         map.put("token", PrefsUtils.getString("access_token"));
         map.put("source", "jigou_android");
-        Call<SubReply> call = ApiService.getApi().getArticleCommentReplies(map);
+        Call<SubReply> call = ApiService.getInstance().fetchSubReply(map);
         call.enqueue(new retrofit2.Callback<SubReply>() {
             @Override
             public void onResponse(Call<SubReply> call, Response<SubReply> response) {
@@ -882,7 +884,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "userid", "videoid", "pageno", "pagesize"}, "YOUR_SIGN_SECRET"));
         map.put("token", PrefsUtils.getString("access_token"));
         map.put("source", "jigou_android");
-        Call<Comment> call = ApiService.getApi().getArticleComments(map);
+        Call<Comment> call = ApiService.getInstance().fetchComment(map);
         call.enqueue(new retrofit2.Callback<Comment>() {
             @Override
             public void onResponse(Call<Comment> call, Response<Comment> response) {
@@ -990,7 +992,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         transactionRecordsMap.put("encrypt", RequestSigner.signWithSecret(transactionRecordsMap, new String[]{"action", "videoid", "comment_id", "userid"}, "YOUR_SIGN_SECRET"));
         transactionRecordsMap.put("source", "jigou_android");
         transactionRecordsMap.put("token", PrefsUtils.getString("access_token"));
-        Call<BaseCode> removeRecordsCall = ApiService.getApi().deleteVideoComment(transactionRecordsMap);
+        Call<BaseCode> removeRecordsCall = ApiService.getInstance().submitOperationEight(transactionRecordsMap);
         removeRecordsCall.enqueue(new retrofit2.Callback<BaseCode>() {
             @Override
             public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {
@@ -1046,7 +1048,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "videoid", "comment_id", "reply_id", "userid"}, "YOUR_SIGN_SECRET"));
         map.put("source", "jigou_android");
         map.put("token", PrefsUtils.getString("access_token"));
-        Call<BaseCode> call = ApiService.getApi().deleteVideoCommentReply(map);
+        Call<BaseCode> call = ApiService.getInstance().submitOperationNine(map);
         call.enqueue(new retrofit2.Callback<BaseCode>() {
             @Override
             public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {
@@ -1102,7 +1104,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
                 break;
             case R.id.dianjindetail_more:
                 if(article != null) {
-                    String url = "https://m.media.example/share/article/" + article.getId();
+                    String url = AppConstants.SHARE_ARTICLE_BASE_URL + article.getId();
                     final UMWeb shareMedia = new UMWeb(url);
                     shareMedia.setTitle(article.getTitle());
                     UMImage thumbImage = new UMImage(context, R.mipmap.share_logo);
@@ -1182,7 +1184,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "userid", "videoid"}, "YOUR_SIGN_SECRET"));
         map.put("token", PrefsUtils.getString("access_token"));
         map.put("source", "jigou_android");
-        Call<DeleteBean> call = ApiService.getApi().deleteArticle(map);
+        Call<DeleteBean> call = ApiService.getInstance().fetchDeleteBean(map);
         call.enqueue(new retrofit2.Callback<DeleteBean>() {
             @Override
             public void onResponse(Call<DeleteBean> call, Response<DeleteBean> response) {
@@ -1219,7 +1221,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public void takePhoto() {
+    public void onLoadMore() {
         // Moves to the next page before loading. The results are appended to commentList.
         pageNo++;
         loadComments();
@@ -1270,7 +1272,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
                 audioPlayer.pause();
                 audioPlayer.release();
             }
-            RichText.a((Object) this);
+            RichText.clear(this);
             UMShareAPI.get(this).release();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1361,7 +1363,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
             voiceSmallPlayButton.setBackgroundResource(R.mipmap.pause);
             voiceWaveView.setVisibility(View.VISIBLE);
             Glide.with(DianjinActivity.this)
-                    .load(Integer.valueOf(R.mipmap.gif_record)).p()
+                    .load(Integer.valueOf(R.mipmap.gif_record)).asGif()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(voiceWaveView);
             voiceCoverView.setVisibility(View.INVISIBLE);

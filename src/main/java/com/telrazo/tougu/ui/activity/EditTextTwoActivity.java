@@ -22,6 +22,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.telrazo.tougu.App;
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.bean.OSSBean;
 import com.telrazo.tougu.bean.OSSModel;
 import com.telrazo.tougu.bean.Publish;
@@ -170,7 +171,7 @@ public class EditTextTwoActivity extends BaseActivity {
                     // part of it. Only action, userid and optime are signed.
                     params.put("source", "jigou_android");
                     params.put("token", PrefsUtils.getString("access_token"));
-                    Call<OSSBean> tokenCall = ApiService.getService().getOssToken(params);
+                    Call<OSSBean> tokenCall = ApiService.getInstance().fetchOssBean(params);
                     tokenCall.enqueue(new Callback<OSSBean>() {
                         @Override
                         public void onResponse(Call<OSSBean> call, Response<OSSBean> response) {
@@ -300,7 +301,7 @@ public class EditTextTwoActivity extends BaseActivity {
                 "YOUR_QUOTE_SIGN_KEY"));
         // source is added after signing; only action and secucode are signed.
         params.put("source", "tg_android");
-        Call<StockSnap> stockSnapCall = QuoteApiClient.getInstance().getApi().getQuoteSnap(params);
+        Call<StockSnap> stockSnapCall = QuoteApiClient.getInstance().getApi().fetchStockSnap(params);
         stockSnapCall.enqueue(new Callback<StockSnap>() {
             @Override
             public void onResponse(Call<StockSnap> call, Response<StockSnap> response) {
@@ -411,7 +412,7 @@ public class EditTextTwoActivity extends BaseActivity {
         // exactly the fields meant to be covered.
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
-        Call<Publish> articlesCall = ApiService.getService().publishArticles(params);
+        Call<Publish> articlesCall = ApiService.getInstance().fetchPublish(params);
         articlesCall.enqueue(new Callback<Publish>() {
             @Override
             public void onResponse(Call<Publish> call, Response<Publish> response) {

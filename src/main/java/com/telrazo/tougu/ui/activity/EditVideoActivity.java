@@ -24,7 +24,7 @@ import com.cjt2325.cameralibrary.listener.ErrorListener;
 import com.cjt2325.cameralibrary.listener.JCameraListener;
 import com.cjt2325.cameralibrary.util.DeviceUtil;
 import com.cjt2325.cameralibrary.util.FileUtil;
-import com.umeng.a.d;
+import com.umeng.analytics.MobclickAgent;
 import com.telrazo.tougu.App;
 import com.telrazo.tougu.R;
 
@@ -184,7 +184,7 @@ public class EditVideoActivity extends AppCompatActivity {
         try {
             // If this call throws, the next line is skipped too; the exception is only logged.
             cameraView.onResume();
-            d.b(this);
+            MobclickAgent.onResume(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -194,7 +194,7 @@ public class EditVideoActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         cameraView.onPause();
-        d.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

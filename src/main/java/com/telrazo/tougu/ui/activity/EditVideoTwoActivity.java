@@ -26,6 +26,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.cjt2325.cameralibrary.util.FileUtil;
 import com.telrazo.tougu.App;
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.bean.OSSBean;
 import com.telrazo.tougu.bean.OSSModel;
 import com.telrazo.tougu.bean.Publish;
@@ -34,6 +35,7 @@ import com.telrazo.tougu.bean.market.StockSnap;
 import com.telrazo.tougu.interfaces.ProgressCallback;
 import com.telrazo.tougu.ui.BaseActivity;
 import com.telrazo.tougu.ui.adapter.StockAddedAdapter;
+import com.telrazo.tougu.utils.AppConstants;
 import com.telrazo.tougu.utils.DialogHelper;
 import com.telrazo.tougu.utils.QuoteApiClient;
 import com.telrazo.tougu.utils.KeyboardUtils;
@@ -250,7 +252,7 @@ public class EditVideoTwoActivity extends BaseActivity {
         params.put("source", "tg_android");
 
         QuoteApiClient.getInstance().getApi()
-                .getNewQuoteSnap(params)
+                .fetchStockSnap(params)
                 .enqueue(new Callback<StockSnap>() {
                     @Override
                     public void onResponse(Call<StockSnap> call, Response<StockSnap> response) {
@@ -369,7 +371,7 @@ public class EditVideoTwoActivity extends BaseActivity {
         params.put("source", "jigou_android");
         params.put("token", PrefsUtils.getString("access_token"));
 
-        ApiService.getApi().getAppOssToken(params).enqueue(new Callback<OSSBean>() {
+        ApiService.getInstance().fetchOssBean(params).enqueue(new Callback<OSSBean>() {
             @Override
             public void onResponse(Call<OSSBean> call, Response<OSSBean> response) {
                 if (isDestroyed()) return;
@@ -473,7 +475,7 @@ public class EditVideoTwoActivity extends BaseActivity {
 
                         // The video is stored as a full URL, while the cover is sent as a path
                         // relative to the bucket root.
-                        String videoUrl = "http://media.example/" + request.getObjectKey();
+                        String videoUrl = AppConstants.VOD_CDN_BASE_URL + request.getObjectKey();
                         // The dialog is closed and the local recording is deleted as soon as the
                         // upload succeeds, before the publish result is known.
                         uploadHandler.sendEmptyMessage(MSG_UPLOAD_DONE);
@@ -514,7 +516,7 @@ public class EditVideoTwoActivity extends BaseActivity {
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
 
-        ApiService.getApi().publishArticles(params).enqueue(new Callback<Publish>() {
+        ApiService.getInstance().fetchPublish(params).enqueue(new Callback<Publish>() {
             @Override
             public void onResponse(Call<Publish> call, Response<Publish> response) {
                 if (isDestroyed()) return;

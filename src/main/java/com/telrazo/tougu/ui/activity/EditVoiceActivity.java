@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.cjt2325.cameralibrary.util.FileUtil;
 import com.telrazo.tougu.App;
 import com.telrazo.tougu.R;
@@ -70,7 +70,7 @@ public class EditVoiceActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ScreenUtils2.setColor(this, getResources().getColor(R.color.black333333));
+        ScreenUtils2.setStatusBarColor(this, getResources().getColor(R.color.black333333));
         View button = findViewById(R.id.editvoice_back);
         doneButton = findViewById(R.id.editvoice_done);
         recordTimer = (Chronometer) findViewById(R.id.editvoice_time);
@@ -105,8 +105,8 @@ public class EditVoiceActivity extends BaseActivity {
      * 设置系统是否允许锁屏
      */
     public void setAutoLock(boolean enable) {
-        // Stores 0 or 1 under this key in system settings; Settings.System.putInt needs the
-        // WRITE_SETTINGS permission and throws SecurityException without it.
+        // Stores 0 or 1 under this key in system settings. The key has moved to Settings.Secure,
+        // so current Android leaves it unchanged and only logs a warning.
         putSystemSetting("lock_pattern_autolock", enable);
     }
 
@@ -291,7 +291,7 @@ public class EditVoiceActivity extends BaseActivity {
         stateText.setText("正在录制");
         noticeView.setVisibility(View.INVISIBLE);
         waveView.setVisibility(View.VISIBLE);
-        l.a(this).a(Integer.valueOf(R.mipmap.gif_record)).p().a(waveView);
+        Glide.with(this).load(Integer.valueOf(R.mipmap.gif_record)).asGif().into(waveView);
         recording = !recording;
     }
 

@@ -24,9 +24,10 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.common.OSSLog;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.telrazo.tougu.App;
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.bean.OSSBean;
 import com.telrazo.tougu.bean.OSSModel;
 import com.telrazo.tougu.bean.Publish;
@@ -35,6 +36,7 @@ import com.telrazo.tougu.bean.market.StockSnap;
 import com.telrazo.tougu.interfaces.ProgressCallback;
 import com.telrazo.tougu.ui.BaseActivity;
 import com.telrazo.tougu.ui.adapter.StockAddedAdapter;
+import com.telrazo.tougu.utils.AppConstants;
 import com.telrazo.tougu.utils.DialogHelper;
 import com.telrazo.tougu.utils.QuoteApiClient;
 import com.telrazo.tougu.utils.KeyboardUtils;
@@ -322,7 +324,7 @@ public class EditVoiceTwoActivity extends BaseActivity {
         params.put("encrypt", RequestSigner.signWithSecret(params, new String[]{"action", "secucode"}, "QUOTE_SIGN_SECRET"));
         params.put("source", "tg_android");
 
-        QuoteApiClient.getInstance().getApi().getQuoteSnap(params).enqueue(new Callback<StockSnap>() {
+        QuoteApiClient.getInstance().getApi().fetchStockSnap(params).enqueue(new Callback<StockSnap>() {
 
             @Override
             public void onResponse(Call<StockSnap> call, Response<StockSnap> response) {
@@ -400,7 +402,7 @@ public class EditVoiceTwoActivity extends BaseActivity {
         params.put("encrypt", com.telrazo.tougu.utils.RequestSigner.signWithSecret(params, new String[]{"action", "userid", "optime"}, "API_SIGN_SECRET"));
         params.put("source", "jigou_android");
         params.put("token", PrefsUtils.getString("access_token"));
-        ApiService.getService().getOssToken(params).enqueue(new Callback<OSSBean>() {
+        ApiService.getInstance().fetchOssBean(params).enqueue(new Callback<OSSBean>() {
             @Override
             public void onResponse(Call<OSSBean> call, Response<OSSBean> response) {
                 if (isDestroyed()) return;
@@ -464,7 +466,7 @@ public class EditVoiceTwoActivity extends BaseActivity {
                 // The public media URL is the fixed prefix plus the uploaded object key.
                 String voiceName = putObjectRequest.getObjectKey();
 
-                String ossPrefix = "http://vod.cdn.example/";
+                String ossPrefix = AppConstants.VOD_CDN_BASE_URL;
 
                 String url = ossPrefix + voiceName;
 
@@ -528,10 +530,10 @@ public class EditVoiceTwoActivity extends BaseActivity {
                     playButton.setImageResource(R.mipmap.pause);
                     waveView.setVisibility(View.INVISIBLE);
                     gifView.setVisibility(View.VISIBLE);
-                    l.a(EditVoiceTwoActivity.this)
-                            .a(R.mipmap.gif_play)
-                            .p()
-                            .a(gifView);
+                    Glide.with(EditVoiceTwoActivity.this)
+                            .load(R.mipmap.gif_play)
+                            .asGif()
+                            .into(gifView);
                 } catch (IOException e) {
                     Log.e(TAG, "prepare() failed");
                 }
@@ -589,7 +591,7 @@ public class EditVoiceTwoActivity extends BaseActivity {
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
 
-        ApiService.getService().publishArticles(params).enqueue(new Callback<Publish>() {
+        ApiService.getInstance().fetchPublish(params).enqueue(new Callback<Publish>() {
             @Override
             public void onResponse(Call<Publish> call, Response<Publish> response) {
                 if (isDestroyed()) return;

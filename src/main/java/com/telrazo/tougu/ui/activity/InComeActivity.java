@@ -127,7 +127,7 @@ public class InComeActivity extends BaseActivity {
         params.put("encrypt", RequestSigner.signWithSecret(params, new String[]{"action", "userid", "startdate", "enddate"}, "YOUR_SIGN_KEY"));
         params.put("source", "jigou_android");
         params.put("token", PrefsUtils.getString("access_token"));
-        apiService.getApi().getMyRevenue(params).enqueue(new Callback<Income>() {
+        apiHelper.getApi().fetchIncome(params).enqueue(new Callback<Income>() {
             @Override
             public void onResponse(Call<Income> call, Response<Income> response) {
                 // The reply can arrive after the page has closed. Once destroyed, no view is

@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity {
         // ends the chain dismisses it. A successful token reply leaves it open for the next
         // request.
         progressDialog = DialogHelper.showProgressDialog(context, "登录中...");
-        OauthApiClient.getInstance().getApi().getToken(params).enqueue(new Callback<Login>() {
+        OauthApiClient.getInstance().getApi().login(params).enqueue(new Callback<Login>() {
             @Override
             public void onResponse(Call<Login> call, Response<Login> response) {
                 if (!isActivityDestroyed()) {
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
                         // checkTouguStatus read uid and access_token back from prefs.
                         PrefsUtils.putString2("access_token", returnobjectBean.getAccess_token());
                         PrefsUtils.putString2("refresh_token", returnobjectBean.getRefresh_token());
-                        PrefsUtils.putString2("expires_in", returnobjectBean.getExpires_in());
+                        PrefsUtils.putInt2("expires_in", returnobjectBean.getExpires_in());
                         PrefsUtils.putString2("userid", account);
                         PrefsUtils.putString2("uid", returnobjectBean.getUid());
                         registerJpush();
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity {
         params.put("encrypt", RequestSigner.signWithSecret(params, new String[]{"action", "jpushid", "userid"}, "YOUR_SIGN_KEY"));
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
-        apiService.getApi().putJpushId(params).enqueue(new Callback<JpushID>() {
+        apiHelper.getApi().fetchJpushId(params).enqueue(new Callback<JpushID>() {
             @Override
             public void onResponse(Call<JpushID> call, Response<JpushID> response) {
                 if (!isDestroyed()) {
@@ -302,7 +302,7 @@ public class LoginActivity extends BaseActivity {
         params.put("encrypt", RequestSigner.signWithSecret(params, new String[]{"action", "userid"}, "YOUR_SIGN_KEY"));
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
-        apiService.getApi().getTouguStatus(params).enqueue(new Callback<TouguStatus>() {
+        apiHelper.getApi().fetchTouguStatus(params).enqueue(new Callback<TouguStatus>() {
             @Override
             public void onResponse(Call<TouguStatus> call, Response<TouguStatus> response) {
                 if (!isDestroyed()) {

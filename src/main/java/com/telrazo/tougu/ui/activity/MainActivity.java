@@ -44,6 +44,7 @@ import android.widget.Toast;
 import com.cjt2325.cameralibrary.util.FileUtil;
 import com.telrazo.tougu.App;
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.api.ServiceApi;
 import com.telrazo.tougu.bean.TouguStatus;
 import com.telrazo.tougu.bean.VersionUpdate;
@@ -57,6 +58,7 @@ import com.telrazo.tougu.ui.fragment.ServiceFragment;
 import com.telrazo.tougu.ui.fragment.StockFragment;
 import com.telrazo.tougu.ui.fragment.ViewpointFragment;
 import com.telrazo.tougu.ui.fragment.WisdomFragment;
+import com.telrazo.tougu.utils.AppConstants;
 import com.telrazo.tougu.utils.ClickUtil;
 import com.telrazo.tougu.utils.PrefsUtils;
 import com.telrazo.tougu.utils.RequestSigner;
@@ -206,7 +208,7 @@ public class MainActivity extends BaseActivity
         map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "userid"}, "SIGN_SECRET_PLACEHOLDER"));
         map.put("token", PrefsUtils.getString("access_token"));
         map.put("source", "jigou_android");
-        ApiService.getService().fetchTouguStatus(map).enqueue(new Callback<TouguStatus>() {
+        ApiService.getInstance().fetchTouguStatus(map).enqueue(new Callback<TouguStatus>() {
             @Override
             public void onResponse(Call<TouguStatus> call, Response<TouguStatus> response) {
                 // The callback can arrive after the activity is gone; starting screens or toasts
@@ -277,13 +279,13 @@ public class MainActivity extends BaseActivity
         map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "userid"}, "SIGN_SECRET_PLACEHOLDER"));
         map.put("token", PrefsUtils.getString("access_token"));
         map.put("source", "jigou_android");
-        ApiService.getService().fetchViewpoint(map).enqueue(new Callback<Viewpoint>() {
+        ApiService.getInstance().fetchViewpoint(map).enqueue(new Callback<Viewpoint>() {
             @Override
             public void onResponse(Call<Viewpoint> call, Response<Viewpoint> response) {
                 try {
                     Viewpoint data = response.body();
                     if (data != null && -1 == data.getErrNo()) {
-                        PrefsUtils.putString2("chargestatus", data.getResult().getStatus());
+                        PrefsUtils.putInt2("chargestatus", data.getResult().getStatus());
                     } else if (data != null && !TextUtils.isEmpty(data.getErrMsg())) {
                     }
                 } catch (Resources.NotFoundException e) {
@@ -317,7 +319,7 @@ public class MainActivity extends BaseActivity
                 if (null == versionApi) {
                     versionApi = new Retrofit.Builder()
                             .addConverterFactory(GsonConverterFactory.create())
-                            .baseUrl("http://update.example/file/")
+                            .baseUrl(AppConstants.FILE_BASE_URL)
                             .build().create(ServiceApi.class);
                 }
 
@@ -436,7 +438,7 @@ public class MainActivity extends BaseActivity
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // This branch uses a content URI with a temporary read grant. The authority
         // "com.telrazo.tougu.installapk" must match the FileProvider declared for this app.
-        if (Build.VERSION.SDK_INT > 24) {//大于7.0使用此方法
+        if (Build.VERSION.SDK_INT >= 24) {//7.0及以上使用此方法
             File file1 = new File(file);
             // The installer is started with NEW_TASK so it runs in its own task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

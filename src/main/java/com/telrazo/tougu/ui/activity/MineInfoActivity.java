@@ -173,7 +173,7 @@ public class MineInfoActivity extends BaseActivity {
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/png"), imageFile);
         MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("file", imageFile.getName(), requestFile);
         String accessToken = PrefsUtils.getString("access_token");
-        OauthApiClient.getInstance().getApi().uploadAvatar(fileToUpload, accessToken).enqueue(new Callback<Code>() {
+        OauthApiClient.getInstance().getApi().uploadPhoto(fileToUpload, accessToken).enqueue(new Callback<Code>() {
             @Override
             public void onResponse(Call<Code> call, Response<Code> response) {
                 if (isDestroyed()) return;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.bean.BaseCode;
 import com.telrazo.tougu.bean.Notify;
 import com.telrazo.tougu.ui.BaseActivity;
@@ -124,7 +125,7 @@ public class NotifyActivity extends BaseActivity implements PullLoadMoreRecycler
         params.put("encrypt", encrypt);
         params.put("source", "jigou_android");
 
-        ApiService.getInstance().readPushMessage(params).enqueue(new Callback<BaseCode>() {
+        ApiService.getInstance().submitOperationEleven(params).enqueue(new Callback<BaseCode>() {
             @Override
             public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {
 
@@ -157,7 +158,7 @@ public class NotifyActivity extends BaseActivity implements PullLoadMoreRecycler
         params.put("encrypt", encrypt);
         params.put("source", "jigou_android");
 
-        ApiService.getInstance().getNotifications(params).enqueue(new Callback<Notify>() {
+        ApiService.getInstance().fetchNotify(params).enqueue(new Callback<Notify>() {
             @Override
             public void onResponse(Call<Notify> call, Response<Notify> response) {
                 // The callback may arrive after the screen has closed. In that case it touches no
@@ -214,7 +215,7 @@ public class NotifyActivity extends BaseActivity implements PullLoadMoreRecycler
     }
 
     @Override
-    public void takePhoto() {
+    public void onRefresh() {
 
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.bean.Organization;
 import com.telrazo.tougu.ui.BaseActivity;
 import com.telrazo.tougu.ui.adapter.CityAdapter;
@@ -119,7 +120,7 @@ public class OrganizationActivity extends BaseActivity {
         String encrypt = RequestSigner.signWithSecret(params, new String[]{"action"}, "YOUR_SIGN_SECRET");
         params.put("source", "jigou_android");
         params.put("encrypt", encrypt);
-        ApiService.getInstance().getSecuritiesCompanies(params).enqueue(new Callback<Organization>() {
+        ApiService.getInstance().fetchOrganization(params).enqueue(new Callback<Organization>() {
             @Override
             public void onResponse(Call<Organization> call, Response<Organization> response) {
                 // isDestroyed() exists only from API 17. Older devices skip this check and go on

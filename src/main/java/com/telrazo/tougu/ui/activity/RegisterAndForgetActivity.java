@@ -214,7 +214,7 @@ public class RegisterAndForgetActivity extends BaseActivity {
                         params.put("contact_type", "0");
                         params.put("confirmationtoken", password);
                         OauthApiClient.getInstance().getApi()
-                                .verifyRegisterCode(params)
+                                .checkValidationCode(params)
                                 .enqueue(new Callback<Code>() {
                                     @Override
                                     public void onResponse(Call<Code> call, Response<Code> response) {
@@ -290,7 +290,7 @@ public class RegisterAndForgetActivity extends BaseActivity {
      */
     private void requestResetCode(Map<String, String> params) {
         OauthApiClient.getInstance().getApi()
-                .sendResetCode(params)
+                .forgotPassword(params)
                 .enqueue(new Callback<Code>() {
                     @Override
                     public void onResponse(Call<Code> call, Response<Code> response) {
@@ -337,7 +337,7 @@ public class RegisterAndForgetActivity extends BaseActivity {
      */
     private void requestRegisterCode(Map<String, String> params) {
         OauthApiClient.getInstance().getApi()
-                .sendRegisterCode(params)
+                .requestRegistrationCode(params)
                 .enqueue(new Callback<Code>() {
                     @Override
                     public void onResponse(Call<Code> call, Response<Code> response) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.bean.BaseCode;
 import com.telrazo.tougu.bean.Repeal;
 import com.telrazo.tougu.ui.BaseActivity;
@@ -103,7 +104,7 @@ public class RepealActivity extends BaseActivity {
         map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "userid", "tradeid"}, "YOUR_ENCRYPT_SECRET"));
         map.put("source", "jigou_android");
         map.put("token", PrefsUtils.getString("access_token"));
-        ApiService.getService().getCancelOrderList(map)
+        ApiService.getInstance().fetchRepeal(map)
                 .enqueue(new Callback<Repeal>() {
                     @Override
                     public void onResponse(Call<Repeal> call, Response<Repeal> response) {
@@ -174,7 +175,7 @@ public class RepealActivity extends BaseActivity {
         params.put("encrypt", RequestSigner.signWithSecret(params, new String[]{"action", "userid", "tradeid", "orderid"}, "YOUR_ENCRYPT_SECRET"));
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
-        ApiService.getService().cancelOrder(params)
+        ApiService.getInstance().submitOperationSix(params)
                 .enqueue(new Callback<BaseCode>() {
                     @Override
                     public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {

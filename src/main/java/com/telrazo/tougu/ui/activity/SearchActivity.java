@@ -153,7 +153,7 @@ public class SearchActivity extends BaseActivity {
         params.put("source", "jigou_android");
         params.put("token", PrefsUtils.getString("access_token"));
 
-        apiClient.getApi().historyTrade(params).enqueue(new Callback<SearchTrade>() {
+        apiHelper.getApi().fetchSearchTrade(params).enqueue(new Callback<SearchTrade>() {
             @Override
             public void onResponse(Call<SearchTrade> call, Response<SearchTrade> response) {
                 // The reply can arrive after the activity is gone, so no toast or adapter work is

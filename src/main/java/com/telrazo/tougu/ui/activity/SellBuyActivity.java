@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.bean.BaseCode;
 import com.telrazo.tougu.bean.Current;
 import com.telrazo.tougu.bean.SellFive;
@@ -241,7 +242,7 @@ public class SellBuyActivity extends BaseActivity {
                 stockPopup = stockSearchHelper.showStockChooser(codeInput, stockList,
                         new PopupHelper.StockSelectListener() {
                             @Override
-                            public void onStockSelected(int position) {
+                            public void onSelect(int position) {
                                 // -1 means no stock was picked, so the typed keyword is cleared.
                                 if (position != -1) {
                                     try {
@@ -272,7 +273,7 @@ public class SellBuyActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onPopupDismissed() {
+                            public void onDismiss() {
                                 if (codeInput.isFocused()) {
                                     codeInput.clearFocus();
                                 }
@@ -310,7 +311,7 @@ public class SellBuyActivity extends BaseActivity {
         params.put("source", "tg_android");
         params.put("encrypt", hash);
 
-        Call<Spirit> call = QuoteApiClient.getInstance().getApi().getNewSecurityKeyBord(params);
+        Call<Spirit> call = QuoteApiClient.getInstance().getApi().fetchSpirit(params);
         call.enqueue(new Callback<Spirit>() {
             @Override
             public void onResponse(Call<Spirit> call, Response<Spirit> response) {
@@ -353,7 +354,7 @@ public class SellBuyActivity extends BaseActivity {
         params.put("source", "tg_android");
         params.put("encrypt", hash);
 
-        Call<SellFive> call = QuoteApiClient.getInstance().getApi().getSecuReportBysecu(params);
+        Call<SellFive> call = QuoteApiClient.getInstance().getApi().fetchSellFive(params);
         call.enqueue(new Callback<SellFive>() {
             @Override
             public void onResponse(Call<SellFive> call, Response<SellFive> response) {
@@ -484,7 +485,7 @@ public class SellBuyActivity extends BaseActivity {
         params.put("source", "jigou_android");
         params.put("encrypt", hash);
 
-        Call<Storage> call = ApiService.getInstance().positionInfo(params);
+        Call<Storage> call = ApiService.getInstance().fetchStorage(params);
         call.enqueue(new Callback<Storage>() {
             @Override
             public void onResponse(Call<Storage> call, Response<Storage> response) {
@@ -521,7 +522,7 @@ public class SellBuyActivity extends BaseActivity {
         params.put("source", "jigou_android");
         params.put("encrypt", hash);
 
-        Call<ValidMoney> call = ApiService.getInstance().getValidMoney(params);
+        Call<ValidMoney> call = ApiService.getInstance().fetchValidMoney(params);
         call.enqueue(new Callback<ValidMoney>() {
             @Override
             public void onResponse(Call<ValidMoney> call, Response<ValidMoney> response) {
@@ -554,7 +555,7 @@ public class SellBuyActivity extends BaseActivity {
         params.put("source", "jigou_android");
         params.put("encrypt", hash);
 
-        Call<TradeReason> call = ApiService.getInstance().getTradeReason(params);
+        Call<TradeReason> call = ApiService.getInstance().fetchTradeReason(params);
         call.enqueue(new Callback<TradeReason>() {
             @Override
             public void onResponse(Call<TradeReason> call, Response<TradeReason> response) {
@@ -684,7 +685,7 @@ public class SellBuyActivity extends BaseActivity {
 
         final ProgressDialog progressDialog = DialogHelper.showProgressDialog(context, "提交中...");
 
-        Call<BaseCode> call = ApiService.getInstance().buySell(params);
+        Call<BaseCode> call = ApiService.getInstance().submitOperationFive(params);
         call.enqueue(new Callback<BaseCode>() {
             @Override
             public void onResponse(@NonNull Call<BaseCode> call, @NonNull Response<BaseCode> response) {
@@ -1025,7 +1026,7 @@ public class SellBuyActivity extends BaseActivity {
         @Override
         public void afterTextChanged(Editable s) {
             // An empty field stores price 0, which checkAndSubmit rejects.
-            if (TextUtils.isEmpty(s.toString().trim())) {
+            if (TextUtils.isEmpty(s.toString().trim()) || ".".equals(s.toString().trim())) {
                 currentOrder.setCurrentPrice(0.0);
             } else {
                 currentOrder.setCurrentPrice(Double.parseDouble(s.toString()));

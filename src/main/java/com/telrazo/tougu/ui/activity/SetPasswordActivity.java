@@ -130,7 +130,7 @@ public class SetPasswordActivity extends BaseActivity {
 
             case R.id.back:
                 if (passwordEdit != null)
-                    KeyboardUtils.hideSoftInput(passwordEdit, context);
+                    KeyboardUtils.hideKeyboard(passwordEdit, context);
                 finish();
                 break;
 
@@ -169,7 +169,7 @@ public class SetPasswordActivity extends BaseActivity {
                         // The source field is sent only with the mode 0 request.
                         params.put("source", "ykt_android");
 
-                        OauthApiClient.getInstance().getApi().setPassword(params).enqueue(new Callback<Code>() {
+                        OauthApiClient.getInstance().getApi().register(params).enqueue(new Callback<Code>() {
                             @Override
                             public void onResponse(Call<Code> call, Response<Code> response) {
                                 if (isDestroyed())

@@ -111,7 +111,7 @@ public class StockSearchActivity extends BaseActivity {
 
                 break;
             case R.id.back:
-                KeyboardUtils.hideSoftInput(searchInput, context);
+                KeyboardUtils.hideKeyboard(searchInput, context);
                 // Hides the keyboard, then returns the added stocks and closes, the same as system
                 // back.
                 takePhoto();
@@ -200,7 +200,7 @@ public class StockSearchActivity extends BaseActivity {
         params.put("encrypt", RequestSigner.signWithSecret(params, new String[]{"action", "type", "count", "key"}, "STOCK_SIGN_SECRET"));
         params.put("source", "tg_android");
 
-        QuoteApiClient.getInstance().getApi().searchSecurity(params).enqueue(new Callback<Spirit>() {
+        QuoteApiClient.getInstance().getApi().fetchSpirit(params).enqueue(new Callback<Spirit>() {
             @Override
             public void onResponse(Call<Spirit> call, Response<Spirit> response) {
                 if (isDestroyed())
@@ -233,7 +233,7 @@ public class StockSearchActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        KeyboardUtils.hideSoftInput(searchInput, context);  //隐藏键盘
+        KeyboardUtils.hideKeyboard(searchInput, context);  //隐藏键盘
         takePhoto();
         super.onBackPressed();
     }

@@ -26,6 +26,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.bean.BaseCode;
 import com.telrazo.tougu.bean.Wisdom;
 import com.telrazo.tougu.bean.WisdomDetailInfo;
@@ -37,6 +38,7 @@ import com.telrazo.tougu.ui.fragment.DealFragment;
 import com.telrazo.tougu.ui.fragment.DetailIncomeFragment;
 import com.telrazo.tougu.ui.fragment.DetailRateFragment;
 import com.telrazo.tougu.ui.fragment.StorageFragment;
+import com.telrazo.tougu.utils.AppConstants;
 import com.telrazo.tougu.utils.DialogHelper;
 import com.telrazo.tougu.utils.PrefsUtils;
 import com.telrazo.tougu.utils.RequestSigner;
@@ -183,7 +185,7 @@ public class WisdomDetailActivity extends BaseActivity implements DealFragment.D
         params.put("source", "jigou_android");
         params.put("token", PrefsUtils.getString("access_token"));
 
-        ApiService.getApi().touguCanPush(params).enqueue(new ResponseCallback<>(this, new ResponseCallback.ResultListener() {
+        ApiService.getInstance().fetchPushStatus(params).enqueue(new ResponseCallback<>(this, new ResponseCallback.ResultListener() {
             @Override
             public void onSuccess(BaseCode result) {
                 // The screen may be gone by the time the reply arrives. A missing result leaves
@@ -214,7 +216,7 @@ public class WisdomDetailActivity extends BaseActivity implements DealFragment.D
         params.put("source", "jigou_android");
         params.put("token", PrefsUtils.getString("access_token"));
 
-        ApiService.getApi().jinnangInfoById(params).enqueue(new Callback<WisdomDetailInfo>() {
+        ApiService.getInstance().fetchWisdomDetailInfo(params).enqueue(new Callback<WisdomDetailInfo>() {
             @Override
             public void onResponse(Call<WisdomDetailInfo> call, Response<WisdomDetailInfo> response) {
                 if (isDestroyed()) {
@@ -275,7 +277,7 @@ public class WisdomDetailActivity extends BaseActivity implements DealFragment.D
                 // Sharing needs the loaded detail for the link, title and description. A missing
                 // description is simply left out.
                 if (detailInfo != null) {
-                    final String shareUrl = "https://m.tips.example/tip/" + detailInfo.getPid();
+                    final String shareUrl = AppConstants.TIP_BASE_URL + detailInfo.getPid();
                     final UMWeb web = new UMWeb(shareUrl);
                     web.setTitle(detailInfo.getPname());
                     web.setThumb(new UMImage(context, R.mipmap.share_logo));
@@ -438,7 +440,7 @@ public class WisdomDetailActivity extends BaseActivity implements DealFragment.D
     };
 
     @Override
-    public void onFragmentInteraction(Uri uri) {
+    public void cropImage(Uri uri) {
     }
 
     private UMShareListener shareListener = new UMShareListener() {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.telrazo.tougu.App;
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.bean.BaseCode;
 import com.telrazo.tougu.net.ResponseCallback;
 import com.telrazo.tougu.ui.BaseActivity;
@@ -150,7 +151,7 @@ public class WisdomPushEditActivity extends BaseActivity {
         params.put("source", "jigou_android");
         params.put("token", PrefsUtils.getString("access_token"));
 
-        ApiService.getApi().addPush(params).enqueue(new ResponseCallback<>(this, new ResponseCallback.ResultListener() {
+        ApiService.getInstance().submitOperationOne(params).enqueue(new ResponseCallback<>(this, new ResponseCallback.ResultListener() {
             @Override
             public void onSuccess(BaseCode result) {
                 Intent intent = new Intent(context, WisdomPushDoneActivity.class);

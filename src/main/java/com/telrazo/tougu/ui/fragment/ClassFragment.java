@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jwenfeng.library.pulltorefresh.util.DisplayUtil;
 import com.telrazo.tougu.R;
 import com.telrazo.tougu.bean.Course;
 import com.telrazo.tougu.ui.BaseFragment;
@@ -86,7 +87,7 @@ public class ClassFragment extends BaseFragment implements PullLoadMoreRecyclerV
         pullLoadMoreRecyclerView = (PullLoadMoreRecyclerView) view.findViewById(R.id.class_rv);
         recyclerView = pullLoadMoreRecyclerView.getRecyclerView();
         // initLayout runs before the listener and refresh flags are set on the widget.
-        pullLoadMoreRecyclerView.initLayout();
+        pullLoadMoreRecyclerView.setLinearLayout();
         pullLoadMoreRecyclerView.setOnPullLoadMoreListener(this);
         // The spinner shows before the first request. Every response and failure path ends it
         // through setPullLoadMoreCompleted.
@@ -99,7 +100,7 @@ public class ClassFragment extends BaseFragment implements PullLoadMoreRecyclerV
 
         adapter = new ClassAdapter();
         adapter.setItemClickListener(onItemClickListener);
-        int padding = com.jwenfeng.library.pulltorefresh.a.a_2.a(activity, 15.0F);
+        int padding = DisplayUtil.dp2Px(activity, 15.0F);
         DivItemDecoration itemDecoration = new DivItemDecoration(padding, padding, padding, padding);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setAdapter(adapter);
@@ -119,7 +120,7 @@ public class ClassFragment extends BaseFragment implements PullLoadMoreRecyclerV
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
         apiHelper.getApi()
-                .getSelfCourseList(params)
+                .fetchCourse(params)
                 .enqueue(new Callback<Course>() {
                     @Override
                     public void onResponse(Call<Course> call, Response<Course> response) {
@@ -164,7 +165,7 @@ public class ClassFragment extends BaseFragment implements PullLoadMoreRecyclerV
 
     @Override
     public void onRefresh() {
-
+        loadCourses();
     }
 
     @Override

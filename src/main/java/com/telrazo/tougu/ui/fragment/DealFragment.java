@@ -124,7 +124,7 @@ public class DealFragment extends BaseFragment implements LoadMoreRecyclerView.O
                 new String[]{"action", "userid", "tradeid", "pageno","pagesize"}, "YOUR_API_SIGN_SECRET"));
         params.put("source", "jigou_android");
         params.put("token", PrefsUtils.getString("access_token"));
-        apiHelper.getApi().getTradeInfoById(params)
+        apiHelper.getApi().fetchWisdomDetailDeal(params)
                 .enqueue(new Callback<WisdomDetailDeal>() {
                     @Override
                     public void onResponse(Call<WisdomDetailDeal> call, Response<WisdomDetailDeal> response) {

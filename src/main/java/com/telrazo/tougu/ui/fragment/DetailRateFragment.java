@@ -135,7 +135,7 @@ public class DetailRateFragment extends BaseFragment {
                 new String[]{"action", "secucode", "startdate", "enddate", "cycle", "adj"}, "YOUR_QUOTE_SIGN_SECRET"));
         params.put("source", "tg_android");
         QuoteApiClient.getInstance().getApi()
-                .getKline(params)
+                .fetchKline(params)
                 .enqueue(new Callback<Kline>() {
                     @Override
                     public void onResponse(Call<Kline> call, Response<Kline> response) {

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.cjt2325.cameralibrary.util.FileUtil;
 import com.telrazo.tougu.App;
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.api.ServiceApi;
 import com.telrazo.tougu.bean.Mine;
 import com.telrazo.tougu.bean.VersionUpdate;
@@ -34,6 +35,7 @@ import com.telrazo.tougu.ui.activity.InComeActivity;
 import com.telrazo.tougu.ui.activity.MainActivity;
 import com.telrazo.tougu.ui.activity.MineInfoActivity;
 import com.telrazo.tougu.ui.activity.NotifyActivity;
+import com.telrazo.tougu.utils.AppConstants;
 import com.telrazo.tougu.utils.ClickUtil;
 import com.telrazo.tougu.utils.DialogHelper;
 import com.telrazo.tougu.utils.ImageLoader;
@@ -180,11 +182,11 @@ public class MeFragment extends BaseFragment {
                         mIdentityView.setText((TextUtils.isEmpty(result.getTougutitle()) ? "" : result.getTougutitle())
                                 + (TextUtils.isEmpty(result.getJobname()) ? "" : result.getJobname()));
                         mFansView.setText("粉丝  " + result.getUsers_subscribed());
-                        PrefsUtils.putString("me_name", result.getTouguname());
-                        PrefsUtils.putString("me_identify", (TextUtils.isEmpty(result.getJobname()) ? "" : result.getJobname())
+                        PrefsUtils.putString2("me_name", result.getTouguname());
+                        PrefsUtils.putString2("me_identify", (TextUtils.isEmpty(result.getJobname()) ? "" : result.getJobname())
                                 + (TextUtils.isEmpty(result.getTougutitle()) ? "" : result.getTougutitle()));
                         ImageLoader.loadAvatar(mActivity, PrefsUtils.getString("uid"), mPhotoView);
-                        PrefsUtils.putString("me_fans", "粉丝  " + result.getUsers_subscribed());
+                        PrefsUtils.putString2("me_fans", "粉丝  " + result.getUsers_subscribed());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -245,7 +247,7 @@ public class MeFragment extends BaseFragment {
         if (mUpdateApi == null) {
             mUpdateApi = new Retrofit.Builder()
                     .addConverterFactory(GsonConverterFactory.create())
-                    .baseUrl("http://updates.example/file/")
+                    .baseUrl(AppConstants.FILE_BASE_URL)
                     .build().create(ServiceApi.class);
         }
 

@@ -24,8 +24,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gyf.barlibrary.ImmersionBar;
+import com.jwenfeng.library.pulltorefresh.util.DisplayUtil;
 import com.telrazo.tougu.App;
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.bean.BaseCode;
 import com.telrazo.tougu.bean.ask.AskAlready;
 import com.telrazo.tougu.bean.ask.AskMe;
@@ -166,7 +168,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
         adapter = new QuestionAdapter();
         adapter.setOnQuestionClickListener(adapterClickListener);
         recyclerView.setAdapter(adapter);
-        int px15 = com.jwenfeng.library.pulltorefresh.a.a_2.a(activity, 15.0F);
+        int px15 = DisplayUtil.dp2Px(activity, 15.0F);
         DivItemDecoration itemDecoration = new DivItemDecoration(px15,px15,px15,px15);
         recyclerView.addItemDecoration(itemDecoration);
 
@@ -261,7 +263,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
         params.put("encrypt",sign);
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
-        ApiService.getInstance().getSquareQuestions(params).enqueue(new ResponseCallback<>(activity, new ResponseCallback.ResultListener() {
+        ApiService.getInstance().fetchAskMe(params).enqueue(new ResponseCallback<>(activity, new ResponseCallback.ResultListener() {
             @Override
             public void onSuccess(BaseCode result) {
                 if (!isFragmentAlive()) {
@@ -312,7 +314,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
         params.put("encrypt",sign);
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
-        ApiService.getInstance().getAskMeQuestions(params).enqueue(new ResponseCallback<>(activity, new ResponseCallback.ResultListener() {
+        ApiService.getInstance().fetchAskMeDetail(params).enqueue(new ResponseCallback<>(activity, new ResponseCallback.ResultListener() {
             @Override
             public void onSuccess(BaseCode result) {
                 if (!isFragmentAlive()) {
@@ -359,7 +361,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
 
-        ApiService.getInstance().getAnsweredQuestions(params).enqueue(new ResponseCallback<>(activity, new ResponseCallback.ResultListener() {
+        ApiService.getInstance().fetchAskAlready(params).enqueue(new ResponseCallback<>(activity, new ResponseCallback.ResultListener() {
             @Override
             public void onSuccess(BaseCode result) {
                 if (!isFragmentAlive()) {
@@ -411,7 +413,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
 
-        ApiService.getInstance().getTouguInfo(params).enqueue(new ResponseCallback<>(activity, new ResponseCallback.ResultListener() {
+        ApiService.getInstance().fetchAskTouguInfo(params).enqueue(new ResponseCallback<>(activity, new ResponseCallback.ResultListener() {
             @Override
             public void onSuccess(BaseCode result) {
                 if (!isFragmentAlive()) {
@@ -664,8 +666,8 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
     };
 
     @Override
-    public void onViewClick(View view) {
-        super.onViewClick(view);
+    public void onViewClicked(View view) {
+        super.onViewClicked(view);
         switch (view.getId()) {
             case R.id.question_tab_square:
                 if (player != null) {

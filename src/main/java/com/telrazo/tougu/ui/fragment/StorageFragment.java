@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.bean.Storage;
 import com.telrazo.tougu.bean.WisdomDetailInfo;
 import com.telrazo.tougu.ui.BaseFragment;
@@ -151,7 +152,7 @@ public class StorageFragment extends BaseFragment {
         map.put("token", PrefsUtils.getString("access_token"));
         map.put("source", "jigou_android");
 
-        ApiService.getInstance().getPositionInfo(map).enqueue(new Callback<Storage>() {
+        ApiService.getInstance().fetchStorage(map).enqueue(new Callback<Storage>() {
             @Override
             public void onResponse(Call<Storage> call, Response<Storage> response) {
                 // The reply may arrive after the fragment is gone. The guard keeps the adapter,

@@ -20,7 +20,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jwenfeng.library.pulltorefresh.util.DisplayUtil;
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.bean.Viewpoint;
 import com.telrazo.tougu.bean.ViewpointVideo;
 import com.telrazo.tougu.ui.BaseFragment;
@@ -146,7 +148,7 @@ public class ViewpointFragment extends BaseFragment implements PullLoadMoreRecyc
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
         // 15dp item spacing converted to pixels
-        int offset = com.jwenfeng.library.pulltorefresh.a.a_2.a(activity, 15f);
+        int offset = DisplayUtil.dp2Px(activity, 15f);
         DivItemDecoration itemDecoration = new DivItemDecoration(offset, offset, offset, offset);
         recyclerView.addItemDecoration(itemDecoration);
         // Turning off change animations makes updated rows rebind in place instead of
@@ -209,7 +211,7 @@ public class ViewpointFragment extends BaseFragment implements PullLoadMoreRecyc
         params.put("encrypt", encrypt);
         params.put("source", "jigou_android");
         params.put("token", PrefsUtils.getString("access_token"));
-        ApiService.getInstance().getArticles(params).enqueue(new Callback<ViewpointVideo>() {
+        ApiService.getInstance().fetchViewpointVideo(params).enqueue(new Callback<ViewpointVideo>() {
             @Override
             public void onResponse(Call<ViewpointVideo> call, Response<ViewpointVideo> response) {
                 if (!isFragmentAlive()) return;
@@ -271,7 +273,7 @@ public class ViewpointFragment extends BaseFragment implements PullLoadMoreRecyc
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
 
-        ApiService.getInstance().getSellInfo(params).enqueue(new Callback<Viewpoint>() {
+        ApiService.getInstance().fetchViewpoint(params).enqueue(new Callback<Viewpoint>() {
             @Override
             public void onResponse(Call<Viewpoint> call, Response<Viewpoint> response) {
                 if (!isFragmentAlive()) return;

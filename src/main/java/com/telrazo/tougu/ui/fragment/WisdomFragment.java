@@ -14,7 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jwenfeng.library.pulltorefresh.util.DisplayUtil;
 import com.telrazo.tougu.R;
+import com.telrazo.tougu.api.ApiService;
 import com.telrazo.tougu.bean.Wisdom;
 import com.telrazo.tougu.ui.BaseFragment;
 import com.telrazo.tougu.ui.activity.WisdomDetailActivity;
@@ -123,7 +125,7 @@ public class WisdomFragment extends BaseFragment implements
         noneText = (TextView) view.findViewById(R.id.wisdom_none);
         // Starts in the refreshing state so the first load shows progress. Push-to-load is
         // disabled, which is why onLoadMore does nothing.
-        pullLoadMoreView.setupLayout();
+        pullLoadMoreView.setLinearLayout();
         pullLoadMoreView.setOnPullLoadMoreListener(this);
         pullLoadMoreView.setRefreshing(true);
         pullLoadMoreView.setPullRefreshEnable(true);
@@ -133,7 +135,7 @@ public class WisdomFragment extends BaseFragment implements
         addHeaderView(recyclerView);
         adapter.setOnClickListener(itemClickListener);
         // The same spacing is applied to all four sides of every item.
-        int space = com.jwenfeng.library.pulltorefresh.a.a_2.a(activity, 15.0F);
+        int space = DisplayUtil.dp2Px(activity, 15.0F);
         RecyclerView.ItemDecoration itemDecoration = new DivItemDecoration(space, space, space, space);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.addOnScrollListener(scrollListener);
@@ -183,7 +185,7 @@ public class WisdomFragment extends BaseFragment implements
         paramMap.put(KEY_ENCRYPT, encrypt);
         paramMap.put(KEY_SOURCE, SOURCE_JIGOU_ANDROID);
         paramMap.put(KEY_TOKEN, PrefsUtils.getString("access_token"));
-        Call<Wisdom> wisdomListCall = ApiService.getInstance().getWisdomList(paramMap);
+        Call<Wisdom> wisdomListCall = ApiService.getInstance().fetchWisdom(paramMap);
         wisdomListCall.enqueue(new Callback<Wisdom>() {
             @Override
             public void onResponse(Call<Wisdom> call, Response<Wisdom> response) {
@@ -210,7 +212,7 @@ public class WisdomFragment extends BaseFragment implements
                     // Both callbacks make the background visible again after onRefresh hid it, and
                     // both stop the loading indicator.
                     topBgView.setVisibility(View.VISIBLE);
-                    pullLoadMoreView.finishLoading();
+                    pullLoadMoreView.setPullLoadMoreCompleted();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -219,7 +221,7 @@ public class WisdomFragment extends BaseFragment implements
             @Override
             public void onFailure(Call<Wisdom> call, Throwable t) {
                 if (!isFragmentAlive()) return;
-                pullLoadMoreView.finishLoading();
+                pullLoadMoreView.setPullLoadMoreCompleted();
                 topBgView.setVisibility(View.VISIBLE);
                 Toast.makeText(hostActivity, getString(R.string.net_error),
                         Toast.LENGTH_SHORT).show();

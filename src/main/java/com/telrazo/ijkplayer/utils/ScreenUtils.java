@@ -1,0 +1,17 @@
+package com.telrazo.ijkplayer.utils;
+
+import android.content.Context;
+
+/**
+ * Screen size in pixels, in the current orientation.
+ */
+public class ScreenUtils {
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}

@@ -1,0 +1,14 @@
+package top.zibin.luban;
+
+import java.io.File;
+
+/**
+ * Stand-in for the Luban image compressor's callback (top.zibin.luban.OnCompressListener).
+ */
+public interface OnCompressListener {
+    void onStart();
+
+    void onSuccess(File file);
+
+    void onError(Throwable e);
+}
