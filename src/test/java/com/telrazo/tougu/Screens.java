@@ -26,13 +26,21 @@ import standin.StandInServer;
 public final class Screens {
 
     /** Started once per sandbox; it points the app's base URLs at itself (system property tougu.server). */
-    public static final StandInServer SERVER = StandInServer.start();
+    public static StandInServer SERVER = StandInServer.start();
 
     public interface Condition {
         boolean holds();
     }
 
     private Screens() {
+    }
+
+    /** A fresh server, seeded anew, at the same address the app already reads. */
+    public static void restart() {
+        String url = SERVER.url();
+        SERVER.stop();
+        SERVER = StandInServer.start();
+        assertEquals(url, SERVER.url());
     }
 
     /** Replies arrive on OkHttp's threads and are posted to the main looper: idles it until the condition holds. */

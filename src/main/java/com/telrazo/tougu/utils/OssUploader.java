@@ -1,6 +1,7 @@
 package com.telrazo.tougu.utils;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
@@ -39,6 +40,7 @@ public class OssUploader {
         conf.setSocketTimeout(15 * 1000); // socket超时
         conf.setMaxConcurrentRequest(10); // 最大并发请求数
         conf.setMaxErrorRetry(1); // 失败后最大重试次数
+        conf.setIpWithHeader(Uri.parse(endpoint).getAuthority()); // Host头，endpoint为IP时使用
         OSSLog.enableLog();
         ossClient = new OSSClient(context.getApplicationContext(), endpoint, credentialProvider, conf);
     }
