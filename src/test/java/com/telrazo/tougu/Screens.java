@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telrazo.tougu.ui.activity.LoginActivity;
+import com.telrazo.tougu.ui.activity.MainActivity;
+import com.telrazo.tougu.utils.PrefsUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -101,17 +103,12 @@ public final class Screens {
         return login;
     }
 
-    /** Logs in as the seeded advisor whose approval is accepted. */
-    public static void loginAdvisor() {
+    /** Logs in as the seeded advisor whose approval is accepted; returns the MainActivity the login opens. */
+    public static MainActivity loginAdvisor() {
         LoginActivity login = login(StandInServer.ADVISOR_PHONE, StandInServer.ADVISOR_PASSWORD);
-        final LoginActivity source = login;
-        await(new Condition() {
-            @Override
-            public boolean holds() {
-                return source.isFinishing();
-            }
-        });
-        assertEquals("accepted", com.telrazo.tougu.utils.PrefsUtils.getString("status"));
+        MainActivity main = follow(login, MainActivity.class);
+        assertEquals("accepted", PrefsUtils.getString("status"));
+        return main;
     }
 
     /** A click as a user makes it: past the app's 500 ms double-click guard. */

@@ -1,0 +1,68 @@
+package com.telrazo.tougu.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.telrazo.tougu.App;
+import com.telrazo.tougu.R;
+import com.telrazo.tougu.Screens;
+import com.telrazo.tougu.ui.activity.LoginActivity;
+import com.telrazo.tougu.ui.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TokenRefreshInterceptorTest {
+
+    @Before
+    public void fresh() {
+        Screens.restart();
+    }
+
+    @Test
+    public void expiredAccessTokenIsRefreshedAndTheRequestReplayed() {
+        MainActivity main = Screens.loginAdvisor();
+        String oldToken = PrefsUtils.getString("access_token");
+        Screens.SERVER.expireAccessToken(StandInServer.ADVISOR_PHONE);
+        Screens.click(main, R.id.main_me);
+        final TextView name = (TextView) main.findViewById(R.id.mine_name);
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return "李明远".equals(name.getText().toString());
+            }
+        });
+        assertNotEquals(oldToken, PrefsUtils.getString("access_token"));
+    }
+
+    @Test
+    public void expiredRefreshTokenClearsTheLoginAndOpensLogin() {
+        MainActivity main = Screens.loginAdvisor();
+        Screens.SERVER.expireAccessToken(StandInServer.ADVISOR_PHONE);
+        Screens.SERVER.expireRefreshToken(StandInServer.ADVISOR_PHONE);
+        Screens.click(main, R.id.main_me);
+        final Intent[] started = new Intent[1];
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, started[0].getFlags());
+        assertEquals("", PrefsUtils.getString("uid"));
+        assertFalse(((App) RuntimeEnvironment.getApplication()).isLoggedIn());
+    }
+}
