@@ -715,7 +715,7 @@ class Gateway {
     private JsonObject cancelOrder(JsonObject user, Map<String, String> p) {
         JsonObject acct = account(user, needLong(p, "tradeid"));
         JsonObject order = find(acct.getAsJsonArray("orders"), "id", needLong(p, "orderid"));
-        if (order == null) throw new Fail(1, "委托不存在或已成交");
+        if (order == null) throw new Fail(1, "订单不存在"); // the message RepealActivity reloads on
         if (order.get("direction").getAsInt() == 1) {
             acct.addProperty("cash", Quotes.round2(num(acct, "cash") + num(order, "frozen")));
         } else {
@@ -841,7 +841,7 @@ class Gateway {
         a.addProperty("media_url", media);
         a.addProperty("state", "TranscodeSuccess");
         a.addProperty("creationtime", now());
-        a.addProperty("isrecommend", 0);
+        a.addProperty("isrecommend", -1); // the app hides the label for -1 only
         a.addProperty("isfree", free);
         a.addProperty("jobid", p.get("jobid") == null ? "-1" : p.get("jobid"));
         a.addProperty("deleted", false);
@@ -883,7 +883,7 @@ class Gateway {
             if (q != null) {
                 s.addProperty("close", Quotes.close(q));
                 double pre = q.get("preclose").getAsDouble();
-                s.addProperty("upDownPer", Quotes.round2((Quotes.close(q) - pre) / pre * 100));
+                s.addProperty("upDownPer", Math.round((Quotes.close(q) - pre) / pre * 10000.0) / 10000.0);
             }
             stocks.add(s);
         }

@@ -114,7 +114,8 @@ class Quotes {
 
     private static double upDownPer(JsonObject s) {
         double pre = s.get("preclose").getAsDouble();
-        return pre == 0 ? 0 : round2((close(s) - pre) / pre * 100.0);
+        // a fraction, as the app shows it (StockAddedAdapter: 0.0154 -> "1.54%")
+        return pre == 0 ? 0 : Math.round((close(s) - pre) / pre * 10000.0) / 10000.0;
     }
 
     private JsonObject secu(JsonObject s) {

@@ -885,6 +885,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
             adapter.setTabClick(tabClickBean);
             if (resultList.getAskAlreadyResultBeanList() != null) {
                 resultList.getAskAlreadyResultBeanList().clear();
+                adapter.notifyDataSetChanged();
             }
             loadAnswered();
             recyclerView.scrollToPosition(0);
