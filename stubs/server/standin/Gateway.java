@@ -1162,7 +1162,7 @@ class Gateway {
         if (StandInServer.str(q, "more_context").isEmpty()) throw new Fail(1, "该问题没有追问");
         if (!StandInServer.str(q, "more_answertype").isEmpty()) throw new Fail(1, "追问已回答");
         writeAnswer(q, "more_", p);
-        q.addProperty("qastatus", 3);
+        q.addProperty("qastatus", 4); // the app shows a follow-up answer for 4 (or 14)
         return ok();
     }
 

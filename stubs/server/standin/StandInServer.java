@@ -215,7 +215,8 @@ public class StandInServer {
                 System.err.println("[stand-in] " + method + " " + ex.getRequestURI() + " (" + body.length + " bytes)");
             }
             if ("PUT".equals(method)) {
-                putObject(ex, path, body);
+                // the SDK sends "//key" to an IP endpoint with a Host header: the raw request path, not a URI authority
+                putObject(ex, ex.getRequestURI().toString().replaceFirst("\\?.*$", "").replaceFirst("^/+", "/"), body);
             } else if (path.startsWith("/users/") || path.startsWith("/login/")) {
                 JsonObject reply;
                 synchronized (this) {

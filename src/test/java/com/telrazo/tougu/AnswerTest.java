@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +44,7 @@ import standin.StandInServer;
 
 /** Answering: AskText → AskTextTwo (optional cover) and AskVoice → AskVoiceTwo, by App.counter 1/2/3. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the cover preview decodes a real JPEG
 public class AnswerTest {
 
     final QuestionTest tab = new QuestionTest(); // opens the "问股" tab and reads its list
@@ -141,10 +143,8 @@ public class AnswerTest {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(1600, crop.getIntExtra("outputX", 0));
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        write(new File(out.getPath()), jpeg); // the cropper writes its output there
         shadowOf(two).receiveResult(crop, Activity.RESULT_OK, null);
-        // the cropper's output, written after the preview: ImageView.setImageURI on an existing file needs
-        // --add-opens java.base/java.io in the test JVM (Robolectric's FileDescriptor interceptor)
-        write(new File(out.getPath()), jpeg);
 
         Screens.click(two, R.id.iv_ask_text_two_done);
         awaitServer(702, "answer_type", "3");
@@ -152,9 +152,9 @@ public class AnswerTest {
         assertEquals(StandInServer.ADVISOR_UID, q.get("touguid").getAsInt());
         assertEquals("估值不低，等待回调。", q.get("answer").getAsString());
         String cover = q.get("cover").getAsString();
-        try { java.lang.reflect.Field f = StandInServer.class.getDeclaredField("objects"); f.setAccessible(true); System.out.println("KEYS " + ((java.util.Map) f.get(Screens.SERVER)).keySet() + " " + cover); } catch (Exception e) { throw new AssertionError(e); }
+
         assertTrue(cover, cover.startsWith("/IaApp/image/10001/android/"));
-        assertEquals(jpeg.length, Screens.SERVER.object("financemvmsimg" + cover).length);
+        assertEquals(jpeg.length, Screens.SERVER.object(cover).length);
         listShows("估值不低，等待回调。");
         assertEquals(5, tab.list.getAdapter().getItemCount()); // header, tabs and three answered
     }

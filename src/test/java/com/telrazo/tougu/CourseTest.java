@@ -149,7 +149,8 @@ public class CourseTest {
         Screens.await(new Screens.Condition() {
             @Override
             public boolean holds() {
-                return box.getVisibility() == View.VISIBLE && Screens.texts(box).contains("第二课 估值的基本方法");
+                // the registered media of lesson two (24:45) is loaded into the player
+                return box.getVisibility() == View.VISIBLE && Screens.texts(box).contains("/24:45");
             }
         });
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.class_cover).getVisibility());

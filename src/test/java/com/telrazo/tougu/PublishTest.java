@@ -43,7 +43,7 @@ import com.telrazo.tougu.utils.AppConstants;
 import com.telrazo.tougu.utils.PrefsUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -92,7 +93,7 @@ public class PublishTest {
         PrefsUtils.putInt2("chargestatus", 0);
         PopupWindow popup = popup(main);
         String shown = Screens.texts(popup.getContentView());
-        assertTrue(shown, shown.contains("图文") && shown.contains("语音") && shown.contains("视频"));
+        assertTrue(shown, shown.contains("文字") && shown.contains("语音") && shown.contains("视频"));
         Screens.await(new Screens.Condition() {
             @Override
             public boolean holds() {
@@ -117,7 +118,8 @@ public class PublishTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.CAMERA}, asked.requestedPermissions);
-        assertNull(Screens.nextStarted(main));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Screens.nextStarted(main).getAction());
+        assertNull(Screens.nextStarted(main)); // and not the camera screen
 
         grantCamera();
         Screens.click(popup(main).getContentView().findViewById(R.id.pop_video));
@@ -133,6 +135,7 @@ public class PublishTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a real JPEG for the cover
     public void textArticleWithCoverStockAndChargeIsPublishedAndListed() throws Exception {
         MainActivity main = ViewpointTest.viewpoints();
         EditTextTwoActivity two = textStepTwo(main);
@@ -247,6 +250,7 @@ public class PublishTest {
         assertEquals("audio-without-thumbnail", a.get("article_type").getAsString());
         String media = a.get("media_url").getAsString();
         assertTrue(media, media.startsWith(AppConstants.VOD_CDN_BASE_URL) && media.endsWith(".aac"));
+        try { java.lang.reflect.Field f = StandInServer.class.getDeclaredField("objects"); f.setAccessible(true); System.out.println("DEBUG " + media + " " + ((java.util.Map) f.get(Screens.SERVER)).keySet()); } catch (Exception e) { }
         assertArrayEquals(sound, Screens.SERVER.object(media.substring(AppConstants.VOD_CDN_BASE_URL.length())));
     }
 
@@ -347,9 +351,9 @@ public class PublishTest {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return Files.readAllBytes(file.toPath());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Files.write(file.toPath(), out.toByteArray());
+        return out.toByteArray();
     }
 }

@@ -225,9 +225,6 @@ public class TradeTest {
         // text typed but nothing picked
         type(buy, R.id.sell_name, "abc");
         assertEquals("请填写正确的股票代码", check(buy));
-        // a suspended stock
-        search(buy, "000002", "9.80");
-        assertEquals("停牌股票无法交易", check(buy));
         search(buy, "600000", "7.92");
         // status gate
         PrefsUtils.putString2("status", "pending");
@@ -246,6 +243,9 @@ public class TradeTest {
         // above the limit-up price: the server refuses and its message is shown
         type(buy, R.id.sell_price, "9.00");
         assertEquals("委托价格超出涨跌停范围", submit(buy, "委托买入确认"));
+        // a suspended stock
+        search(buy, "000002", "9.80");
+        assertEquals("停牌股票无法交易", check(buy));
     }
 
     @Test
