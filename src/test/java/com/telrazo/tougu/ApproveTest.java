@@ -146,6 +146,16 @@ public class ApproveTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private static com.google.gson.JsonObject profile(int uid) {
+        for (com.google.gson.JsonElement u : new com.google.gson.JsonParser().parse(Screens.SERVER.dump())
+                .getAsJsonObject().getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("uid").getAsInt() == uid) {
+                return u.getAsJsonObject().getAsJsonObject("profile");
+            }
+        }
+        return null;
+    }
+
     private static TextView text(Activity a, int id) {
         return (TextView) a.findViewById(id);
     }
@@ -291,9 +301,10 @@ public class ApproveTest {
         ApproveDoneActivity done = Screens.follow(four, ApproveDoneActivity.class);
         assertEquals("pending", Screens.SERVER.status(StandInServer.NEW_PHONE));
         assertEquals("pending", PrefsUtils.getString("status"));
-        String dump = Screens.SERVER.dump();
-        assertTrue(dump.contains("\"good_at_investment\":\"A股,美股,港股\""));
-        assertTrue(dump.contains("\"workunit\":\"个人投资者\""));
+        com.google.gson.JsonObject profile = profile(StandInServer.NEW_UID);
+        assertEquals("A股,美股,港股", profile.get("good_at_investment").getAsString());
+        assertEquals("技术面分析,波段操作,基本面分析,个股分析,大盘分析", profile.get("ability_tag").getAsString());
+        assertEquals("个人投资者", profile.get("workunit").getAsString());
 
         Screens.click(done, R.id.approvedone_done);
         assertEquals(MainActivity.class.getName(), Screens.nextStarted(done).getComponent().getClassName());
@@ -340,7 +351,7 @@ public class ApproveTest {
         Screens.click(four, R.id.approvefour_done);
         ApproveDoneActivity done = Screens.follow(four, ApproveDoneActivity.class);
         assertEquals("pending", Screens.SERVER.status(StandInServer.ADVISOR_PHONE));
-        assertTrue(Screens.SERVER.dump().contains("上海陆家嘴营业部"));
+        assertEquals("上海陆家嘴营业部", profile(StandInServer.ADVISOR_UID).get("department").getAsString());
         Screens.click(done, R.id.approvedone_done);
         assertNull(Screens.nextStarted(done));
         assertTrue(done.isFinishing());

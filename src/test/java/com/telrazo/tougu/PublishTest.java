@@ -250,7 +250,6 @@ public class PublishTest {
         assertEquals("audio-without-thumbnail", a.get("article_type").getAsString());
         String media = a.get("media_url").getAsString();
         assertTrue(media, media.startsWith(AppConstants.VOD_CDN_BASE_URL) && media.endsWith(".aac"));
-        try { java.lang.reflect.Field f = StandInServer.class.getDeclaredField("objects"); f.setAccessible(true); System.out.println("DEBUG " + media + " " + ((java.util.Map) f.get(Screens.SERVER)).keySet()); } catch (Exception e) { }
         assertArrayEquals(sound, Screens.SERVER.object(media.substring(AppConstants.VOD_CDN_BASE_URL.length())));
     }
 

@@ -194,7 +194,10 @@ public class ApproveFourActivity extends BaseActivity {
 
                 // Each builder ends with a trailing comma, e.g. "A股,港股,", which buildParams
                 // strips. The two count checks above guarantee at least one entry each, so neither
-                // builder is empty there.
+                // builder is empty there. They start empty: an earlier tap that stopped at the
+                // biography check left its entries behind.
+                goodAtBuilder.setLength(0);
+                abilityBuilder.setLength(0);
                 for (ApproveFourItem item : typeItems) {
                     if (item.isSelected()) {
                         goodAtBuilder.append(item.getItemName() + ",");
