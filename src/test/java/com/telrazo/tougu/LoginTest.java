@@ -45,14 +45,6 @@ public class LoginTest {
         App.reset();
     }
 
-    private static void awaitToast(final String text) {
-        Screens.await(new Screens.Condition() {
-            @Override
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
 
     private static void type(android.app.Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
@@ -96,7 +88,7 @@ public class LoginTest {
         Screens.login("", StandInServer.ADVISOR_PASSWORD);
         assertEquals("请输入正确的账号密码", ShadowToast.getTextOfLatestToast());
         LoginActivity login = Screens.login(StandInServer.ADVISOR_PHONE, "wrong-pass");
-        awaitToast("用户名或密码错误");
+        Screens.awaitToast("用户名或密码错误");
         assertFalse(login.isFinishing());
         assertNull(Screens.nextStarted(login));
         assertEquals("", PrefsUtils.getString("access_token"));
@@ -135,7 +127,7 @@ public class LoginTest {
         assertEquals("注册", text(register, R.id.title));
         type(register, R.id.edit_tel, phone);
         Screens.click(register, R.id.text_verify);
-        awaitToast("验证码已发送");
+        Screens.awaitToast("验证码已发送");
         assertFalse(register.findViewById(R.id.text_verify).isEnabled());
         type(register, R.id.edit_password, Screens.SERVER.lastCode(phone));
         Screens.click(register, R.id.text_login);
@@ -168,7 +160,7 @@ public class LoginTest {
         type(register, R.id.edit_tel, StandInServer.ADVISOR_PHONE);
         Screens.click(verify);
         assertEquals(View.GONE, warning.getVisibility());
-        awaitToast("该手机号已注册");
+        Screens.awaitToast("该手机号已注册");
         assertTrue(verify.isEnabled());
         assertEquals("获取验证码", verify.getText().toString());
         type(register, R.id.edit_tel, "");
@@ -179,7 +171,7 @@ public class LoginTest {
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         type(register, R.id.edit_password, "000000");
         Screens.click(register, R.id.text_login);
-        awaitToast("验证码错误");
+        Screens.awaitToast("验证码错误");
         assertNull(Screens.nextStarted(register));
     }
 
@@ -195,7 +187,7 @@ public class LoginTest {
         Screens.click(forget, R.id.text_login);
         assertEquals("请获取验证码", ShadowToast.getTextOfLatestToast());
         Screens.click(forget, R.id.text_verify);
-        awaitToast("验证码已发送");
+        Screens.awaitToast("验证码已发送");
         type(forget, R.id.edit_password, Screens.SERVER.lastCode(StandInServer.ADVISOR_PHONE));
         Screens.click(forget, R.id.text_login);
         SetPasswordActivity set = Screens.follow(forget, SetPasswordActivity.class);
@@ -205,7 +197,7 @@ public class LoginTest {
         Screens.click(set, R.id.set_complete);
         Screens.follow(set, LoginActivity.class);
         Screens.login(StandInServer.ADVISOR_PHONE, StandInServer.ADVISOR_PASSWORD);
-        awaitToast("用户名或密码错误");
+        Screens.awaitToast("用户名或密码错误");
         Screens.follow(Screens.login(StandInServer.ADVISOR_PHONE, "reset789"), MainActivity.class);
     }
 
@@ -237,7 +229,7 @@ public class LoginTest {
         // the code was never sent to this phone: the server's refusal is shown
         input.setText("123456");
         Screens.click(set, R.id.set_complete);
-        awaitToast("验证码错误");
+        Screens.awaitToast("验证码错误");
         assertNull(Screens.nextStarted(set));
     }
 }

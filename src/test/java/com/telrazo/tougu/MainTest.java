@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -65,18 +64,6 @@ public class MainTest {
         App.debugEnabled = false;
     }
 
-    /** Waits for the next activity started from this one and returns its Intent. */
-    private static Intent started(final Activity from) {
-        final Intent[] next = new Intent[1];
-        Screens.await(new Screens.Condition() {
-            @Override
-            public boolean holds() {
-                next[0] = Screens.nextStarted(from);
-                return next[0] != null;
-            }
-        });
-        return next[0];
-    }
 
     private static void awaitPref(final String key, final String value) {
         Screens.await(new Screens.Condition() {
@@ -161,7 +148,7 @@ public class MainTest {
             }
         });
         tap(pop, R.id.pop_text);
-        assertEquals(EditTextActivity.class.getName(), started(main).getComponent().getClassName());
+        assertEquals(EditTextActivity.class.getName(), Screens.started(main).getComponent().getClassName());
         assertFalse(pop.isShowing());
         Screens.click(main, R.id.main_stock);
         pop = popup();
@@ -180,7 +167,7 @@ public class MainTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         tap(pop, R.id.pop_voice);
-        assertEquals(EditVoiceActivity.class.getName(), started(main).getComponent().getClassName());
+        assertEquals(EditVoiceActivity.class.getName(), Screens.started(main).getComponent().getClassName());
         Screens.click(main, R.id.main_edit);
         pop = popup();
         tap(pop, R.id.pop_video);
@@ -191,7 +178,7 @@ public class MainTest {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         Screens.click(main, R.id.main_edit);
         tap(popup(), R.id.pop_video);
-        Intent video = started(main);
+        Intent video = Screens.started(main);
         assertEquals(EditVideoActivity.class.getName(), video.getComponent().getClassName());
         shadowOf(main).receiveResult(video, Activity.RESULT_OK, null);
         assertEquals("请检查相机权限~", ShadowToast.getTextOfLatestToast());
@@ -202,7 +189,7 @@ public class MainTest {
         // a rejected account logs in (the app stores "rejected"), then the back office moves it on
         Screens.SERVER.setStatus(StandInServer.NEW_PHONE, "rejected");
         LoginActivity login = Screens.login(StandInServer.NEW_PHONE, StandInServer.NEW_PASSWORD);
-        assertEquals(ApproveOneActivity.class.getName(), started(login).getComponent().getClassName());
+        assertEquals(ApproveOneActivity.class.getName(), Screens.started(login).getComponent().getClassName());
         assertEquals("rejected", PrefsUtils.getString("status"));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -214,18 +201,18 @@ public class MainTest {
 
         Screens.SERVER.setStatus(StandInServer.NEW_PHONE, "rejected");
         main = Screens.launch(MainActivity.class, launcher);
-        assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Screens.started(main).getComponent().getClassName());
         assertEquals("rejected", PrefsUtils.getString("status"));
         assertTrue(main.isFinishing());
 
         Screens.SERVER.setStatus(StandInServer.NEW_PHONE, "");
         main = Screens.launch(MainActivity.class, new Intent().putExtra("checkStatus", true));
-        Intent approve = started(main);
+        Intent approve = Screens.started(main);
         assertEquals(ApproveOneActivity.class.getName(), approve.getComponent().getClassName());
         assertFalse(approve.getBooleanExtra("showBack", true));
         assertTrue(main.isFinishing());
         main = Screens.launch(MainActivity.class, launcher);
-        assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Screens.started(main).getComponent().getClassName());
 
         Screens.SERVER.setStatus(StandInServer.NEW_PHONE, "accepted");
         main = Screens.launch(MainActivity.class, launcher);

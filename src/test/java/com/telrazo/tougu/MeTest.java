@@ -44,9 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,14 +93,6 @@ public class MeTest {
         return Screens.follow(main, screen);
     }
 
-    private static void awaitToast(final String text) {
-        Screens.await(new Screens.Condition() {
-            @Override
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
 
     private static void awaitText(final View root, final String text) {
         Screens.await(new Screens.Condition() {
@@ -150,7 +140,7 @@ public class MeTest {
     public void versionCheckWhenCurrentOrDownloading() {
         openMeTab();
         Screens.click(main, R.id.mine_check_version);
-        awaitToast("已经是最新版本了");
+        Screens.awaitToast("已经是最新版本了");
         App.debugEnabled = true;
         Screens.click(main, R.id.mine_check_version);
         assertEquals("正在下载中，请稍后。", ShadowToast.getTextOfLatestToast());
@@ -174,7 +164,7 @@ public class MeTest {
         fos.write(image);
         fos.close();
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, null);
-        awaitToast("头像上传成功，待审核后会自动更新");
+        Screens.awaitToast("头像上传成功，待审核后会自动更新");
         byte[] stored = Screens.SERVER.object("vms-storage/uploads/uspics/oauth2uploads/"
                 + md5(StandInServer.ADVISOR_UID + "pic") + ".jpg");
         assertEquals(image.length, stored.length);

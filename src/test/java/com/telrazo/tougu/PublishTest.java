@@ -1,6 +1,6 @@
 package com.telrazo.tougu;
 
-import static com.telrazo.tougu.ViewpointTest.awaitToast;
+import static com.telrazo.tougu.Screens.awaitToast;
 import static com.telrazo.tougu.ViewpointTest.data;
 import static com.telrazo.tougu.ViewpointTest.find;
 import static com.telrazo.tougu.ViewpointTest.row;

@@ -18,6 +18,7 @@ import com.telrazo.tougu.utils.PrefsUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -68,26 +69,40 @@ public final class Screens {
         }
     }
 
-    /** The next activity started from this one or from the application, or null. */
+    /** The next activity started from this one (null: only the application) or from the application, or null. */
     public static Intent nextStarted(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = from == null ? null : shadowOf(from).getNextStartedActivity();
         return intent != null ? intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Waits until the activity starts another one, then starts it the way the system would. */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+    /** Waits until the activity (null: the application) starts another one; returns its Intent. */
+    public static Intent started(final Activity from) {
         final Intent[] started = new Intent[1];
-        final Activity source = from;
         await(new Condition() {
             @Override
             public boolean holds() {
-                started[0] = nextStarted(source);
+                started[0] = nextStarted(from);
                 return started[0] != null;
             }
         });
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        return started[0];
+    }
+
+    /** Waits until the activity starts another one, then starts it the way the system would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent started = started(from);
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started).setup().get();
+    }
+
+    /** Waits until the latest toast shows the text. */
+    public static void awaitToast(final String text) {
+        await(new Condition() {
+            @Override
+            public boolean holds() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     public static <T extends Activity> T launch(Class<T> screen, Intent intent) {

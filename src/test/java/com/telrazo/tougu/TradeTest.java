@@ -50,15 +50,9 @@ public class TradeTest {
     /** Taps a button of the detail and returns the Intent it started (for handing a result back). */
     private static Intent tap(final Activity from, int id, Class<?> expected) {
         Screens.click(from, id);
-        final Intent[] started = new Intent[1];
-        Screens.await(new Screens.Condition() {
-            @Override
-            public boolean holds() {
-                return (started[0] = Screens.nextStarted(from)) != null;
-            }
-        });
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return started[0];
+        Intent started = Screens.started(from);
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     private static SellBuyActivity sellBuy(Intent intent) {

@@ -136,7 +136,7 @@ public class ViewpointTest {
         assertEquals("100/100", ((TextView) apply.findViewById(R.id.apply_count)).getText().toString());
         sell().addProperty("status", 1); // meanwhile another application is under review
         Screens.click(apply, R.id.apply_done);
-        awaitToast("收费申请正在审核中");
+        Screens.awaitToast("收费申请正在审核中");
         assertTrue(apply.findViewById(R.id.apply_done).isEnabled());
         assertNull(Screens.nextStarted(apply));
     }
@@ -170,7 +170,7 @@ public class ViewpointTest {
         audio.finish();
 
         DianjinActivity video = open(main, "视频观点");
-        awaitToast("视频转码中，请稍后再试。");
+        Screens.awaitToast("视频转码中，请稍后再试。");
         ShadowToast.reset();
         Screens.click(video, R.id.dianjindeatil_play);
         assertEquals("视频转码中，请稍后再试。", ShadowToast.getTextOfLatestToast());
@@ -191,7 +191,7 @@ public class ViewpointTest {
 
         Screens.click(detail, R.id.dianjindetail_more);
         Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.share_delete));
-        awaitToast("删除成功");
+        Screens.awaitToast("删除成功");
         assertTrue(detail.isFinishing());
         assertTrue(article(1).get("deleted").getAsBoolean());
         await(list, 2); // header + the other article
@@ -280,7 +280,7 @@ public class ViewpointTest {
         PrefsUtils.putString2("status", "accepted");
         article(1).addProperty("deleted", true); // deleted meanwhile (e.g. on another device)
         Screens.click(detail, R.id.dianjin_send);
-        awaitToast("文章不存在或已删除");
+        Screens.awaitToast("文章不存在或已删除");
         assertTrue(detail.findViewById(R.id.dianjin_send).isEnabled());
     }
 
@@ -332,14 +332,6 @@ public class ViewpointTest {
         });
     }
 
-    static void awaitToast(final String text) {
-        Screens.await(new Screens.Condition() {
-            @Override
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
 
     static void confirm(String message) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -48,17 +48,6 @@ public class MyReceiverTest {
         app.sendBroadcast(push);
     }
 
-    private Intent started() {
-        final Intent[] next = new Intent[1];
-        Screens.await(new Screens.Condition() {
-            @Override
-            public boolean holds() {
-                next[0] = shadowOf(app).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
-    }
 
     private static String readStatus(int msgid) {
         String dump = Screens.SERVER.dump();
@@ -73,7 +62,7 @@ public class MyReceiverTest {
         int msgid = Screens.SERVER.addNotification(StandInServer.ADVISOR_PHONE, "您的观点有新订阅");
         assertEquals("1", readStatus(msgid));
         open("videolist", msgid);
-        Intent intent = started();
+        Intent intent = Screens.started(null);
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("videolist", intent.getStringExtra("type"));
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -91,7 +80,7 @@ public class MyReceiverTest {
     @Test
     public void openedNotificationWhenLoggedOutOpensLogin() {
         open("jnlist", 1);
-        Intent intent = started();
+        Intent intent = Screens.started(null);
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }

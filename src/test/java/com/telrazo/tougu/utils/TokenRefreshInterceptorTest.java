@@ -3,7 +3,6 @@ package com.telrazo.tougu.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -52,16 +51,9 @@ public class TokenRefreshInterceptorTest {
         Screens.SERVER.expireAccessToken(StandInServer.ADVISOR_PHONE);
         Screens.SERVER.expireRefreshToken(StandInServer.ADVISOR_PHONE);
         Screens.click(main, R.id.main_me);
-        final Intent[] started = new Intent[1];
-        Screens.await(new Screens.Condition() {
-            @Override
-            public boolean holds() {
-                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        assertEquals(LoginActivity.class.getName(), started[0].getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, started[0].getFlags());
+        Intent started = Screens.started(null);
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, started.getFlags());
         assertEquals("", PrefsUtils.getString("uid"));
         assertFalse(((App) RuntimeEnvironment.getApplication()).isLoggedIn());
     }
