@@ -89,9 +89,17 @@ public class TradeTest {
         EditText code = (EditText) screen.findViewById(R.id.sell_name);
         code.clearFocus();
         code.requestFocus();
-        shadowOf(Looper.getMainLooper()).idle();
-        final PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(chooser.isShowing());
+        // with a picked stock in the field, the chooser shows once its search for that text answers
+        final PopupWindow[] shown = new PopupWindow[1];
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                shown[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return shown[0] != null && shown[0].isShowing()
+                        && shown[0].getContentView().findViewById(R.id.layout_stock_rv) != null;
+            }
+        });
+        final PopupWindow chooser = shown[0];
         code.setText(key);
         final RecyclerView found = (RecyclerView) chooser.getContentView().findViewById(R.id.layout_stock_rv);
         Screens.await(new Screens.Condition() {
