@@ -305,7 +305,15 @@ public class PublishTest {
 
     /** Popup 图文 → the text step (its empty-form check) → step two with a title and content. */
     static EditTextTwoActivity textStepTwo(MainActivity main) {
-        Screens.click(popup(main).getContentView().findViewById(R.id.pop_text));
+        PopupWindow popup = popup(main);
+        // step two shows the paid option from the charge status that the edit tab's request stores
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return PrefsUtils.getInt("chargestatus") == 100;
+            }
+        });
+        Screens.click(popup.getContentView().findViewById(R.id.pop_text));
         EditTextActivity text = Screens.follow(main, EditTextActivity.class);
         ((EditText) text.findViewById(R.id.edittext_title)).setText("新能源车的下半场");
         Screens.click(text, R.id.detail);

@@ -65,6 +65,14 @@ public class QuestionTest {
         Screens.click(main, R.id.service_question);
         list = (RecyclerView) main.findViewById(R.id.question_rv);
         showing(SQUARE_Q);
+        // the header (and the answer-right gates of the rows and the price cell) comes with its
+        // own reply, WenguTouguInfo: its income figure replaces the "-" shown before
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return Screens.texts(list.getChildAt(0)).contains("元");
+            }
+        });
     }
 
     void openQuestions() {

@@ -63,7 +63,14 @@ public class ViewpointTest {
 
     @Test
     public void viewpointTabShowsChargeHeaderAndOwnArticles() {
-        MainActivity main = viewpoints();
+        final MainActivity main = viewpoints();
+        // the charge header comes with its own reply (IaDianjinSellInfo), apart from the list
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return Screens.texts(main.findViewById(R.id.viewpoint_top)).contains("29.90/月");
+            }
+        });
         String shown = Screens.texts(main.findViewById(R.id.viewpoint_top));
         assertTrue(shown, shown.contains("29.90/月") && shown.contains("15人") && shown.contains("2690.50元") && shown.contains("60"));
         assertFalse(main.findViewById(R.id.viewpoint_price).isEnabled());
@@ -98,6 +105,7 @@ public class ViewpointTest {
     public void applyingForChargeEndsOnDoneScreenAndHeaderShowsPending() {
         sell().addProperty("status", -1);
         MainActivity main = viewpoints();
+        awaitText(main, "申请收费");
         assertEquals("申请收费", ((TextView) find(main, "申请收费")).getText().toString());
         Screens.click(main, R.id.viewpoint_price);
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
@@ -125,6 +133,7 @@ public class ViewpointTest {
     public void applicationChecksItsFieldsAndShowsTheServerRefusal() {
         sell().addProperty("status", 2);
         MainActivity main = viewpoints();
+        awaitText(main, "申请收费");
         Screens.click(main, R.id.viewpoint_price);
         ApplyDianjinActivity apply = Screens.follow(main, ApplyDianjinActivity.class);
         Screens.click(apply, R.id.apply_done);
@@ -144,7 +153,14 @@ public class ViewpointTest {
     @Test
     public void tappingAnArticleOpensItsDetailWithStockQuotesAndComments() {
         DianjinActivity detail = open(viewpoints(), BANK);
-        View root = detail.getWindow().getDecorView();
+        final View root = detail.getWindow().getDecorView();
+        // the quotes come with a third reply, asked for once the article has come
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return Screens.texts(root).contains("1.54%");
+            }
+        });
         String shown = Screens.texts(root);
         assertTrue(shown, shown.contains(BANK) && shown.contains("2条") && shown.contains("当前银行板块市净率处于历史低位"));
         assertTrue(shown, shown.contains("浦发银行") && shown.contains("600000") && shown.contains("7.92") && shown.contains("1.54%"));
@@ -201,6 +217,7 @@ public class ViewpointTest {
     @Test
     public void deleteUnderAStockUnlinksItFromTheArticle() {
         DianjinActivity detail = open(viewpoints(), BANK);
+        awaitText(detail, "删除");
         Screens.click(find(detail, "删除"));
         final View stocks = detail.findViewById(R.id.dianjindetail_stocks_layout);
         Screens.await(new Screens.Condition() {
@@ -304,11 +321,14 @@ public class ViewpointTest {
     static DianjinActivity open(MainActivity main, String title) {
         Screens.click(row(find(main, title)));
         final DianjinActivity detail = Screens.follow(main, DianjinActivity.class);
+        // both replies: the comments, and the article (its description shows the content view; it
+        // also resets the comment count that posts and deletes change)
         Screens.await(new Screens.Condition() {
             @Override
             public boolean holds() {
-                return ((LoadMoreRecyclerView) detail.findViewById(R.id.dianjin_rv)).getRecyclerView().getAdapter().getItemCount() > 1
-                        || detail.findViewById(R.id.dianjindetail_nocomment).isShown();
+                return (((LoadMoreRecyclerView) detail.findViewById(R.id.dianjin_rv)).getRecyclerView().getAdapter().getItemCount() > 1
+                        || detail.findViewById(R.id.dianjindetail_nocomment).isShown())
+                        && detail.findViewById(R.id.dianjindetail_content).getVisibility() == View.VISIBLE;
             }
         });
         return detail;

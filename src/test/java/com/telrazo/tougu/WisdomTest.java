@@ -230,10 +230,12 @@ public class WisdomTest {
         assertEquals("今日推送次数已用完", fourth.body().getErrMsg());
         Screens.click(list(main).findViewHolderForAdapterPosition(1).itemView);
         final WisdomDetailActivity detail = Screens.follow(main, WisdomDetailActivity.class);
+        // both replies the push button's gate reads: the push right (TouguCanPush) and the detail
         Screens.await(new Screens.Condition() {
             @Override
             public boolean holds() {
-                return detail.findViewById(R.id.detail_push).isEnabled();
+                return content(detail, R.id.wisdomdetail_property).startsWith("1021050")
+                        && detail.findViewById(R.id.detail_push).isEnabled();
             }
         });
         Screens.click(detail, R.id.detail_push);
