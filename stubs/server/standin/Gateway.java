@@ -239,33 +239,6 @@ class Gateway {
         return id;
     }
 
-    /** The public page a share links to: /tip/<pid>, /course/<courseid>, /share/article/<id>; null if none. */
-    String sharePage(String path) {
-        String id = path.substring(path.lastIndexOf('/') + 1);
-        if (!id.matches("\\d+")) return null;
-        long n = Long.parseLong(id);
-        String title, text;
-        if (path.startsWith("/tip/")) {
-            JsonObject j = find(arr("jinnang"), "pid", n);
-            if (j == null) return null;
-            title = StandInServer.str(j, "pname");
-            text = StandInServer.str(j, "pdesc");
-        } else if (path.startsWith("/course/")) {
-            JsonObject c = find(arr("courses"), "id", n);
-            if (c == null) return null;
-            title = StandInServer.str(c, "coursename");
-            text = StandInServer.str(c, "coursedesc");
-        } else {
-            JsonObject a = find(arr("articles"), "id", n);
-            if (a == null || a.get("deleted").getAsBoolean()) return null;
-            title = StandInServer.str(a, "title");
-            text = StandInServer.str(a, "description");
-        }
-        String t = title.replace("&", "&amp;").replace("<", "&lt;");
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + t + "</title></head><body><h1>" + t
-                + "</h1><div>" + text + "</div></body></html>";
-    }
-
     // ---- MainActivity / login chain / approval ---------------------------------------------
 
     private JsonObject touguStatus(JsonObject user, Map<String, String> p) {

@@ -246,16 +246,6 @@ public class StandInServer {
                 sendJson(ex, reply);
             } else if (path.equals("/file/jigouappInfo_last.html")) {
                 sendJson(ex, versionFile());
-            } else if (path.startsWith("/tip/") || path.startsWith("/course/") || path.startsWith("/share/article/")) {
-                String page;
-                synchronized (this) {
-                    page = gateway.sharePage(path);
-                }
-                if (page == null) {
-                    send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-                } else {
-                    send(ex, 200, "text/html;charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
-                }
             } else if (path.equals(apkPath())) {
                 send(ex, 200, "application/vnd.android.package-archive", apk);
             } else {
@@ -274,9 +264,8 @@ public class StandInServer {
         }
     }
 
-    /** The buckets the app writes to (AppConstants and the literals of the first commit). */
-    static final Set<String> BUCKETS = new HashSet<>(Arrays.asList("finance-mvms-upload", "financemvmsimg",
-            "demo-media-upload", "demoimage"));
+    /** The buckets the app writes to (AppConstants). */
+    static final Set<String> BUCKETS = new HashSet<>(Arrays.asList("finance-mvms-upload", "financemvmsimg"));
 
     /**
      * OSS PutObject. The SDK sends "/bucket/key" (path style) to an IP endpoint and "/key" to any
