@@ -183,6 +183,13 @@ public class ViewpointTest {
             }
         });
         assertEquals(View.INVISIBLE, audio.findViewById(R.id.dianjin_voice_play).getVisibility());
+        // the small button pauses and resumes
+        View wave = audio.findViewById(R.id.dianjin_voice_wave);
+        assertEquals(View.VISIBLE, wave.getVisibility());
+        Screens.click(audio, R.id.dianjin_voice_smallplay);
+        assertEquals(View.INVISIBLE, wave.getVisibility());
+        Screens.click(audio, R.id.dianjin_voice_smallplay);
+        assertEquals(View.VISIBLE, wave.getVisibility());
         audio.finish();
 
         DianjinActivity video = open(main, "视频观点");
