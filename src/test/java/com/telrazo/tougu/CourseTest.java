@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.telrazo.tougu.bean.Course;
 import com.telrazo.tougu.ui.activity.ClassDetailActivity;
 import com.telrazo.tougu.ui.activity.LoginActivity;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -67,6 +71,27 @@ public class CourseTest {
             }
         });
         return rv;
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheCoursesAndStops() throws Exception {
+        final RecyclerView rv = courseList();
+        JsonObject more = ViewpointTest.data().getAsJsonArray("courses").get(0).getAsJsonObject().deepCopy();
+        more.addProperty("id", 802);
+        more.addProperty("coursename", "财报精读");
+        ViewpointTest.data().getAsJsonArray("courses").add(more);
+        // a pull down: the layout shows its spinner and calls its listener
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((PullLoadMoreRecyclerView) main.findViewById(R.id.class_rv)).getChildAt(0);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return rv.getAdapter().getItemCount() == 2 && !swipe.isRefreshing();
+            }
+        });
     }
 
     /** Opens the seeded course from the list and waits for its detail and comments. */
