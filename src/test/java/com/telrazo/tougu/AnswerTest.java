@@ -159,6 +159,20 @@ public class AnswerTest {
         assertEquals(5, tab.list.getAdapter().getItemCount()); // header, tabs and three answered
     }
 
+    /** Records and stops on the voice screen; returns the preview it opens. */
+    static AskVoiceTwoActivity record(AskVoiceActivity voice) throws IOException {
+        Screens.click(voice, R.id.iv_ask_voice_record);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals("正在录制", ((TextView) voice.findViewById(R.id.tv_ask_voice_state)).getText().toString());
+        Screens.click(voice, R.id.iv_ask_voice_record); // stop: straight to the preview
+        assertEquals("准备录制", ((TextView) voice.findViewById(R.id.tv_ask_voice_state)).getText().toString());
+        Intent preview = Screens.nextStarted(voice);
+        String path = preview.getStringExtra(AskVoiceTwoActivity.TAG);
+        assertTrue(path, path.endsWith(".aac"));
+        write(new File(path), new byte[48000]); // what the microphone would have written
+        return Robolectric.buildActivity(AskVoiceTwoActivity.class, preview).setup().get();
+    }
+
     @Test
     public void followUpAnsweredByVoiceFromTheDetail() throws IOException {
         tab.openQuestions();
@@ -172,16 +186,7 @@ public class AnswerTest {
         AskVoiceActivity voice = Screens.follow(detail, AskVoiceActivity.class);
         assertTrue(shown(voice).contains("平安银行的分红怎么样？"));
 
-        Screens.click(voice, R.id.iv_ask_voice_record);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        assertEquals("正在录制", ((TextView) voice.findViewById(R.id.tv_ask_voice_state)).getText().toString());
-        Screens.click(voice, R.id.iv_ask_voice_record); // stop: straight to the preview
-        assertEquals("准备录制", ((TextView) voice.findViewById(R.id.tv_ask_voice_state)).getText().toString());
-        Intent preview = Screens.nextStarted(voice);
-        String path = preview.getStringExtra(AskVoiceTwoActivity.TAG);
-        assertTrue(path, path.endsWith(".aac"));
-        write(new File(path), new byte[48000]); // what the microphone would have written
-        AskVoiceTwoActivity two = Robolectric.buildActivity(AskVoiceTwoActivity.class, preview).setup().get();
+        AskVoiceTwoActivity two = record(voice);
         assertEquals("01:05", ((TextView) two.findViewById(R.id.tv_askvoicetwo_during)).getText().toString());
         Screens.click(two, R.id.iv_askvoicetwo_play);
         assertEquals(View.VISIBLE, two.findViewById(R.id.iv_askvoicetwo_gif).getVisibility());
@@ -217,7 +222,7 @@ public class AnswerTest {
     }
 
     @Test
-    public void answerScreensConfirmLeavingAndShowServerErrors() {
+    public void answerScreensConfirmLeavingAndShowServerErrors() throws IOException {
         tab.openQuestions();
         tab.tab(R.id.question_tab_askme);
         tab.showing(QuestionTest.ASKME_Q);
@@ -252,6 +257,18 @@ public class AnswerTest {
         assertTrue(two.isFinishing());
         QuestionTest.positive(leave = showBack(text));
         assertTrue(text.isFinishing());
+
+        // the voice answer to that question is refused too, and can be sent again
+        AskVoiceTwoActivity voiceTwo = record(answer(QuestionTest.ASKME_Q, 1, AskVoiceActivity.class));
+        Screens.click(voiceTwo, R.id.iv_askvoicetwo_done);
+        final View voiceDone = voiceTwo.findViewById(R.id.iv_askvoicetwo_done);
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return "问题已过期".equals(ShadowToast.getTextOfLatestToast()) && voiceDone.isEnabled();
+            }
+        });
+        assertFalse(voiceTwo.isFinishing());
     }
 
     private static Dialog showBack(AskTextActivity text) {
