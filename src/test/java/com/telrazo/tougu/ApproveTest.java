@@ -315,7 +315,7 @@ public class ApproveTest {
 
     /** The accepted advisor edits the profile: prefilled steps, IaPostMeProfile → pending, Done only closes. */
     @Test
-    public void advisorEditsProfileThroughTheSteps() {
+    public void advisorEditsProfileThroughTheSteps() throws Exception {
         LoginActivity login = Screens.login(StandInServer.ADVISOR_PHONE, StandInServer.ADVISOR_PASSWORD);
         MainActivity main = Screens.follow(login, MainActivity.class);
         Screens.click(main, R.id.main_me);
@@ -331,6 +331,8 @@ public class ApproveTest {
         });
         Screens.click(one, R.id.approveone_next);
         ApproveTwoActivity two = Screens.follow(one, ApproveTwoActivity.class);
+        // a new avatar is uploaded; step three still opens with the profile's data
+        takeCameraPhoto(two);
         Screens.click(two, R.id.approvetwo_next);
         final ApproveThreeActivity three = Screens.follow(two, ApproveThreeActivity.class);
         Screens.await(new Screens.Condition() {
