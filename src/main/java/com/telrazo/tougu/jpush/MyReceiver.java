@@ -41,7 +41,7 @@ public class MyReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         apiHelper = new SimulateTradeClient();
         Bundle bundle = intent.getExtras();
-        Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + (bundle == null ? null : bundleToString(bundle)));
+        Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + bundleToString(bundle));
         if (bundle != null) {
             try {
                 // This runs for every action that carries extras, before the action dispatch
