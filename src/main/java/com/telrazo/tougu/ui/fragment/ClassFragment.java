@@ -86,7 +86,7 @@ public class ClassFragment extends BaseFragment implements PullLoadMoreRecyclerV
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         pullLoadMoreRecyclerView = (PullLoadMoreRecyclerView) view.findViewById(R.id.class_rv);
         recyclerView = pullLoadMoreRecyclerView.getRecyclerView();
-        // initLayout runs before the listener and refresh flags are set on the widget.
+        // setLinearLayout runs before the listener and refresh flags are set on the widget.
         pullLoadMoreRecyclerView.setLinearLayout();
         pullLoadMoreRecyclerView.setOnPullLoadMoreListener(this);
         // The spinner shows before the first request. Every response and failure path ends it
