@@ -147,8 +147,11 @@ public class TradeTest {
     }
 
     @Test
-    public void buyOrderGoesThroughAndDetailReloadsDeals() {
+    public void buyOrderGoesThroughAndDetailReloadsDealsAndPositions() {
         final WisdomDetailActivity detail = WisdomTest.detail();
+        Screens.click(detail, R.id.wisdomdetail_storage);
+        await(detail, R.id.wisdomdetail_storage_pdesc, "精选低估值蓝筹，追求稳健的绝对收益。");
+        assertEquals("724995.00", WisdomTest.content(detail, R.id.wisdomdetail_storage_validval));
         Intent sent = tap(detail, R.id.wisdomdetail_buy, SellBuyActivity.class);
         SellBuyActivity buy = sellBuy(sent);
         assertEquals("买入", text(buy, R.id.title));
@@ -170,10 +173,18 @@ public class TradeTest {
         reason(buy);
         assertEquals("技术面突破", text(buy, R.id.sell_reason));
         assertEquals("委托成功", submit(buy, "委托买入确认"));
-        // back hands RESULT_OK to the detail, which reloads its deals
+        // back hands RESULT_OK to the detail, which reloads its deals and the positions summary
         Screens.click(buy, R.id.back);
         assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
         shadowOf(detail).receiveResult(sent, Activity.RESULT_OK, shadowOf(buy).getResultIntent());
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return !"724995.00".equals(WisdomTest.content(detail, R.id.wisdomdetail_storage_validval));
+            }
+        });
+        assertEquals("717070.00", WisdomTest.content(detail, R.id.wisdomdetail_storage_validval));
+        Screens.click(detail, R.id.wisdomdetail_deal);
         Screens.await(new Screens.Condition() {
             @Override
             public boolean holds() {

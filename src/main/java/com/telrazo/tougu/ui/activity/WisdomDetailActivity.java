@@ -245,6 +245,9 @@ public class WisdomDetailActivity extends BaseActivity implements DealFragment.D
                     viewPager.setAdapter(new WisdomDetailPagerAdapter(getSupportFragmentManager(), detailInfo));
                 } else {
                     ((WisdomDetailPagerAdapter) viewPager.getAdapter()).updateBean(detailInfo);
+                    if (storageFragment != null) {
+                        storageFragment.setBean(detailInfo);
+                    }
                 }
 
             }
@@ -374,7 +377,7 @@ public class WisdomDetailActivity extends BaseActivity implements DealFragment.D
                     if (storageFragment == null) {
                         // The storage fragment gets whatever detailInfo holds at its first
                         // creation, which is null if the detail has not loaded yet. After a trade
-                        // it is updated through setBean.
+                        // the reloaded detail reaches it through setBean.
                         storageFragment = StorageFragment.newInstance(detailInfo);
                     }
                     switchFragment(storageFragment);
@@ -390,14 +393,11 @@ public class WisdomDetailActivity extends BaseActivity implements DealFragment.D
         switch (requestCode) {
             case REQUEST_CODE_BUY:
                 // Buy and sell results are handled the same way: reload the detail without
-                // rebuilding the adapter, reload deals from the start, and pass the bean to
-                // storage if that tab was ever opened.
+                // rebuilding the adapter (the reply also reaches storage if that tab was ever
+                // opened), and reload deals from the start.
                 if (resultCode == RESULT_OK) {
                     loadDetail(false);
                     dealFragment.loadDeals(true);
-                    if (storageFragment != null) {
-                        storageFragment.setBean(detailInfo);
-                    }
                 }
                 break;
 
@@ -405,9 +405,6 @@ public class WisdomDetailActivity extends BaseActivity implements DealFragment.D
                 if (resultCode == RESULT_OK) {
                     loadDetail(false);
                     dealFragment.loadDeals(true);
-                    if (storageFragment != null) {
-                        storageFragment.setBean(detailInfo);
-                    }
                 }
                 break;
         }
