@@ -95,6 +95,13 @@ public class StandInServer {
             }
             data.remove("objects");
         }
+        // media objects kept as files beside the seed (one short clip serves every lesson)
+        if (data.has("files")) {
+            for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("files").entrySet()) {
+                objects.put(e.getKey(), Files.readAllBytes(Paths.get(SEED_FILE).resolveSibling(e.getValue().getAsString())));
+            }
+            data.remove("files");
+        }
         gateway = new Gateway(this);
         quotes = new Quotes(this);
     }

@@ -158,13 +158,15 @@ public class CourseTest {
         RecyclerView lessons = (RecyclerView) detail.findViewById(R.id.class_header_rv);
         assertEquals(3, lessons.getAdapter().getItemCount());
         assertEquals("展开全部4节课", text(R.id.class_header_showall));
+        // the header spans the list
+        assertEquals(480, comments.findViewHolderForAdapterPosition(0).itemView.getWidth());
         Screens.click(detail, R.id.class_header_showall);
         assertEquals(4, lessons.getAdapter().getItemCount());
         assertEquals(View.GONE, detail.findViewById(R.id.class_header_showall).getVisibility());
     }
 
     @Test
-    public void tappingLessonPlaysItsUrl() {
+    public void tappingLessonPlaysItsUrl() throws Exception {
         String url = Screens.SERVER.url() + "/IaApp/media/10001/android/course801-2.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1485000, 0));
         openDetail();
@@ -182,6 +184,10 @@ public class CourseTest {
         ArrayListHolder found = new ArrayListHolder();
         box.findViewsWithText(found.views, "暂停", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertTrue("the player started", found.views.size() > 0);
+        // the lesson's URL answers with a real clip
+        Response media = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+        assertEquals(200, media.code());
+        assertTrue(new String(media.body().bytes(), "ISO-8859-1").startsWith("ftyp", 4));
     }
 
     private static class ArrayListHolder {

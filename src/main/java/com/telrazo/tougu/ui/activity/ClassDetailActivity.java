@@ -145,6 +145,8 @@ public class ClassDetailActivity extends BaseActivity {
         shareButton.setOnClickListener(this);
 
         View view = LayoutInflater.from(this).inflate(R.layout.item_class_header, null);
+        // Inflated without a parent, the header is given the width of the comment list it heads.
+        view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         titleText = view.findViewById(R.id.class_header_title);
         classCountText = view.findViewById(R.id.class_header_classcnt);
         descText = view.findViewById(R.id.class_header_disc);
