@@ -14,8 +14,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonObject;
 import com.telrazo.tougu.ui.activity.AskTextActivity;
 import com.telrazo.tougu.ui.activity.AskTextTwoActivity;
@@ -121,6 +123,7 @@ public class AnswerTest {
         // the tab drops it from "问我" and shows the answered list with it
         listShows("短期可以逢低加仓，控制仓位。");
         assertFalse(Screens.texts(tab.list).contains("提问者：股民小王"));
+        assertTrue(Screens.texts(tab.row("短期可以逢低加仓，控制仓位。")).contains("评价： 未评价"));
     }
 
     @Test
@@ -130,7 +133,23 @@ public class AnswerTest {
         text = answer(QuestionTest.SQUARE_Q, 0, AskTextActivity.class);
         assertEquals(3, App.counter);
         AskTextTwoActivity two = typeAndNext(text, "估值不低，等待回调。");
+        byte[] jpeg = pickCover(two);
 
+        Screens.click(two, R.id.iv_ask_text_two_done);
+        awaitServer(702, "answer_type", "3");
+        JsonObject q = QuestionTest.question(702);
+        assertEquals(StandInServer.ADVISOR_UID, q.get("touguid").getAsInt());
+        assertEquals("估值不低，等待回调。", q.get("answer").getAsString());
+        String cover = q.get("cover").getAsString();
+
+        assertTrue(cover, cover.startsWith("/IaApp/image/10001/android/"));
+        assertEquals(jpeg.length, Screens.SERVER.object(cover).length);
+        listShows("估值不低，等待回调。");
+        assertEquals(5, tab.list.getAdapter().getItemCount()); // header, tabs and three answered
+    }
+
+    /** Picks the seeded cover from the album and crops it, as the answer's picture. */
+    static byte[] pickCover(AskTextTwoActivity two) throws IOException {
         Screens.click(two, R.id.tv_ask_text_two_edit);
         QuestionTest.answerBy(1); // 从相册选择
         Intent pick = shadowOf(two).getNextStartedActivityForResult().intent;
@@ -145,18 +164,43 @@ public class AnswerTest {
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         write(new File(out.getPath()), jpeg); // the cropper writes its output there
         shadowOf(two).receiveResult(crop, Activity.RESULT_OK, null);
+        return jpeg;
+    }
 
+    /** Opens the answered question with an open follow-up and answers it by the dialog's item. */
+    QuestionDetailActivity answerFollowUp(int item) {
+        tab.openQuestions();
+        tab.tab(R.id.question_tab_already);
+        tab.showing("那现在的价格可以买入吗？");
+        Screens.click(tab.row("那现在的价格可以买入吗？"));
+        QuestionDetailActivity detail = Screens.follow(tab.main, QuestionDetailActivity.class);
+        Screens.click(detail, R.id.tv_question_detail_answer);
+        QuestionTest.answerBy(item);
+        return detail;
+    }
+
+    @Test
+    public void followUpAnsweredByTextWithAPictureShowsInTheDetail() throws IOException {
+        final QuestionDetailActivity detail = answerFollowUp(0);
+        AskTextTwoActivity two = typeAndNext(Screens.follow(detail, AskTextActivity.class), "分红稳定，可以关注。");
+        pickCover(two);
         Screens.click(two, R.id.iv_ask_text_two_done);
-        awaitServer(702, "answer_type", "3");
-        JsonObject q = QuestionTest.question(702);
-        assertEquals(StandInServer.ADVISOR_UID, q.get("touguid").getAsInt());
-        assertEquals("估值不低，等待回调。", q.get("answer").getAsString());
-        String cover = q.get("cover").getAsString();
-
-        assertTrue(cover, cover.startsWith("/IaApp/image/10001/android/"));
-        assertEquals(jpeg.length, Screens.SERVER.object(cover).length);
-        listShows("估值不低，等待回调。");
-        assertEquals(5, tab.list.getAdapter().getItemCount()); // header, tabs and three answered
+        // the open detail shows the follow-up and loads its picture from the image host
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return shown(detail).contains("分红稳定，可以关注。");
+            }
+        });
+        assertEquals("3", QuestionTest.question(704).get("more_answertype").getAsString());
+        final ImageView photo = (ImageView) detail.findViewById(R.id.iv_queation_detail_more_answer_photo);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return photo.getDrawable() instanceof GlideBitmapDrawable;
+            }
+        });
     }
 
     /** Records and stops on the voice screen; returns the preview it opens. */
@@ -175,13 +219,7 @@ public class AnswerTest {
 
     @Test
     public void followUpAnsweredByVoiceFromTheDetail() throws IOException {
-        tab.openQuestions();
-        tab.tab(R.id.question_tab_already);
-        tab.showing("那现在的价格可以买入吗？");
-        Screens.click(tab.row("那现在的价格可以买入吗？"));
-        QuestionDetailActivity detail = Screens.follow(tab.main, QuestionDetailActivity.class);
-        Screens.click(detail, R.id.tv_question_detail_answer);
-        QuestionTest.answerBy(1);
+        QuestionDetailActivity detail = answerFollowUp(1);
         assertEquals(2, App.counter);
         AskVoiceActivity voice = Screens.follow(detail, AskVoiceActivity.class);
         assertTrue(shown(voice).contains("平安银行的分红怎么样？"));

@@ -90,6 +90,9 @@ public class AppConstants {
 
     public static final String IMAGE_CDN_BASE_URL = onServer("http://imgcdn.finance.example/vms-storage/uploads/uspics/oauth2uploads/");
 
+    /** The image host alone: the object paths added to it ("/IaApp/image/...") begin with "/". */
+    public static final String IMAGE_BASE_URL = onServer("http://img.finance.example");
+
     public static final String VOD_CDN_BASE_URL = onServer("http://a2b.vodcdn.finance.example/");
     public static final String PATH_SEPARATOR = "/";
 

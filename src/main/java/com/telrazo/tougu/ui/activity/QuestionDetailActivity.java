@@ -21,6 +21,7 @@ import com.telrazo.tougu.bean.ask.AskBean;
 import com.telrazo.tougu.bean.ask.AskStocksBean;
 import com.telrazo.tougu.bean.ask.QuestionLinearBean;
 import com.telrazo.tougu.ui.BaseActivity;
+import com.telrazo.tougu.utils.AppConstants;
 import com.telrazo.tougu.utils.AudioPlayer;
 import com.telrazo.tougu.utils.ImageLoader;
 import com.telrazo.tougu.utils.NetworkUtils;
@@ -475,7 +476,7 @@ public class QuestionDetailActivity extends BaseActivity implements AudioPlayer.
                     moreAnswerText.setText(moreText);
                     if (!TextUtils.isEmpty(moreIcon)) {
                         moreAnswerPhoto.setVisibility(View.VISIBLE);
-                        ImageLoader.loadPublishImage(context, "http://img.finance.example" + moreIcon,
+                        ImageLoader.loadPublishImage(context, AppConstants.IMAGE_BASE_URL + moreIcon,
                                 moreAnswerPhoto);
                     }
                     break;
