@@ -109,7 +109,8 @@ public class CourseTest {
         layout(comments, 20000);
     }
 
-    private static RecyclerView layout(RecyclerView rv, int height) {
+    /** Lays the list out 480 px wide, as a phone screen would. */
+    static RecyclerView layout(RecyclerView rv, int height) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, height);

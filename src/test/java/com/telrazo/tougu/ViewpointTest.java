@@ -165,6 +165,9 @@ public class ViewpointTest {
         assertTrue(shown, shown.contains(BANK) && shown.contains("2条") && shown.contains("当前银行板块市净率处于历史低位"));
         assertTrue(shown, shown.contains("浦发银行") && shown.contains("600000") && shown.contains("7.92") && shown.contains("1.54%"));
         assertTrue(shown, shown.contains("股民小王") && shown.contains("分析得很透彻，受教了") && shown.contains("查看全部1条回复"));
+        // the article header spans the comment list
+        RecyclerView comments = ((LoadMoreRecyclerView) detail.findViewById(R.id.dianjin_rv)).getRecyclerView();
+        assertEquals(480, CourseTest.layout(comments, 5000).findViewHolderForAdapterPosition(0).itemView.getWidth());
     }
 
     @Test

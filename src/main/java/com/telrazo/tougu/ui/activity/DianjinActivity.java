@@ -23,6 +23,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
@@ -510,6 +511,8 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         commentAdapter.setOnMoreClickListener(commentClickListener);
 
         View view2 = LayoutInflater.from(context).inflate(R.layout.layout_dianjin_header, null);
+        // Inflated without a parent, the header is given the width of the comment list it heads.
+        view2.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         titleView = view2.findViewById(R.id.dianjindetail_title);
         timeView = view2.findViewById(R.id.dianjindetail_time);
         contentView = view2.findViewById(R.id.dianjindetail_content);
