@@ -246,6 +246,32 @@ public class CourseTest {
             }
         });
         assertTrue(Screens.SERVER.dump().contains("欢迎继续提问"));
+        // the reply is done: the next send is a comment again
+        assertEquals("写评论...", ((EditText) detail.findViewById(R.id.dianjin_reply)).getHint().toString());
+        send("下一课见");
+        awaitRows(3);
+        assertTrue(Screens.texts(commentRow(0)).contains("下一课见"));
+    }
+
+    @Test
+    public void shareAndCommentAfterTheDetailFailed() {
+        RecyclerView rv = courseList();
+        JsonObject course = ViewpointTest.data().getAsJsonArray("courses").get(0).getAsJsonObject();
+        course.addProperty("id", 899); // the detail request fails
+        Screens.click(layout(rv, 2000).findViewHolderForAdapterPosition(0).itemView);
+        detail = Screens.follow(main, ClassDetailActivity.class);
+        comments = (RecyclerView) detail.findViewById(R.id.class_rv);
+        Screens.awaitToast("课程不存在");
+        course.addProperty("id", 801);
+        Screens.click(detail, R.id.class_share);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat));
+        send("详情没有加载出来");
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return comments.getAdapter().getItemCount() > 1 && Screens.texts(commentRow(0)).contains("详情没有加载出来");
+            }
+        });
     }
 
     @Test

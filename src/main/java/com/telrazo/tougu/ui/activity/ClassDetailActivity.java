@@ -407,8 +407,8 @@ public class ClassDetailActivity extends BaseActivity {
     }
 
     /**
-     * Tapping a comment makes it the reply target. selectedComment is never cleared in this class,
-     * so every later send goes to postReply until the activity ends.
+     * Tapping a comment makes it the reply target. selectedComment is cleared once the reply is
+     * sent, so the send after it posts a comment again.
      */
     ClassCommentAdapter.CommentActionListener commentClickListener = new ClassCommentAdapter.CommentActionListener() {
         @Override
@@ -529,6 +529,9 @@ public class ClassDetailActivity extends BaseActivity {
                             comments.addAll(result);
                             commentAdapter.notifyDataSetChanged();
                         }
+                    } else {
+                        // The page failed: the next load-more asks for it again.
+                        page--;
                     }
                     // finishLoadMore runs on every alive reply, including errNo failures, so the
                     // load-more spinner always stops.
@@ -540,6 +543,7 @@ public class ClassDetailActivity extends BaseActivity {
             public void onFailure(Call<ClassComment> call, Throwable t) {
                 if (!isDestroyed()) {
                     Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
+                    page--;
                     refreshLayout.finishLoadMore();
                 }
             }
@@ -641,7 +645,9 @@ public class ClassDetailActivity extends BaseActivity {
         params.put("courseid", "" + course.getId());
         params.put("content", content);
         params.put("userid", PrefsUtils.getString("uid"));
-        params.put("username", detail.getTeachername());
+        // The teacher name comes with the course detail; it is sent empty while the detail has not
+        // come (its request pending or failed).
+        params.put("username", detail == null ? "" : detail.getTeachername());
 
         // content and username are signed too. Changing the trimmed text after this point would
         // invalidate encrypt.
@@ -700,7 +706,7 @@ public class ClassDetailActivity extends BaseActivity {
         params.put("content", replyInput.getText().toString().trim());
         params.put("comment_id", "" + selectedComment.getId());
         params.put("userid", PrefsUtils.getString("uid"));
-        params.put("username", detail.getTeachername());
+        params.put("username", detail == null ? "" : detail.getTeachername());
 
         String[] sortedKeys = new String[]{"action", "courseid", "content", "comment_id", "userid", "username"};
         String encrypt = RequestSigner.signWithSecret(params, sortedKeys, "YOUR_SIGN_SECRET");
@@ -723,6 +729,9 @@ public class ClassDetailActivity extends BaseActivity {
                             KeyboardUtils.hideKeyboard(replyInput, context);
                             selectedComment.setReply_count(selectedComment.getReply_count() + 1);
                             commentAdapter.notifyDataSetChanged();
+                            // The reply is done: the next send is a comment again, as the hint says.
+                            selectedComment = null;
+                            replyInput.setHint("写评论...");
                         } else {
                             Toast.makeText(context, "发布回复失败", Toast.LENGTH_SHORT).show();
                         }
@@ -784,8 +793,9 @@ public class ClassDetailActivity extends BaseActivity {
                     final UMWeb media = new UMWeb(weburl);
                     media.setTitle(course.getCoursename());
                     media.setThumb(new UMImage(context, R.mipmap.share_logo));
-                    // A description is attached only when the intro is non-empty.
-                    if (!TextUtils.isEmpty(detail.getCourseintro())) {
+                    // A description is attached only when the detail has come and its intro is
+                    // non-empty.
+                    if (detail != null && !TextUtils.isEmpty(detail.getCourseintro())) {
                         media.setDescription(detail.getCourseintro());
                     }
                     new DialogHelper(context).showShareDialog(new DialogHelper.OnShareListener() {
