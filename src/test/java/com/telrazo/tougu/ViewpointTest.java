@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,7 +35,9 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -257,6 +260,38 @@ public class ViewpointTest {
         awaitText(detail, "4条");
         assertEquals(1, lastComment().get("parent_comment_id").getAsInt());
         assertEquals("谢谢关注", lastComment().get("text").getAsString());
+        // the reply is done: the next send is a comment again
+        assertEquals("写评论...", input.getHint().toString());
+        input.setText("再补充一句");
+        Screens.click(detail, R.id.dianjin_send);
+        awaitText(detail, "5条");
+        assertEquals(0, lastComment().get("parent_comment_id").getAsInt());
+    }
+
+    @Test
+    public void leavingAVideoArticleReleasesItsPlayer() {
+        addArticle(201, "视频观点", "video-with-thumbnail", "TranscodeSuccess");
+        final MediaPlayer[] played = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                played[0] = player;
+            }
+        });
+        MainActivity main = viewpoints();
+        Screens.click(row(find(main, "视频观点")));
+        ActivityController<DianjinActivity> video = Robolectric.buildActivity(DianjinActivity.class, Screens.started(main)).setup();
+        final View play = video.get().findViewById(R.id.dianjindeatil_play);
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return play.getVisibility() == View.VISIBLE;
+            }
+        });
+        Screens.click(play);
+        assertNotNull(played[0]);
+        video.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played[0]).getState());
     }
 
     @Test

@@ -805,6 +805,9 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
                         commentCount = commentCount + 1;
                         commentCountView.setText(commentCount + "条");
                         commentAdapter.notifyDataSetChanged();
+                        // The reply is done: the next send is a comment again, as the hint says.
+                        replyTarget = null;
+                        replyInput.setHint("写评论...");
                     } else {
                         // As with comments, a success code with no result is reported as replying
                         // too often.
@@ -919,7 +922,9 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
                 if (isDestroyed()) {
                     return;
                 }
-                // Network failure only stops the indicator.
+                // Network failure stops the indicator and steps the page back, so the next pull
+                // asks for it again.
+                pageNo--;
                 commentListView.setLoadMoreCompleted();
             }
         });
@@ -1159,8 +1164,8 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
                 if(!"accepted".equals(statusId)) {
                     Toast.makeText(context, getString(R.string.status_pending), Toast.LENGTH_SHORT).show();
                 } else {
-                    // replyTarget decides between a reply and a top-level comment. Only
-                    // onItemClick assigns it, and nothing in this class sets it back to null.
+                    // replyTarget decides between a reply and a top-level comment. onItemClick
+                    // assigns it, and a sent reply sets it back to null.
                     if (replyTarget == null) {
                         postComment();
                     } else {
@@ -1266,9 +1271,12 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
 
     @Override
     protected void onDestroy() {
-        // All releases share one try block, so an exception in the audio release skips the
-        // RichText and share releases after it.
+        // The video player is released first. The other releases share one try block, so an
+        // exception in the audio release skips the RichText and share releases after it.
         super.onDestroy();
+        if (videoPlayer != null) {
+            videoPlayer.onDestroy();
+        }
         try {
             // The player exists only for the two audio types. It is released only for them.
             if(audioPlayer != null && (articleType.equals("audio-without-thumbnail") || articleType.equals("audio-with-thumbnail"))) {
