@@ -168,8 +168,8 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
 
         @Override
         public void onItemLongClick(int position) {
-            // replyTarget is never cleared in this class. After one long press, every send posts a
-            // reply to that comment rather than a new top-level comment.
+            // The long-pressed comment is the reply target until a reply to it is sent; the send
+            // after that posts a new top-level comment again.
             replyTarget = comments.get(position);
             replyInput.setHint("回复" + replyTarget.getMvms_mobile_app_user().getUsername());
             KeyboardUtils.showKeyboard(replyInput, context);
@@ -603,6 +603,8 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
                         commentCount++;
                         commentCountView.setText(commentCount + "条");
                         adapter.notifyDataSetChanged();
+                        replyTarget = null;
+                        replyInput.setHint("写评论...");
                     } else {
                         Toast.makeText(context, "发布回复太频繁", Toast.LENGTH_SHORT).show();
                     }
@@ -1010,8 +1012,15 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (articleType.equals("audio-without-thumbnail")) {
+        // The audio player exists only once an audio article has come.
+        if (voicePlayer != null && (articleType.equals("audio-without-thumbnail") || articleType.equals("audio-with-thumbnail"))) {
             voicePlayer.release();
+        }
+        if (player != null) {
+            player.onDestroy();
+        }
+        if (orientationListener != null) {
+            orientationListener.disable();
         }
         RichText.clear(context);
     }
@@ -1027,7 +1036,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
 
     @Override
     protected void onStop() {
-        if (articleType.equals("audio-without-thumbnail")) {
+        if (voicePlayer != null && articleType.equals("audio-without-thumbnail")) {
             if (voicePlayer.isPlaying()) {
                 voicePlayer.pause();
                 // Clearing the flag stops onResume from restarting audio that was paused here.
