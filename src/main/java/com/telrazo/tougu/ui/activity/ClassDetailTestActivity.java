@@ -425,6 +425,8 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
             @Override
             public void onFailure(Call<ClassComment> call, Throwable t) {
                 Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show();
+                // 页码退回，下次加载重新请求这一页
+                pageNo--;
                 refreshLayout.finishLoadMore();
             }
         });
@@ -440,9 +442,9 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
         map.put("courseid", "" + course.getId());
         map.put("content", content);
         map.put("userid", PrefsUtils.getString("uid"));
-        // Needs courseDetail, so loadCourseDetail must have succeeded first. The username sent is
-        // the detail's teacher name.
-        map.put("username", courseDetail.getTeachername());
+        // The username sent is the detail's teacher name; it is empty while loadCourseDetail has
+        // not succeeded.
+        map.put("username", courseDetail == null ? "" : courseDetail.getTeachername());
         String signed = RequestSigner.signWithSecret(map, new String[]{
                 "action", "courseid", "content", "userid", "username"
         }, "YOUR_SIGN_SECRET");
@@ -491,7 +493,7 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
         map.put("content", replyInput.getText().toString().trim());
         map.put("comment_id", "" + selectedComment.getId());
         map.put("userid", PrefsUtils.getString("uid"));
-        map.put("username", courseDetail.getTeachername());
+        map.put("username", courseDetail == null ? "" : courseDetail.getTeachername());
 
         String signed = RequestSigner.signWithSecret(map, new String[]{
                 "action", "courseid", "content", "comment_id", "userid", "username"
@@ -515,6 +517,9 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
                         // 回复条数
                         selectedComment.setReply_count(selectedComment.getReply_count() + 1);
                         commentAdapter.notifyDataSetChanged();
+                        // 回复完成，下次发送为评论
+                        selectedComment = null;
+                        replyInput.setHint("写评论...");
                     } else {
                         Toast.makeText(context, "发布回复失败", Toast.LENGTH_SHORT).show();
                     }
@@ -525,7 +530,7 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
 
             @Override
             public void onFailure(Call<ClassSubReplyBack> call, Throwable t) {
-
+                Toast.makeText(context, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -592,7 +597,7 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
             case R.id.dianjin_send:
                 // Posting requires the stored status "accepted". A null selectedComment sends a
                 // new comment; otherwise the text goes out as a reply. selectedComment is set by
-                // tapping a comment and is not cleared here, so later sends keep replying to it.
+                // tapping a comment and cleared once the reply to it is sent.
                 if (!"accepted".equals(PrefsUtils.getString("status"))) {
                     Toast.makeText(context, getString(R.string.status_pending), Toast.LENGTH_SHORT).show();
                     return;
