@@ -39,8 +39,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -105,6 +107,25 @@ public class MainTest {
         assertTrue(shown(main, ServiceFragment.class) != null);
         assertNull(shown(main, MeFragment.class));
         assertTrue(main.findViewById(R.id.main_service).isSelected());
+    }
+
+    @Test
+    public void recreatedMainShowsItsOneServicePage() {
+        LoginActivity login = Screens.login(StandInServer.ADVISOR_PHONE, StandInServer.ADVISOR_PASSWORD);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, Screens.started(login)).setup();
+        Screens.click(controller.get(), R.id.main_me);
+        MainActivity main = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int services = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ServiceFragment) services++;
+        }
+        assertEquals(1, services);
+        assertTrue(shown(main, ServiceFragment.class) != null);
+        assertNull(shown(main, MeFragment.class));
+        Screens.click(main, R.id.main_me);
+        assertNull(shown(main, ServiceFragment.class));
+        assertTrue(shown(main, MeFragment.class) != null);
     }
 
     @Test

@@ -190,9 +190,22 @@ public class MainActivity extends BaseActivity
 
         //向主界面添加服务号列表，以供后续切换
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        // An empty pageType falls back to "jnlist", the same default used when restoring state.
-        serviceFragment = ServiceFragment.newInstance(TextUtils.isEmpty(pageType) ? "jnlist" : pageType, "");
-        fragmentTransaction.add(R.id.main_fragment, serviceFragment);
+        // A recreated activity gets its pages back from the fragment manager: they are reused, the
+        // service list shown and the me page hidden, as the service tab is selected again.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof ServiceFragment) serviceFragment = (ServiceFragment) restored;
+            if (restored instanceof MeFragment) {
+                meFragment = (MeFragment) restored;
+                fragmentTransaction.hide(meFragment);
+            }
+        }
+        if (serviceFragment != null) {
+            fragmentTransaction.show(serviceFragment);
+        } else {
+            // An empty pageType falls back to "jnlist", the same default used when restoring state.
+            serviceFragment = ServiceFragment.newInstance(TextUtils.isEmpty(pageType) ? "jnlist" : pageType, "");
+            fragmentTransaction.add(R.id.main_fragment, serviceFragment);
+        }
         fragmentTransaction.commit();
         // Must name the fragment actually shown, because switchFragment hides it.
         currentFragment = serviceFragment;
@@ -405,6 +418,7 @@ public class MainActivity extends BaseActivity
                             installApk(file);
                         }
                     }
+                    c.close();
                 }
             }
         };
