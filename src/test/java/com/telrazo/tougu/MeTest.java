@@ -260,6 +260,36 @@ public class MeTest {
         });
     }
 
+    @Test
+    public void notifyPageThatFailedIsAskedForAgain() {
+        for (int i = 0; i < 20; i++) {
+            Screens.SERVER.addNotification(StandInServer.ADVISOR_PHONE, "通知" + i);
+        }
+        NotifyActivity notify = openFromMe(R.id.mine_notice, NotifyActivity.class);
+        final RecyclerView rv = ((PullLoadMoreRecyclerView) notify.findViewById(R.id.notify_rv)).getRecyclerView();
+        awaitItems(rv, 20);
+        Screens.SERVER.stop();
+        notify.onLoadMore();
+        awaitText(notify.getWindow().getDecorView(), notify.getString(R.string.net_error));
+        // the server is back with its seeded state: the same notices, a new login
+        Screens.SERVER = StandInServer.start();
+        for (int i = 0; i < 20; i++) {
+            Screens.SERVER.addNotification(StandInServer.ADVISOR_PHONE, "通知" + i);
+        }
+        Screens.started(Screens.login(StandInServer.ADVISOR_PHONE, StandInServer.ADVISOR_PASSWORD));
+        notify.onLoadMore();
+        awaitItems(rv, 22);
+    }
+
+    private static void awaitItems(final RecyclerView rv, final int items) {
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return rv.getAdapter().getItemCount() == items;
+            }
+        });
+    }
+
     private static int readStatus(int msgid) {
         for (JsonElement e : new JsonParser().parse(Screens.SERVER.dump()).getAsJsonObject().getAsJsonArray("notifications")) {
             if (e.getAsJsonObject().get("msgid").getAsInt() == msgid) {

@@ -31,7 +31,8 @@ import retrofit2.Response;
 
 /**
  * Paged list of notifications. Pull-to-refresh is turned off, so pages are only ever appended to
- * notifyList. pageNo only grows; nothing resets it to 1.
+ * notifyList. pageNo grows with each push and steps back when a later page fails to load, so the
+ * next push asks for that page again; nothing resets it to 1.
  */
 public class NotifyActivity extends BaseActivity implements PullLoadMoreRecyclerView.OnPullLoadMoreListener {
 
@@ -182,8 +183,10 @@ public class NotifyActivity extends BaseActivity implements PullLoadMoreRecycler
                     adapter.notifyDataSetChanged();
                 } else if (notifyBean != null && !TextUtils.isEmpty(notifyBean.getErrMsg())) {
                     emptyView.setText(notifyBean.getErrMsg());
+                    if (pageNo > 1) pageNo--;
                 } else {
                     emptyView.setText(getString(R.string.server_error));
+                    if (pageNo > 1) pageNo--;
                 }
                 // Ends the load-more spinner on every outcome, so the next push can start a new
                 // load.
@@ -199,6 +202,7 @@ public class NotifyActivity extends BaseActivity implements PullLoadMoreRecycler
                     progressDialog.dismiss();
                 }
                 emptyView.setText(getString(R.string.net_error));
+                if (pageNo > 1) pageNo--;
                 pullLoadRecyclerView.setPullLoadMoreCompleted();
             }
         });
