@@ -201,6 +201,19 @@ public class PublishTest {
     }
 
     @Test
+    public void stockSearchDropsTheReplyForTextNoLongerTyped() throws Exception {
+        EditTextTwoActivity two = textStepTwo(main());
+        Screens.click(two, R.id.stockchoose_textview_add);
+        StockSearchActivity search = Screens.follow(two, StockSearchActivity.class);
+        ((EditText) search.findViewById(R.id.edittext_stocksearch_input)).setText("银行");
+        // the field is cleared before the reply for "银行" is shown
+        Screens.click(search, R.id.imageview_stocksearch_delete);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) search.findViewById(R.id.rv_stocksearch)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void publishRefusedByTheServerShowsWhyAndCanBeRetried() {
         EditTextTwoActivity two = textStepTwo(main());
         Screens.click(two, R.id.edittexttwo_checkbox);

@@ -186,7 +186,7 @@ public class StockSearchActivity extends BaseActivity {
     /**
      * 股票搜索的请求
      */
-    private void searchStocks(String key) {
+    private void searchStocks(final String key) {
 
         //获取数据
         Map<String, String> params = new HashMap<>();
@@ -203,13 +203,15 @@ public class StockSearchActivity extends BaseActivity {
         QuoteApiClient.getInstance().getApi().fetchSpirit(params).enqueue(new Callback<Spirit>() {
             @Override
             public void onResponse(Call<Spirit> call, Response<Spirit> response) {
-                if (isDestroyed())
+                // A reply for a key no longer in the field is dropped, so a late older reply
+                // cannot replace the results of the text typed since.
+                if (isDestroyed() || !key.equals(searchInput.getText().toString().trim()))
                     return;
 
                 Spirit spirit = response.body();
-                // This service marks success with error 0.
+                // This service marks success with error 0; a reply without a list counts as no matches.
                 if (spirit != null && spirit.getError() == 0) {
-                    searchResults = spirit.getList();
+                    searchResults = spirit.getList() != null ? spirit.getList() : new ArrayList<Spirit.ListBean>();
                 } else {
                     Toast.makeText(context, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                     searchResults.clear();
