@@ -319,9 +319,9 @@ public class SellBuyActivity extends BaseActivity {
                 if (isDestroyed()) return;
                 Spirit body = response.body();
                 // The quote service reports success as error 0. The new list replaces stockList
-                // outright and may be null, hence the check below.
+                // outright; a reply without a list counts as no matches.
                 if (body != null && body.getError() == 0) {
-                    stockList = body.getList();
+                    stockList = body.getList() != null ? body.getList() : new ArrayList<Spirit.ListBean>();
                 } else {
                     Toast.makeText(context, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                     stockList.clear();
@@ -398,11 +398,14 @@ public class SellBuyActivity extends BaseActivity {
                         currentOrder.setStopTrade(false);
                     }
 
-                    // Mark as limit when the first ask (selling) or first bid (buying) price is zero
+                    // Mark as limit when the first ask (selling) or first bid (buying) price is zero;
+                    // any other stock is not, whatever the one picked before it was
                     if (isSell && bidAskList.get(0).getAskprice() == 0.0) {
                         currentOrder.setLimit(true);
                     } else if (!isSell && bidAskList.get(0).getBidprice() == 0.0) {
                         currentOrder.setLimit(true);
+                    } else {
+                        currentOrder.setLimit(false);
                     }
 
                     // Setting the text fires priceWatcher, which re-reads the price from this
@@ -605,7 +608,7 @@ public class SellBuyActivity extends BaseActivity {
             Toast.makeText(context, getString(R.string.status_pending), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (TextUtils.isEmpty(currentOrder.getStockCode()) && !TextUtils.isEmpty(codeInput.getText().toString())) {
+        if (TextUtils.isEmpty(currentOrder.getStockCode())) {
             Toast.makeText(context, "请填写正确的股票代码", Toast.LENGTH_SHORT).show();
             return;
         }
