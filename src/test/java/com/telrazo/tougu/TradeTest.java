@@ -301,7 +301,7 @@ public class TradeTest {
         cancelElsewhere(1);
         Screens.click(orders.getChildAt(0).findViewById(R.id.repeal_item_repeal));
         await(repeal, R.id.repeal_noneview, "暂时没有可撤委托");
-        assertEquals("该笔交易已成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
     }
 
     private static Activity detailTap(Activity detail, int id) {

@@ -197,7 +197,6 @@ public class RepealActivity extends BaseActivity {
                                 // These two messages mean the order can no longer be cancelled, so
                                 // the list is reloaded to match the server.
                                 if("该笔交易已成功".equals(baseCode.getErrMsg()) || "订单不存在".equals(baseCode.getErrMsg())){
-                                    Toast.makeText(context, "该笔交易已成功", Toast.LENGTH_SHORT).show();
                                     takePhoto();
                                 }
 
