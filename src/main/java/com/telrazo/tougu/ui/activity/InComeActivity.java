@@ -209,7 +209,7 @@ public class InComeActivity extends BaseActivity {
                 // Reloads after every pick, including one where the try block threw.
                 loadIncome();
             }
-        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)).show();
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
         return builder.toString();
     }
 }

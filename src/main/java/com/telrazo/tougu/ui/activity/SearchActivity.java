@@ -271,7 +271,7 @@ public class SearchActivity extends BaseActivity {
                 }
             },
 
-                    calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE));
+                    calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
             dialog.show();
 
          return builder.toString();
