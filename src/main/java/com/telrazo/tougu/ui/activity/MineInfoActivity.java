@@ -160,6 +160,7 @@ public class MineInfoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(context, "头像上传失败", Toast.LENGTH_SHORT).show();
                     }
                 }).launch();
     }
