@@ -75,8 +75,7 @@ public class ApplyChargeDoneActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes the last entry rather than this instance, which assumes this screen was the most
-        // recently added one.
-        activityStack.remove(activityStack.size() - 1);
+        // Removes this instance, wherever it stands in the list.
+        activityStack.remove(this);
     }
 }

@@ -212,9 +212,8 @@ public class ApplyRequestChargeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The size check avoids remove(-1) on an empty list. It still removes the last entry, not
-        // necessarily this instance.
+        // Removes this instance, wherever it stands in the list.
         if (activityStack.size() > 0)
-            activityStack.remove(activityStack.size() - 1);
+            activityStack.remove(this);
     }
 }

@@ -84,9 +84,8 @@ public class ApproveDoneActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (activityStack != null) {
-            // Removes the last registered entry, which assumes this screen was added most
-            // recently.
-            activityStack.remove(activityStack.size() - 1);
+            // Removes this screen's entry, wherever it stands in the list.
+            activityStack.remove(this);
         }
     }
 }

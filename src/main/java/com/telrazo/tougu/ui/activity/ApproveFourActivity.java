@@ -402,9 +402,8 @@ public class ApproveFourActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes the last entry, pairing with the add in onContextReady on the assumption that
-        // this is still the topmost activity.
-        activityStack.remove(activityStack.size() - 1);
+        // Removes this screen's entry, pairing with the add in onContextReady.
+        activityStack.remove(this);
     }
 
     private View topView, backButton;

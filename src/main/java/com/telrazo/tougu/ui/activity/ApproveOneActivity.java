@@ -177,9 +177,9 @@ public class ApproveOneActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // activityStack is only assigned in onContextReady, hence the null check before removing
-        // the last entry.
+        // this screen's entry.
         if (activityStack != null) {
-            activityStack.remove(activityStack.size() - 1);
+            activityStack.remove(this);
         }
     }
 

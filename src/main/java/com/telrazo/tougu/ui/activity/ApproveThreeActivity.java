@@ -541,8 +541,8 @@ public class ApproveThreeActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (activityStack != null) {
-            // This removes the last entry, which is assumed to be this screen.
-            activityStack.remove(activityStack.size() - 1);
+            // This removes this screen's entry, wherever it stands in the list.
+            activityStack.remove(this);
         }
     }
 

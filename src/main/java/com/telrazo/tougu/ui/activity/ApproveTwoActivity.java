@@ -241,8 +241,8 @@ public class ApproveTwoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This removes the last entry, which is assumed to be this screen.
-        activityStack.remove(activityStack.size() - 1);
+        // This removes this screen's entry, wherever it stands in the list.
+        activityStack.remove(this);
     }
 
 }

@@ -395,10 +395,9 @@ public class RegisterAndForgetActivity extends BaseActivity {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        // This removes the last element, not this instance. It is correct only if nothing was
-        // appended after this activity.
+        // Removes this instance, wherever it stands in the list.
         if (activityStack != null && activityStack.size() > 0) {
-            activityStack.remove(activityStack.size() - 1);
+            activityStack.remove(this);
         }
     }
 }

@@ -292,9 +292,8 @@ public class SetPasswordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This removes the last entry, relying on this activity being the one most recently added.
-        // The size check skips an empty list.
+        // This removes this activity's entry, wherever it stands in the list.
         if (activityStack != null && activityStack.size() > 0)
-            activityStack.remove(activityStack.size() - 1);  //栈中移除当前的
+            activityStack.remove(this);  //栈中移除当前的
     }
 }

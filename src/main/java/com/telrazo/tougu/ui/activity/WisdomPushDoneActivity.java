@@ -67,8 +67,7 @@ public class WisdomPushDoneActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes the last list entry. This relies on this screen still being the most recent one
-        // registered.
-        activityStack.remove(activityStack.size() - 1);
+        // Removes this screen's entry, wherever it stands in the list.
+        activityStack.remove(this);
     }
 }

@@ -170,8 +170,7 @@ public class WisdomPushEditActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes the last list entry. This relies on this screen being the most recent one
-        // registered when it is destroyed.
-        activityStack.remove(activityStack.size() - 1);
+        // Removes this screen's entry, wherever it stands in the list.
+        activityStack.remove(this);
     }
 }
