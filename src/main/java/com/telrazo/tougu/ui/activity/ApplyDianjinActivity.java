@@ -300,9 +300,10 @@ public class ApplyDianjinActivity extends BaseActivity implements KeyboardHeight
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // activityStack is only set in onContextReady, hence the null check.
+    // activityStack is only set in onContextReady, hence the null check; this screen's own entry
+    // is removed, wherever it stands in the list.
     if (activityStack != null) {
-      activityStack.remove(activityStack.size() - 1);
+      activityStack.remove(this);
     }
   }
 
