@@ -2,6 +2,7 @@ package com.telrazo.tougu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -333,6 +334,14 @@ public class QuestionTest {
         assertEquals(701, ask.getQid());
         assertEquals(20001, ask.getUid());
         assertTrue(Screens.texts(text.getWindow().getDecorView()).contains(ASKME_Q));
+    }
+
+    @Test
+    public void answerTapWithNoQuestionSuppliedOpensNothing() {
+        QuestionActivity q = Screens.launch(QuestionActivity.class, new Intent().putExtra(QuestionActivity.TAG, (AskMe.ResultBean) null));
+        Screens.click(q, R.id.tv_question_answer);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(Screens.nextStarted(q));
     }
 
     @Test

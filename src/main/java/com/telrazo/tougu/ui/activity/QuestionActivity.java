@@ -144,6 +144,10 @@ public class QuestionActivity extends BaseActivity {
                 break;
 
             case R.id.tv_question_answer:
+                // With no question supplied there is nothing to answer.
+                if (question == null) {
+                    break;
+                }
                 // Both isend and status 11 count as expired. In either case the answer dialog is
                 // never opened.
                 if (question.isend() || question.getQastatus() == 11) {//已过期
