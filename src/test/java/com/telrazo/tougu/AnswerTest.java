@@ -3,12 +3,15 @@ package com.telrazo.tougu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonObject;
+import com.telrazo.tougu.bean.ask.AskBean;
 import com.telrazo.tougu.ui.activity.AskTextActivity;
 import com.telrazo.tougu.ui.activity.AskTextTwoActivity;
 import com.telrazo.tougu.ui.activity.AskVoiceActivity;
@@ -31,11 +35,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -347,6 +358,68 @@ public class AnswerTest {
         assertTrue(QuestionTest.text(abandon).contains("是否放弃此次发布？"));
         QuestionTest.positive(abandon);
         assertTrue(voice.isFinishing());
+    }
+
+    static Intent voiceIntent() {
+        return new Intent().putExtra(AskVoiceActivity.TAG, new AskBean());
+    }
+
+    @Test
+    public void leavingWhileRecordingReleasesTheRecorderAndTurnsTheAutoLockBackOn() {
+        ActivityController<AskVoiceActivity> screen = Robolectric.buildActivity(AskVoiceActivity.class, voiceIntent()).setup();
+        AskVoiceActivity voice = screen.get();
+        assertEquals(0, PublishTest.autoLock());
+        Screens.click(voice, R.id.iv_ask_voice_record);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        MediaRecorder recorder = ReflectionHelpers.getField(voice, "recorder");
+        voice.onBackPressed();
+        QuestionTest.positive(ShadowDialog.getLatestDialog());
+        screen.destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertEquals(1, PublishTest.autoLock());
+    }
+
+    /** A take too short for the device to stop: stop() throws. */
+    @Implements(MediaRecorder.class)
+    public static class ShortTake extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed: no valid audio");
+        }
+    }
+
+    @Test
+    @Config(shadows = {PublishTest.RefusedSettings.class, ShortTake.class})
+    public void voiceRecorderOpensWhereTheLockSettingIsRefusedAndDropsATakeTooShortToStop() {
+        AskVoiceActivity voice = Robolectric.buildActivity(AskVoiceActivity.class, voiceIntent()).setup().get();
+        Screens.click(voice, R.id.iv_ask_voice_record);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        Screens.click(voice, R.id.iv_ask_voice_record);
+        assertEquals(voice.getString(R.string.voice_notice), ShadowToast.getTextOfLatestToast());
+        assertNull(Screens.nextStarted(voice));
+        assertFalse(voice.findViewById(R.id.tv_ask_voice_done).isShown());
+    }
+
+    /** A recording the player cannot read; start() on an unprepared player throws, as on a device. */
+    static String unreadable() {
+        String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.aac").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            }
+        });
+        return path;
+    }
+
+    @Test
+    public void anUnreadableRecordingIsNotPlayedOnAnyTap() {
+        AskVoiceTwoActivity two = Robolectric.buildActivity(AskVoiceTwoActivity.class, new Intent()
+                .putExtra(AskVoiceTwoActivity.TAG, unreadable()).putExtra(AskVoiceTwoActivity.KEY_ASK_BEAN, new AskBean())).setup().get();
+        Screens.click(two, R.id.iv_askvoicetwo_play);
+        Screens.click(two, R.id.iv_askvoicetwo_play);
+        assertEquals(View.VISIBLE, two.findViewById(R.id.iv_askvoicetwo_wave).getVisibility());
     }
 
     static void write(File file, byte[] bytes) throws IOException {

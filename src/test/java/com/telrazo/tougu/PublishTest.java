@@ -15,12 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -54,8 +56,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -275,6 +280,11 @@ public class PublishTest {
         Screens.click(two, R.id.editvideotwo_done);
         assertEquals("请填写标题", ShadowToast.getTextOfLatestToast());
         ((EditText) two.findViewById(R.id.editvideotwo_title)).setText("  收盘视频复盘 ");
+        JsonObject advisor = data().getAsJsonArray("users").get(0).getAsJsonObject();
+        advisor.addProperty("status", "pending"); // the publish is refused after the upload
+        Screens.click(two, R.id.editvideotwo_done);
+        awaitToast("请先通过投顾认证");
+        advisor.addProperty("status", "accepted"); // sent again: the clip is uploaded again
         Screens.click(two, R.id.editvideotwo_done);
         awaitToast("发布成功");
         assertTrue(two.isFinishing() && camera.isFinishing());
@@ -286,6 +296,49 @@ public class PublishTest {
         String media = a.get("media_url").getAsString();
         assertTrue(media, media.startsWith(AppConstants.VOD_CDN_BASE_URL) && media.endsWith(".mp4"));
         assertArrayEquals(film, Screens.SERVER.object(media.substring(AppConstants.VOD_CDN_BASE_URL.length())));
+    }
+
+    @Test
+    public void anUnreadableVoiceTakeIsNotPlayedOnAnyTap() {
+        EditVoiceTwoActivity two = Robolectric.buildActivity(EditVoiceTwoActivity.class,
+                new Intent().putExtra("EditVoiceTwoActivity", AnswerTest.unreadable())).setup().get();
+        Screens.click(two, R.id.editvoicetwo_play);
+        Screens.click(two, R.id.editvoicetwo_play);
+        assertEquals(View.VISIBLE, two.findViewById(R.id.editvoicetwo_wave).getVisibility());
+    }
+
+    @Test
+    public void voiceAndVideoScreensTurnTheAutoLockBackOnWhenClosed() {
+        grantCamera();
+        closedRestoresAutoLock(Robolectric.buildActivity(EditVoiceActivity.class).setup());
+        closedRestoresAutoLock(Robolectric.buildActivity(EditVideoActivity.class).setup());
+    }
+
+    static void closedRestoresAutoLock(ActivityController<?> screen) {
+        assertEquals(0, autoLock());
+        screen.destroy();
+        assertEquals(1, autoLock());
+    }
+
+    static int autoLock() {
+        return Settings.System.getInt(RuntimeEnvironment.getApplication().getContentResolver(), "lock_pattern_autolock", -1);
+    }
+
+    /** A device without the write-settings grant refuses the write. */
+    @Implements(Settings.System.class)
+    public static class RefusedSettings {
+        @Implementation
+        protected static boolean putStringForUser(ContentResolver resolver, String name, String value, int user) {
+            throw new SecurityException("WRITE_SETTINGS not granted");
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusedSettings.class)
+    public void voiceAndVideoScreensOpenWhereTheLockSettingIsRefused() {
+        grantCamera();
+        assertFalse(Robolectric.buildActivity(EditVoiceActivity.class).setup().get().isFinishing());
+        assertFalse(Robolectric.buildActivity(EditVideoActivity.class).setup().get().isFinishing());
     }
 
     // ---- helpers -----------------------------------------------------------------------------

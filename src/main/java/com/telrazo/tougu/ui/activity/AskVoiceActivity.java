@@ -167,8 +167,11 @@ public class AskVoiceActivity extends BaseActivity {
                 // preview.
                 if (recording) {
                     playBeep();
-                    takePhoto();
-                    goToPreview();
+                    if (takePhoto()) {
+                        goToPreview();
+                    } else {
+                        Toast.makeText(context, getString(R.string.voice_notice), Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     // A visible Done button means a finished clip exists, so recording again first
                     // asks for confirmation.
@@ -202,24 +205,27 @@ public class AskVoiceActivity extends BaseActivity {
         }
     }
 
-    // Stops the running recording and resets the recording controls
-    private void takePhoto() {
-        // Stop or release can throw, for example when the recorder never started. The error is
-        // only logged, and the controls are still reset.
+    // Stops the running recording and resets the recording controls; returns whether a clip was kept
+    private boolean takePhoto() {
+        // Stop throws when no valid audio was captured, as with a very short take. The error is
+        // logged, the recorder is released either way, and the controls are still reset.
+        boolean stopped = true;
         try {
             recorder.stop();
-            recorder.release();
-            recorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+            stopped = false;
         }
+        recorder.release();
+        recorder = null;
         recordButton.setBackgroundResource(R.mipmap.ready);
         timer.stop();
         stateText.setText("准备录制");
         // Showing Done marks that a finished clip exists. startRecording hides it again.
-        doneButton.setVisibility(View.VISIBLE);
+        doneButton.setVisibility(stopped ? View.VISIBLE : View.INVISIBLE);
         // This is a toggle, not an assignment. It assumes the recorder was running when called.
         recording = !recording;
+        return stopped;
     }
 
     private void startRecording() {
@@ -255,18 +261,25 @@ public class AskVoiceActivity extends BaseActivity {
     }
 
     private void playBeep() {
+        if (player != null) player.release();
         player = MediaPlayer.create(this, R.raw.dingdong);
         player.start();
     }
 
     public void setAutoLockEnabled(boolean enabled) {
         // Writes 0 or 1 under the given key through Settings.System. onContextReady calls it with
-        // false.
+        // false, onDestroy with true.
         writeSystemSetting("lock_pattern_autolock", enabled);
     }
 
     private void writeSystemSetting(String key, boolean enabled) {
-        Settings.System.putInt(resolver, key, enabled ? 1 : 0);
+        // A device may refuse the write (no write-settings grant, or a non-public key); the screen
+        // still opens.
+        try {
+            Settings.System.putInt(resolver, key, enabled ? 1 : 0);
+        } catch (SecurityException | IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     private void goToPreview() {
@@ -304,6 +317,10 @@ public class AskVoiceActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving while recording: releasing stops the recorder and frees the microphone.
+        if (recorder != null) recorder.release();
+        if (player != null) player.release();
+        setAutoLockEnabled(true);
         // This pops the last entry of the shared activity list. It pairs with the add in initData.
         activityStack.remove(activityStack.size()-1);
     }

@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -108,6 +109,7 @@ public class AskVoiceTwoActivity extends BaseActivity {
                 case MSG_UPLOAD_FAILED:
                     progressDialog.dismiss();
                     Toast.makeText(context, "发布语音失败", Toast.LENGTH_SHORT).show();
+                    doneButton.setEnabled(true);
                     return true;
             }
             return false;
@@ -164,11 +166,12 @@ public class AskVoiceTwoActivity extends BaseActivity {
         try {
             mediaPlayer.setDataSource(filePath);
             mediaPlayer.prepare();
-            // Formats the length in milliseconds as mm:ss; for example, 83000 ms shows "01:23".
-            // There is no hour field, so only lengths under an hour show in full.
+            // Formats the length in milliseconds as mm:ss in UTC, so no zone offset shifts it; for
+            // example, 83000 ms shows "01:23". A recording is at most 30 minutes, so no hour field.
             final double duration = mediaPlayer.getDuration();
             Date date = new Date(new Double(duration).longValue());
             SimpleDateFormat showTime = new SimpleDateFormat("mm:ss");
+            showTime.setTimeZone(TimeZone.getTimeZone("UTC"));
             this.duration = showTime.format(date);
             durationText.setText(this.duration);
             // This player is used only to read the length. Setting it to null makes the first play
@@ -177,6 +180,9 @@ public class AskVoiceTwoActivity extends BaseActivity {
             mediaPlayer = null;
         } catch (Exception e) {
             e.printStackTrace();
+            // A player that failed to prepare cannot start; the first play tap builds a fresh one.
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -247,8 +253,11 @@ public class AskVoiceTwoActivity extends BaseActivity {
                             .asGif().into(gifImage);
                 } catch (IOException e) {
                     // The icons and isPlaying are left unchanged here, so the screen still shows
-                    // the stopped state.
+                    // the stopped state. The unprepared player is released so the next tap
+                    // prepares a fresh one.
                     Log.e(TAG, "prepare() failed");
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
             }
         }
@@ -350,8 +359,8 @@ public class AskVoiceTwoActivity extends BaseActivity {
             public void onFailure(PutObjectRequest requeset, ClientException clientExcepion, ServiceException serviceException) {
                 if (isDestroyed()) return;
 
+                // The handler enables the done button again on the main thread.
                 handler.sendEmptyMessage(MSG_UPLOAD_FAILED);
-                doneButton.setEnabled(true);
             }
         });
     }

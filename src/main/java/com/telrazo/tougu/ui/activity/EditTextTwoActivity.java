@@ -340,6 +340,9 @@ public class EditTextTwoActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<StockSnap> call, Throwable t) {
+                if (isActivityDestroyed()) {
+                    return;
+                }
                 progressDialog.dismiss();
             }
         });

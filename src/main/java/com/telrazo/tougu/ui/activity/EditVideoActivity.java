@@ -66,8 +66,13 @@ public class EditVideoActivity extends AppCompatActivity {
     }
 
     private void putSystemBoolean(String key, boolean value) {
-        // Stores true as 1 and false as 0.
-        Settings.System.putInt(contentResolver, key, value ? 1 : 0);
+        // Stores true as 1 and false as 0. A device may refuse the write (no write-settings
+        // grant); the screen still opens.
+        try {
+            Settings.System.putInt(contentResolver, key, value ? 1 : 0);
+        } catch (SecurityException | IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     private List<Activity> activityStack;
@@ -200,6 +205,7 @@ public class EditVideoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        setAutoLockEnabled(true);
         // Removes the entry added in setupCamera, assuming this screen is still last in the list.
         activityStack.remove(activityStack.size() - 1);
     }

@@ -289,6 +289,7 @@ public class EditVideoTwoActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<StockSnap> call, Throwable t) {
+                        if (isActivityDestroyed()) return;
                         requestDialog.dismiss();
                     }
                 });
@@ -476,8 +477,8 @@ public class EditVideoTwoActivity extends BaseActivity {
                         // The video is stored as a full URL, while the cover is sent as a path
                         // relative to the bucket root.
                         String videoUrl = AppConstants.VOD_CDN_BASE_URL + request.getObjectKey();
-                        // The dialog is closed and the local recording is deleted as soon as the
-                        // upload succeeds, before the publish result is known.
+                        // The dialog is closed as soon as the upload succeeds. The local recording
+                        // is kept until the publish succeeds, so a retry can upload it again.
                         uploadHandler.sendEmptyMessage(MSG_UPLOAD_DONE);
                         publishArticle(videoUrl, cover);
                     }
@@ -486,10 +487,10 @@ public class EditVideoTwoActivity extends BaseActivity {
                     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                         if (isDestroyed()) return;
 
+                        // The handler enables done again on the main thread. After a failure,
+                        // pressing done again restarts from a fresh token, including the cover
+                        // upload.
                         uploadHandler.sendEmptyMessage(MSG_UPLOAD_FAILED);
-                        // After a failure, pressing done again restarts from a fresh token,
-                        // including the cover upload.
-                        doneButton.setEnabled(true);
                     }
                 });
     }
@@ -530,6 +531,8 @@ public class EditVideoTwoActivity extends BaseActivity {
                         // character for character.
                         intent.setAction("ykt.addArtical");
                         sendBroadcast(intent);
+                        // The local recording is no longer needed once it is published.
+                        FileUtil.deleteFile(videoPath);
 
                         ((App) getApplication()).finishAllActivities();
                     } else if (publish != null && !TextUtils.isEmpty(publish.getErrMsg())) {
@@ -566,11 +569,10 @@ public class EditVideoTwoActivity extends BaseActivity {
                 case MSG_UPLOAD_FAILED:
                     uploadDialog.dismiss();
                     Toast.makeText(context, "发布视频失败", Toast.LENGTH_SHORT).show();
+                    doneButton.setEnabled(true);
                     break;
                 case MSG_UPLOAD_DONE:
                     uploadDialog.dismiss();
-                    // The local recording is no longer needed once it is stored remotely.
-                    FileUtil.deleteFile(videoPath);
                     break;
                 case MSG_UPDATE_PROGRESS:
                     Bundle bundle = msg.getData();

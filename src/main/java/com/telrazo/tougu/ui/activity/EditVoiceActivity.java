@@ -106,7 +106,7 @@ public class EditVoiceActivity extends BaseActivity {
      */
     public void setAutoLock(boolean enable) {
         // Stores 0 or 1 under this key in system settings. The key has moved to Settings.Secure,
-        // so current Android leaves it unchanged and only logs a warning.
+        // so current Android leaves it unchanged and only logs a warning. onDestroy turns it back on.
         putSystemSetting("lock_pattern_autolock", enable);
     }
 
@@ -114,7 +114,12 @@ public class EditVoiceActivity extends BaseActivity {
      * 修改系统设置
      */
     private void putSystemSetting(String key, boolean enable) {
-        android.provider.Settings.System.putInt(contentResolver, key, enable ? 1 : 0);
+        // A device may refuse the write (no write-settings grant); the screen still opens.
+        try {
+            android.provider.Settings.System.putInt(contentResolver, key, enable ? 1 : 0);
+        } catch (SecurityException | IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -149,8 +154,11 @@ public class EditVoiceActivity extends BaseActivity {
                 // screen with the recorded file.
                 if (recording) {
                     playDingDong();
-                    stopRecording();
-                    takePhoto();
+                    if (stopRecording()) {
+                        takePhoto();
+                    } else {
+                        Toast.makeText(context, getString(R.string.voice_notice), Toast.LENGTH_SHORT).show();
+                    }
 
                 } else {
                     if (doneButton.isShown()) {
@@ -227,16 +235,18 @@ public class EditVoiceActivity extends BaseActivity {
         void onConfirm();
     }
 
-    private void stopRecording() {
+    private boolean stopRecording() {
         // stop throws a RuntimeException when no valid audio was captured, as with a very short
-        // take; release is then skipped and the recorder is released in onDestroy.
+        // take; the recorder is released either way, and false tells that no take was kept.
+        boolean stopped = true;
         try {
             recorder.stop();
-            recorder.release();
-            recorder = null;
         } catch (Exception e) {
             e.printStackTrace();
+            stopped = false;
         }
+        recorder.release();
+        recorder = null;
         recordButton.setBackgroundResource(R.mipmap.ready);
         recordTimer.stop();
         stateText.setText("准备录制");
@@ -244,10 +254,11 @@ public class EditVoiceActivity extends BaseActivity {
         waveView.setVisibility(View.INVISIBLE);
         // A visible done button marks that a finished take exists; the back and record handlers
         // check it to ask before discarding.
-        doneButton.setVisibility(View.VISIBLE);
+        doneButton.setVisibility(stopped ? View.VISIBLE : View.INVISIBLE);
         // Flips the flag set by startRecording; start and stop must alternate for this toggle to
         // track the recorder.
         recording = !recording;
+        return stopped;
     }
 
     private void startRecording() {
@@ -296,6 +307,7 @@ public class EditVoiceActivity extends BaseActivity {
     }
 
     private void playDingDong() {
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = MediaPlayer.create(this, R.raw.dingdong);
         mediaPlayer.start();
     }
@@ -311,6 +323,7 @@ public class EditVoiceActivity extends BaseActivity {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        setAutoLock(true);
         if (activityStack != null) {
             // Drops the most recent entry of the shared list, which was this activity when it was
             // added in onContextReady.

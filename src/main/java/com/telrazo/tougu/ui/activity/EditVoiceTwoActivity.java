@@ -52,6 +52,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -122,10 +123,11 @@ public class EditVoiceTwoActivity extends BaseActivity {
                     break;
 
                 case MSG_UPLOAD_FAILED:
-                    // The done button is re-enabled by the failure callback that posts this
-                    // message.
+                    // The done button is re-enabled here, on the main thread, for the failure
+                    // callback that posts this message.
                     uploadDialog.dismiss();
                     Toast.makeText(context, "发布语音失败", Toast.LENGTH_SHORT).show();
+                    doneView.setEnabled(true);
                     break;
                 default:
                     // Returning false lets Handler.handleMessage see messages this callback does
@@ -226,10 +228,11 @@ public class EditVoiceTwoActivity extends BaseActivity {
             mediaPlayer.setDataSource(audioPath);
             mediaPlayer.prepare();
             double dm = mediaPlayer.getDuration();
-            // The length in milliseconds is formatted as a clock time. For example, 83000 ms shows
-            // as "01:23".
+            // The length in milliseconds is formatted as a clock time in UTC, so no zone offset
+            // shifts it. For example, 83000 ms shows as "01:23"; a take is at most 30 minutes.
             Date currentDate = new Date(new Double(dm).longValue());
             SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             duration = sdf.format(currentDate);
             durationView.setText(duration);
             // This player is only used to read the duration. Releasing it leaves mediaPlayer null,
@@ -238,6 +241,9 @@ public class EditVoiceTwoActivity extends BaseActivity {
             mediaPlayer = null;
         } catch (Exception e1) {
             e1.printStackTrace();
+            // A player that failed to prepare cannot start; the first play tap builds a fresh one.
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
     }
@@ -356,6 +362,7 @@ public class EditVoiceTwoActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<StockSnap> call, Throwable t) {
+                if (isActivityDestroyed()) return;
                 loadingDialog.dismiss();
             }
         });
@@ -480,7 +487,6 @@ public class EditVoiceTwoActivity extends BaseActivity {
             public void onFailure(PutObjectRequest putObjectRequest, ClientException e, ServiceException e1) {
                 if (isDestroyed()) return;
                 handler.sendEmptyMessage(MSG_UPLOAD_FAILED);
-                doneView.setEnabled(true);
             }
         });
 
@@ -535,7 +541,10 @@ public class EditVoiceTwoActivity extends BaseActivity {
                             .asGif()
                             .into(gifView);
                 } catch (IOException e) {
+                    // The unprepared player is released so the next tap prepares a fresh one.
                     Log.e(TAG, "prepare() failed");
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                 }
             }
         }
