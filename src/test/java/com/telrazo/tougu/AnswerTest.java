@@ -178,6 +178,26 @@ public class AnswerTest {
         return jpeg;
     }
 
+    @Test
+    public void aCoverThatFailsToUploadIsReportedAndDoneIsEnabledAgain() throws IOException {
+        tab.openQuestions();
+        tab.tab(R.id.question_tab_askme);
+        tab.showing(QuestionTest.ASKME_Q);
+        AskTextTwoActivity two = typeAndNext(answer(QuestionTest.ASKME_Q, 0, AskTextActivity.class), "关注量能变化。");
+        pickCover(two);
+        new File((String) ReflectionHelpers.getField(two, "picturePath")).delete(); // the upload cannot read it
+        Screens.click(two, R.id.iv_ask_text_two_done);
+        final View done = two.findViewById(R.id.iv_ask_text_two_done);
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return done.isEnabled();
+            }
+        });
+        assertEquals("发布图片失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("", QuestionTest.question(701).get("answer_type").getAsString());
+    }
+
     /** Opens the answered question with an open follow-up and answers it by the dialog's item. */
     QuestionDetailActivity answerFollowUp(int item) {
         tab.openQuestions();

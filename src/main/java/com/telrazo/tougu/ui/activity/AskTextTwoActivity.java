@@ -198,11 +198,17 @@ public class AskTextTwoActivity extends BaseActivity {
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientError, ServiceException serviceException) {
-                if (!isDestroyed()) {
-                    Toast.makeText(context, "发布图片失败", Toast.LENGTH_SHORT).show();
-                    progressDialog.dismiss();
-                    doneButton.setEnabled(true);
-                }
+                // The upload SDK calls back on its own thread; the toast and views need the main one.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isDestroyed()) {
+                            Toast.makeText(context, "发布图片失败", Toast.LENGTH_SHORT).show();
+                            progressDialog.dismiss();
+                            doneButton.setEnabled(true);
+                        }
+                    }
+                });
             }
         });
     }

@@ -486,12 +486,18 @@ public class EditTextTwoActivity extends BaseActivity {
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                if (isDestroyed()) {
-                    return;
-                }
-                Toast.makeText(context, "发布封面图失败", Toast.LENGTH_SHORT).show();
-                progressDialog.dismiss();
-                doneView.setEnabled(true);
+                // The upload SDK calls back on its own thread; the toast and views need the main one.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isDestroyed()) {
+                            return;
+                        }
+                        Toast.makeText(context, "发布封面图失败", Toast.LENGTH_SHORT).show();
+                        progressDialog.dismiss();
+                        doneView.setEnabled(true);
+                    }
+                });
             }
         });
     }

@@ -443,11 +443,18 @@ public class EditVideoTwoActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                        if (isActivityDestroyed()) return;
+                        // The upload SDK calls back on its own thread; the toast and views need
+                        // the main one.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isActivityDestroyed()) return;
 
-                        requestDialog.dismiss();
-                        Toast.makeText(context, "发布封面图失败", Toast.LENGTH_SHORT).show();
-                        doneButton.setEnabled(true);
+                                requestDialog.dismiss();
+                                Toast.makeText(context, "发布封面图失败", Toast.LENGTH_SHORT).show();
+                                doneButton.setEnabled(true);
+                            }
+                        });
                     }
                 });
     }
