@@ -186,6 +186,11 @@ public class AnswerTest {
         AskTextTwoActivity two = typeAndNext(answer(QuestionTest.ASKME_Q, 0, AskTextActivity.class), "关注量能变化。");
         pickCover(two);
         new File((String) ReflectionHelpers.getField(two, "picturePath")).delete(); // the upload cannot read it
+        doneRefused(two, "发布图片失败");
+    }
+
+    /** Taps done and waits until the failure enables it again; question 701 stays unanswered. */
+    static void doneRefused(AskTextTwoActivity two, String why) {
         Screens.click(two, R.id.iv_ask_text_two_done);
         final View done = two.findViewById(R.id.iv_ask_text_two_done);
         Screens.await(new Screens.Condition() {
@@ -194,7 +199,7 @@ public class AnswerTest {
                 return done.isEnabled();
             }
         });
-        assertEquals("发布图片失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(why, ShadowToast.getTextOfLatestToast());
         assertEquals("", QuestionTest.question(701).get("answer_type").getAsString());
     }
 
@@ -311,17 +316,8 @@ public class AnswerTest {
         // the asker's time runs out while the answer is being written
         AskTextTwoActivity two = typeAndNext(text, "写好了");
         QuestionTest.question(701).addProperty("qastatus", 11);
-        Screens.click(two, R.id.iv_ask_text_two_done);
-        final View done = two.findViewById(R.id.iv_ask_text_two_done);
-        Screens.await(new Screens.Condition() {
-            @Override
-            public boolean holds() {
-                return done.isEnabled();
-            }
-        });
-        assertEquals("问题已过期", ShadowToast.getTextOfLatestToast());
+        doneRefused(two, "问题已过期");
         assertFalse(two.isFinishing());
-        assertEquals("", QuestionTest.question(701).get("answer_type").getAsString());
         Screens.click(two, R.id.back);
         assertTrue(two.isFinishing());
         QuestionTest.positive(leave = showBack(text));
