@@ -183,9 +183,8 @@ public class AskTextActivity extends BaseActivity implements KeyboardHeightWatch
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This pops the last entry rather than this instance, so it relies on this activity being
-        // the most recently added one.
-        activityStack.remove(activityStack.size()-1);
+        // This removes this instance's entry, wherever it stands in the list.
+        activityStack.remove(this);
     }
 
     View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {

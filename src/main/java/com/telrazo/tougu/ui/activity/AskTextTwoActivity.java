@@ -301,7 +301,7 @@ public class AskTextTwoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This pops the last entry of the shared activity list. It pairs with the add in initData.
-        activityStack.remove(activityStack.size()-1);
+        // This removes this screen's entry of the shared activity list. It pairs with the add in initData.
+        activityStack.remove(this);
     }
 }

@@ -321,7 +321,7 @@ public class AskVoiceActivity extends BaseActivity {
         if (recorder != null) recorder.release();
         if (player != null) player.release();
         setAutoLockEnabled(true);
-        // This pops the last entry of the shared activity list. It pairs with the add in initData.
-        activityStack.remove(activityStack.size()-1);
+        // This removes this screen's entry of the shared activity list. It pairs with the add in initData.
+        activityStack.remove(this);
     }
 }

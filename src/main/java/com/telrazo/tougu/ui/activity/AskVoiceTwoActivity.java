@@ -451,9 +451,9 @@ public class AskVoiceTwoActivity extends BaseActivity {
             mediaPlayer = null;
         }
 
-        //移除页面栈中的最后一项
+        //移除页面栈中的本页
         if (activityStack != null && activityStack.size() >= 1) {
-            activityStack.remove(activityStack.size() - 1);
+            activityStack.remove(this);
         }
     }
 }

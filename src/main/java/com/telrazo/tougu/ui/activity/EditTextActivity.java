@@ -151,9 +151,8 @@ public class EditTextActivity extends BaseActivity implements KeyboardHeightWatc
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes the last entry of the shared activity list, assuming this screen is the most
-        // recently added one.
+        // Removes this screen's entry of the shared activity list, wherever it stands.
         if (activityStack != null)
-            activityStack.remove(activityStack.size() - 1);
+            activityStack.remove(this);
     }
 }

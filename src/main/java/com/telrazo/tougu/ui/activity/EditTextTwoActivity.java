@@ -531,7 +531,7 @@ public class EditTextTwoActivity extends BaseActivity {
         super.onDestroy();
         // The list is set only in onContextReady, so it is null if that never ran.
         if (null != activityStack) {
-            activityStack.remove(activityStack.size() - 1);
+            activityStack.remove(this);
         }
     }
 

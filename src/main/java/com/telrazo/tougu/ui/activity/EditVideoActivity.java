@@ -206,7 +206,7 @@ public class EditVideoActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         setAutoLockEnabled(true);
-        // Removes the entry added in setupCamera, assuming this screen is still last in the list.
-        activityStack.remove(activityStack.size() - 1);
+        // Removes the entry added in setupCamera, wherever it stands in the list.
+        activityStack.remove(this);
     }
 }

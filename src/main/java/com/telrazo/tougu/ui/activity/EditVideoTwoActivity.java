@@ -606,9 +606,8 @@ public class EditVideoTwoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (activityStack != null) {
-            // This removes the last entry, which matches the add in onContextReady only while this
-            // activity is still the most recent one in the list.
-            activityStack.remove(activityStack.size() - 1);
+            // This removes this activity's entry, matching the add in onContextReady.
+            activityStack.remove(this);
         }
     }
 }

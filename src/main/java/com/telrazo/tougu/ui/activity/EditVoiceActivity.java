@@ -325,9 +325,8 @@ public class EditVoiceActivity extends BaseActivity {
         }
         setAutoLock(true);
         if (activityStack != null) {
-            // Drops the most recent entry of the shared list, which was this activity when it was
-            // added in onContextReady.
-            activityStack.remove(activityStack.size() - 1);
+            // Drops this activity's entry of the shared list, added in onContextReady.
+            activityStack.remove(this);
         }
     }
 }

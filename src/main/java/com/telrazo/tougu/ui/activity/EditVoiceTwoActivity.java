@@ -642,7 +642,7 @@ public class EditVoiceTwoActivity extends BaseActivity {
             mediaPlayer.release();
         mediaPlayer = null;
         if (activityStack != null && activityStack.size() >= 1) {
-            activityStack.remove(activityStack.size() - 1);
+            activityStack.remove(this);
         }
     }
 }

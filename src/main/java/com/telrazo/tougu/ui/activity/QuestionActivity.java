@@ -217,8 +217,7 @@ public class QuestionActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes by position, not by reference. It matches this activity only while this activity
-        // is still the last one added to the shared list.
-        activities.remove(activities.size() - 1);
+        // Removes by reference, so this activity's own entry goes wherever it stands in the shared list.
+        activities.remove(this);
     }
 }
