@@ -140,7 +140,7 @@ public class RequestSigner {
 				sb.append(UNDERSCORE);
 			}
 		}
-		return sha1Hex("");
+		return sha1Hex(sb.toString());
 	}
 
 	public static String signParamsChecked(Map<String, String> paramsMap, String[] paramsNames) {
@@ -164,7 +164,7 @@ public class RequestSigner {
 				sb.append(UNDERSCORE);
 			}
 		}
-		return sha1Hex("");
+		return sha1Hex(sb.toString());
 	}
 
 	

@@ -35,6 +35,13 @@ public class RequestSignerTest {
     }
 
     @Test
+    public void signsTheLowerCasedValuesInKeyOrderWithoutASecret() throws Exception {
+        String expected = sha1("iagetme_u10001_");
+        assertEquals(expected, RequestSigner.signParams(params(), new String[]{"userid", "action"}));
+        assertEquals(expected, RequestSigner.signParamsChecked(params(), new String[]{"userid", "action"}));
+    }
+
+    @Test
     public void refusesWhenTheNamesDoNotCoverTheMap() {
         assertNull(RequestSigner.signWithSecret(params(), new String[]{"action"}, "YOUR_SIGN_SECRET"));
     }
