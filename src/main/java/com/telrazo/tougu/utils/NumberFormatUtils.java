@@ -8,6 +8,8 @@ import android.util.TypedValue;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 数字格式辅助工具类
@@ -160,7 +162,7 @@ public class NumberFormatUtils {
 				for (int i = 0; i < precision; i++)
 					percentPattern += "#";
 			}
-			DecimalFormat df_percent = new DecimalFormat(percentPattern);
+			DecimalFormat df_percent = new DecimalFormat(percentPattern, DecimalFormatSymbols.getInstance(Locale.US));
 			percentValue = Double.valueOf(df_percent.format(value * 100));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -198,7 +200,7 @@ public class NumberFormatUtils {
 			for (int i = 0; i < decimalCount; i++)
 				pattern += "0";
 		}
-		DecimalFormat doubleNumber = new DecimalFormat(pattern);
+		DecimalFormat doubleNumber = new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.US));
 		doubleNumber.setRoundingMode(RoundingMode.HALF_UP);
 		return Float.parseFloat(doubleNumber.format(value));
 	}
@@ -248,7 +250,7 @@ public class NumberFormatUtils {
 		// Branch order matters: a precision of 0 or less overrides both flags, then appendable is
 		// checked before removable.
 		if (decimalPrecision <= 0) {
-			numberFromatValue = new DecimalFormat("0").format(bigDecimal.doubleValue());
+			numberFromatValue = bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).toString();
 			numberFromatValue = withMinusSignValue(numberFromatValue, isNagtive);
 			return numberFromatValue;
 		} else if (appendable) {
@@ -389,8 +391,8 @@ public class NumberFormatUtils {
 	 * @param precision 保留小数位数
 	 */
 	public static String formatDecimalSmart(double number, int precision) {
-		// number % 1 is negative for negative fractions, so -1.5 takes the integer branch and
-		// prints "-2". A whole value such as 2.0 prints "2".
-		return (number % 1) > 0 ? formatDecimal(number, precision) : formatDecimal(number, 0);
+		// number % 1 is negative for negative fractions, so any non-zero remainder takes the
+		// decimal branch: -1.5 prints "-1.50" with precision 2. A whole value such as 2.0 prints "2".
+		return (number % 1) != 0 ? formatDecimal(number, precision) : formatDecimal(number, 0);
 	}
 }

@@ -2,6 +2,8 @@ package com.telrazo.tougu.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 public class NumberFormatUtilsTest {
@@ -17,6 +19,18 @@ public class NumberFormatUtilsTest {
     public void smartDecimalsDropTheFractionOfWholeValues() {
         assertEquals("20", NumberFormatUtils.formatDecimalSmart(20.0, 2));
         assertEquals("19.90", NumberFormatUtils.formatDecimalSmart(19.9, 2));
+        assertEquals("-1.50", NumberFormatUtils.formatDecimalSmart(-1.5, 2));
+    }
+
+    @Test
+    public void roundingToFloatWorksUnderACommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(1.6f, NumberFormatUtils.roundToFloat(1.56, 1), 0f);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
