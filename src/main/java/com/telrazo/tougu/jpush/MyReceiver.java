@@ -238,6 +238,9 @@ public class MyReceiver extends BroadcastReceiver {
         // their own getters. Every other key is read as a string and prints as null if it holds
         // another type.
         StringBuilder sb = new StringBuilder();
+        if (bundle == null) {
+            return sb.toString();
+        }
         for (String key : bundle.keySet()) {
             if (key.equals(JPushInterface.EXTRA_NOTIFICATION_ID)) {
                 sb.append("\nkey:" + key + ", value:" + bundle.getInt(key));

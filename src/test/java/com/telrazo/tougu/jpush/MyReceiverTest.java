@@ -78,6 +78,14 @@ public class MyReceiverTest {
     }
 
     @Test
+    public void broadcastWithoutExtrasIsReceived() {
+        Intent change = new Intent(JPushInterface.ACTION_CONNECTION_CHANGE).setPackage(app.getPackageName());
+        app.sendBroadcast(change);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void openedNotificationWhenLoggedOutOpensLogin() {
         open("jnlist", 1);
         Intent intent = Screens.started(null);
