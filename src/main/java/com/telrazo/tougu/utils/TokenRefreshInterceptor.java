@@ -51,9 +51,12 @@ public class TokenRefreshInterceptor implements Interceptor {
         Gson gson = new Gson();
         try {
             ErrorCode code = gson.fromJson(content, ErrorCode.class);
+            if (code == null) {
+                return proceed;
+            }
             boolean isTimeout = false;
             if (!TextUtils.isEmpty(code.getReturncode())) {
-                isTimeout = "1061".equals(code.getReturncode()) && !code.getReturnmsg().contains("失效");
+                isTimeout = "1061".equals(code.getReturncode()) && (code.getReturnmsg() == null || !code.getReturnmsg().contains("失效"));
             }
             isTimeout = (410 == code.getErrNo() || isTimeout);
             if (isTimeout) {

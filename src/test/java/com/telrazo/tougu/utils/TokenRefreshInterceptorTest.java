@@ -13,6 +13,14 @@ import com.telrazo.tougu.Screens;
 import com.telrazo.tougu.ui.activity.LoginActivity;
 import com.telrazo.tougu.ui.activity.MainActivity;
 
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +51,22 @@ public class TokenRefreshInterceptorTest {
             }
         });
         assertNotEquals(oldToken, PrefsUtils.getString("access_token"));
+    }
+
+    @Test
+    public void anEmptyReplyPassesThrough() throws Exception {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new TokenRefreshInterceptor())
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) {
+                        return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200)
+                                .message("OK").body(ResponseBody.create(MediaType.parse("application/json"), "")).build();
+                    }
+                }).build();
+        Response reply = client.newCall(new Request.Builder().url(Screens.SERVER.url() + "/simulatetrade/oper").build()).execute();
+        assertEquals(200, reply.code());
+        assertEquals("", reply.body().string());
     }
 
     @Test
