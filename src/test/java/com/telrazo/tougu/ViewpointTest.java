@@ -171,6 +171,16 @@ public class ViewpointTest {
     }
 
     @Test
+    public void audioWhoseSourceCannotBeSetDoesNotCrashTheArticle() {
+        addArticle(200, "语音观点", "audio-without-thumbnail", "TranscodeSuccess");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Screens.SERVER.url() + "/IaApp/media/10001/android/200.aac"),
+                new java.io.IOException("unreachable"));
+        DianjinActivity audio = open(viewpoints(), "语音观点");
+        Screens.click(audio, R.id.dianjin_voice_play);
+        assertFalse(audio.isFinishing());
+    }
+
+    @Test
     public void audioAndVideoPlayOnlyOnceTranscoded() {
         addArticle(200, "语音观点", "audio-without-thumbnail", "TranscodeSuccess");
         addArticle(201, "视频观点", "video-with-thumbnail", "Transcoding");

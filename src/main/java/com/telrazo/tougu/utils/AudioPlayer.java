@@ -52,11 +52,11 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     public void prepare() {
         listener.onLoading();
         try {
-            // If setting the source fails, the exception is only printed and prepareAsync still
-            // runs.
+            // If setting the source fails, the exception is printed and nothing is prepared.
             player.setDataSource(activity, Uri.parse(url));
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // 异步装载流媒体文件，装载完成后在onPrepared中开始播放
         player.prepareAsync();
@@ -111,6 +111,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     /** 释放资源 */
     public void release() {
+        progressTimer.cancel();
         player.release();
     }
 
@@ -155,14 +156,23 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     /** 启动进度条计时器 */
     private void startProgressTimer() {
         try {
+            if (progressTimer != null) {
+                progressTimer.cancel();
+            }
             progressTimer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
                     // Runs on the Timer's own thread every 1 ms, so onProgress is called off the
                     // main thread.
-                    if (prepared && isPlaying())
-                        listener.onProgress(player.getCurrentPosition(), player.getDuration());
+                    // A reset or release on the main thread between these calls makes the position
+                    // query throw; that tick is skipped.
+                    try {
+                        if (prepared && isPlaying())
+                            listener.onProgress(player.getCurrentPosition(), player.getDuration());
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    }
                 }
             };
             progressTimer.schedule(timerTask, 0, 1);
