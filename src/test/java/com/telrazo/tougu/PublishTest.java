@@ -28,8 +28,14 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.telrazo.tougu.bean.OSSModel;
+import com.telrazo.tougu.interfaces.ProgressCallback;
 import com.telrazo.tougu.ui.activity.EditTextActivity;
 import com.telrazo.tougu.ui.activity.EditTextTwoActivity;
 import com.telrazo.tougu.ui.activity.EditVideoActivity;
@@ -40,6 +46,7 @@ import com.telrazo.tougu.ui.activity.LoginActivity;
 import com.telrazo.tougu.ui.activity.MainActivity;
 import com.telrazo.tougu.ui.activity.StockSearchActivity;
 import com.telrazo.tougu.utils.AppConstants;
+import com.telrazo.tougu.utils.OssUploader;
 import com.telrazo.tougu.utils.PrefsUtils;
 
 import java.io.File;
@@ -288,7 +295,52 @@ public class PublishTest {
         assertArrayEquals(film, Screens.SERVER.object(media.substring(AppConstants.VOD_CDN_BASE_URL.length())));
     }
 
+    /** A later upload session, with its own fresh credentials, stores under the user logged in then. */
+    @Test
+    public void eachUploadSessionStoresUnderItsUser() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.jpg");
+        byte[] bytes = jpeg(picture);
+        assertTrue(upload(picture, "10001").startsWith("IaApp/image/10001/android/"));
+        String key = upload(picture, "10002"); // another user logged in since
+        assertTrue(key, key.startsWith("IaApp/image/10002/android/"));
+        assertArrayEquals(bytes, Screens.SERVER.object(key));
+    }
+
     // ---- helpers -----------------------------------------------------------------------------
+
+    /** Uploads the file as this user, with credentials fetched for the session; returns its object key. */
+    static String upload(File file, String uid) {
+        PrefsUtils.putString2("uid", uid);
+        OSSModel credentials = new OSSModel();
+        credentials.setAccessKeyId("STS.standin" + uid);
+        credentials.setAccessKeySecret("secret" + uid);
+        credentials.setSecurityToken("token" + uid);
+        credentials.setExpiration("2099-01-01T00:00:00Z");
+        final String[] key = new String[1];
+        OssUploader.getInstance(RuntimeEnvironment.getApplication(), credentials).uploadFile(file.getPath(), 0,
+                new ProgressCallback<PutObjectRequest, PutObjectResult>() {
+                    @Override
+                    public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
+                    }
+
+                    @Override
+                    public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                        key[0] = request.getObjectKey();
+                    }
+
+                    @Override
+                    public void onFailure(PutObjectRequest request, ClientException client, ServiceException service) {
+                        key[0] = "failed";
+                    }
+                });
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return key[0] != null;
+            }
+        });
+        return key[0];
+    }
 
     static MainActivity main() {
         LoginActivity login = Screens.login(StandInServer.ADVISOR_PHONE, StandInServer.ADVISOR_PASSWORD);

@@ -27,8 +27,10 @@ public class OssUploader {
     private static OssUploader instance = null;
     private OSS ossClient;
     private String fileName;
+    private final OSSModel data;
 
     private OssUploader(Context context, OSSModel data) {
+        this.data = data;
         OSSFederationCredentialProvider credentialProvider=new OSSFederationCredentialProvider(){
             @Override
             public OSSFederationToken getFederationToken() {
@@ -46,7 +48,8 @@ public class OssUploader {
     }
 
     public static OssUploader getInstance(Context context, OSSModel data) {
-        if (instance == null) {
+        // Freshly fetched credentials make a new uploader, with their token and the user logged in now.
+        if (instance == null || instance.data != data) {
             instance = new OssUploader(context, data);
         }
         return instance;
