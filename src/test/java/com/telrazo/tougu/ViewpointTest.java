@@ -181,6 +181,7 @@ public class ViewpointTest {
         DianjinActivity audio = open(viewpoints(), "语音观点");
         Screens.click(audio, R.id.dianjin_voice_play);
         assertFalse(audio.isFinishing());
+        assertEquals(View.INVISIBLE, audio.findViewById(R.id.dianjin_voice_progress).getVisibility()); // loading is over
     }
 
     @Test

@@ -52,10 +52,12 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     public void prepare() {
         listener.onLoading();
         try {
-            // If setting the source fails, the exception is printed and nothing is prepared.
+            // If setting the source fails, the exception is printed and nothing is prepared; the
+            // listener is told loading is over, as onError does.
             player.setDataSource(activity, Uri.parse(url));
         } catch (IOException e) {
             e.printStackTrace();
+            listener.onReady();
             return;
         }
         // 异步装载流媒体文件，装载完成后在onPrepared中开始播放
