@@ -96,7 +96,7 @@ public class AppConstants {
     public static final String VOD_CDN_BASE_URL = onServer("http://a2b.vodcdn.finance.example/");
     public static final String PATH_SEPARATOR = "/";
 
-    public static final String FILE_BASE_URL = onServer("http://open2.finance.example/file/");
+    public static final String FILE_BASE_URL = onServer("https://open2.finance.example/file/");
     public static final String TIP_BASE_URL = onServer("https://m.portal.finance.example/tip/");
     public static final String COURSE_BASE_URL = onServer("https://m.portal.finance.example/course/");
     public static final String SHARE_ARTICLE_BASE_URL = onServer("https://m.portal.finance.example/share/article/");
