@@ -31,7 +31,7 @@ public class ClassCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void setHeaderView(View headerView) {
         this.headerView = headerView;
-        notifyItemInserted(0);
+        notifyItemChanged(0);
     }
 
     private View headerView;

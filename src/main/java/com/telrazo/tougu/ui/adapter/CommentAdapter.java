@@ -40,11 +40,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * The header occupies position 0, so it is announced as an insertion at index 0.
+     * The header takes position 0, which getItemCount already counts, so it is announced as a
+     * change of that row.
      */
     public void setHeaderView(View headerView) {
         this.headerView = headerView;
-        notifyItemInserted(0);
+        notifyItemChanged(0);
     }
 
     @Override

@@ -182,7 +182,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((AskMeViewHolder) holder).answerAmountView.setText("回答：" + bean.getAswcnt());
             ((AskMeViewHolder) holder).titleView.setText(TextUtils.isEmpty(bean.getContext()) ? "" : bean.getContext());
             ((AskMeViewHolder) holder).timeView.setText(TextUtils.isEmpty(bean.getCreatetime()) ? "" : bean.getCreatetime());
-            if (bean.getStocks() != null && bean.getStocks().size() == 0) {
+            if (bean.getStocks() == null || bean.getStocks().size() == 0) {
                 ((AskMeViewHolder) holder).stocksLayout.removeAllViews();
                 ((AskMeViewHolder) holder).stocksLayout.setVisibility(View.GONE);
             } else if (bean.getStocks() != null) {

@@ -87,10 +87,10 @@ public class StockAddedAdapter extends RecyclerView.Adapter<StockAddedAdapter.St
             upDownPer = stock.getUpDownPer();
         }
         stockAddedViewHolder.closeView.setText(String.format("%.2f", close));
-        // A positive value uses the red color, a negative one the green, and zero the black.
-        if(close > 0){
+        // The price takes the color of the change: red for a rise, green for a fall, black for none.
+        if(upDownPer > 0){
             stockAddedViewHolder.closeView.setTextColor(ContextCompat.getColor(context, R.color.redC10202));
-        } else if(close < 0){
+        } else if(upDownPer < 0){
             stockAddedViewHolder.closeView.setTextColor(ContextCompat.getColor(context, R.color.green069352));
         } else {
             stockAddedViewHolder.closeView.setTextColor(ContextCompat.getColor(context, R.color.black333333));

@@ -2,6 +2,7 @@ package com.telrazo.tougu.ui.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telrazo.tougu.R;
 import com.telrazo.tougu.Screens;
+import com.telrazo.tougu.bean.ClassCommentBean;
 import com.telrazo.tougu.bean.CommentBean;
 import com.telrazo.tougu.bean.DianjinInfoBean;
 import com.telrazo.tougu.bean.Notify;
@@ -255,6 +257,10 @@ public class AdapterRulesTest {
         assertEquals(res(R.color.greyA0A0A0), colour(expired, R.id.tv_question_title));
         expired.performClick();
         expired.findViewById(R.id.iv_question_close).performClick();
+        // the row that showed a stock is reused for a question that names none
+        result.getAskMeResultBeanList().set(0, gson.fromJson("{qid:5,context:'大盘怎么看',qastatus:1}", AskMe.ResultBean.class));
+        adapter.setResult(result);
+        assertEquals(View.GONE, visibility(row(rv, 2), R.id.ll_question_stocks));
 
         result.setAskAlreadyResultBeanList(list("["
                 + "{qid:3,context:'茅台怎么看',answer_type:'1',answer:'长期持有',asnwertime:'2025-06-03 10:00',pingjia:4,price:9.9,more_context:'还能涨吗'},"
@@ -317,6 +323,28 @@ public class AdapterRulesTest {
         open.performClick();
         row(replies, 1).performLongClick();
         assertEquals(Arrays.asList("onSubReplyMoreClick(0,)", "onItemClick(1,)", "onSubReplyClick(1,1,)"), calls);
+    }
+
+    @Test
+    public void headerSetOnAShownCommentListTakesTheFirstRow() {
+        String json = "[{id:1,text:'同问',content:'同问',creationtime:'2025-05-20 10:02:00',mvms_mobile_app_user:{smguserid:'20001',username:'股友A'}}]";
+        CommentAdapter comments = new CommentAdapter();
+        comments.setComments(list(json, new TypeToken<List<CommentBean>>() {
+        }));
+        RecyclerView rv = bind(comments);
+        View header = new View(activity);
+        comments.setHeaderView(header);
+        assertSame(header, row(rv, 0));
+        assertEquals("股友A", text(row(rv, 1), R.id.dianjin_name));
+
+        ClassCommentAdapter classComments = new ClassCommentAdapter();
+        classComments.setComments(list(json, new TypeToken<List<ClassCommentBean>>() {
+        }));
+        rv = bind(classComments);
+        header = new View(activity);
+        classComments.setHeaderView(header);
+        assertSame(header, row(rv, 0));
+        assertEquals("同问", text(row(rv, 1), R.id.dianjin_comment));
     }
 
     @Test
@@ -385,6 +413,7 @@ public class AdapterRulesTest {
         View down = row(rv, 1);
         assertEquals("-1.33%", text(down, R.id.imageview_stockadded_updownper)); // 10.50 -> 10.36
         assertEquals(res(R.color.green069352), colour(down, R.id.imageview_stockadded_updownper));
+        assertEquals(res(R.color.green069352), colour(down, R.id.imageview_stockadded_close));
         // the delete icon removes the row; the row below then reports its new position
         Screens.click(up.findViewById(R.id.imageview_stockadded_delete));
         assertEquals(1, added.getItemCount());
