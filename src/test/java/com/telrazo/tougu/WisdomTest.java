@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +24,7 @@ import com.telrazo.tougu.ui.activity.WisdomDetailActivity;
 import com.telrazo.tougu.ui.activity.WisdomPushDoneActivity;
 import com.telrazo.tougu.ui.activity.WisdomPushEditActivity;
 import com.telrazo.tougu.ui.activity.WisdomPushNoticeActivity;
+import com.telrazo.tougu.ui.fragment.DealFragment;
 import com.telrazo.tougu.utils.PrefsUtils;
 import com.telrazo.tougu.widget.PullLoadMoreRecyclerView;
 
@@ -105,6 +108,21 @@ public class WisdomTest {
     }
 
     @Test
+    public void refreshWithNoPackagesLeftEmptiesTheList() {
+        final MainActivity main = main();
+        ViewpointTest.data().getAsJsonArray("jinnang").remove(0); // the back office withdraws both packages
+        ViewpointTest.data().getAsJsonArray("jinnang").remove(0);
+        ((PullLoadMoreRecyclerView) main.findViewById(R.id.wisdom_rv)).refresh();
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return main.findViewById(R.id.wisdom_none).isShown();
+            }
+        });
+        assertEquals(1, list(main).getAdapter().getItemCount()); // the header alone
+    }
+
+    @Test
     public void finishedPackageDoesNotOpen() {
         final MainActivity main = main();
         list(main).scrollToPosition(2);
@@ -153,6 +171,21 @@ public class WisdomTest {
         String deals = Screens.texts(detail.findViewById(R.id.wisdomdetail_fragment));
         assertTrue(deals, deals.indexOf("2025-03-10") < deals.indexOf("2025-03-03"));
         assertTrue(deals, deals.contains("浦发银行    600000") && deals.contains("成交数：20000"));
+
+        // the deals' view is built again (detached and attached): the records come back from page 1
+        FragmentManager fragments = detail.getSupportFragmentManager();
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof DealFragment) {
+                fragments.beginTransaction().detach(fragment).commitNow();
+                fragments.beginTransaction().attach(fragment).commitNow();
+            }
+        }
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return texts(d).contains("成交价：40.20");
+            }
+        });
     }
 
     @Test

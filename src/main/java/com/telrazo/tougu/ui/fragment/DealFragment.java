@@ -74,9 +74,11 @@ public class DealFragment extends BaseFragment implements LoadMoreRecyclerView.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         deals = new ArrayList<>();
-        // Both lists are created again with each view. The adapter keeps this same sortedDeals
-        // instance, so it is only cleared and refilled and never reassigned.
+        // Both lists are created again with each view, and paging starts over with them. The
+        // adapter keeps this same sortedDeals instance, so it is only cleared and refilled and
+        // never reassigned.
         sortedDeals = new ArrayList<>();
+        page = 1;
         return inflater.inflate(R.layout.fragment_deal, container, false);
     }
 

@@ -197,11 +197,13 @@ public class WisdomFragment extends BaseFragment implements
                     // An errNo of -1 means success, the same value as ERR_NO_SUCCESS.
                     if (wisdom != null && wisdom.getErrNo() == -1) {
                         wisdomList = wisdom.getResult();
-                        // An empty result shows the empty-state text and leaves the adapter, the
-                        // totals and wisdomCount unchanged.
+                        // An empty result shows the empty-state text and empties the adapter,
+                        // leaving the totals and wisdomCount unchanged.
                         if (wisdomList.size() == 0) {
                             noneText.setVisibility(View.VISIBLE);
+                            adapter.setWisdoms(wisdomList);
                         } else {
+                            noneText.setVisibility(View.GONE);
                             adapter.setWisdoms(wisdomList);
                             updateStatistics();
                             wisdomCount = wisdomList.size();
