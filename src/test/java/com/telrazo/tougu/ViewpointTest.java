@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.telrazo.tougu.ui.activity.ApproveDoneActivity;
 import com.telrazo.tougu.ui.activity.DianjinActivity;
 import com.telrazo.tougu.ui.activity.LoginActivity;
 import com.telrazo.tougu.ui.activity.MainActivity;
+import com.telrazo.tougu.ui.fragment.ViewpointFragment;
 import com.telrazo.tougu.utils.PrefsUtils;
 import com.telrazo.tougu.widget.LoadMoreRecyclerView;
 import com.telrazo.tougu.widget.PullLoadMoreRecyclerView;
@@ -99,6 +102,39 @@ public class ViewpointTest {
             }
         });
         assertEquals(23, list.getRecyclerView().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedAgainForTheSamePage() {
+        for (int i = 0; i < 20; i++) {
+            addArticle(100 + i, "观点" + i, "text-without-thumbnail", "");
+        }
+        MainActivity main = viewpoints();
+        final PullLoadMoreRecyclerView list = (PullLoadMoreRecyclerView) main.findViewById(R.id.viewpoint_rv);
+        assertEquals(21, list.getRecyclerView().getAdapter().getItemCount());
+        // page 2 fails once (a reply that cannot be read), then the next load-more asks for it again
+        article(1).add("title", new JsonObject());
+        list.loadMore();
+        Screens.awaitToast("网络连接失败，请检查网络");
+        article(1).addProperty("title", BANK);
+        list.loadMore();
+        await(list.getRecyclerView(), 23);
+    }
+
+    @Test
+    public void rebuiltListViewStillHearsOfAnAddedArticle() {
+        final MainActivity main = viewpoints();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof ViewpointFragment) {
+                fragments.beginTransaction().detach(fragment).commitNow();
+                fragments.beginTransaction().attach(fragment).commitNow();
+            }
+        }
+        awaitText(main, BANK);
+        addArticle(300, "新发布的观点", "text-without-thumbnail", "");
+        main.sendBroadcast(new Intent("ykt.addArtical"));
+        awaitText(main, "新发布的观点");
     }
 
     @Test

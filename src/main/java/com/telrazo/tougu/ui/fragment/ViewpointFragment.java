@@ -76,7 +76,7 @@ public class ViewpointFragment extends BaseFragment implements PullLoadMoreRecyc
 
     /**
      * Pages start at 1. onRefresh and the add broadcast reset page to 1, and onLoadMore raises it
-     * before requesting.
+     * before requesting; a request that fails steps it back.
      */
     private int page = 1;      //加载页数
     private int pageSize = 20; //每页条数
@@ -117,8 +117,9 @@ public class ViewpointFragment extends BaseFragment implements PullLoadMoreRecyc
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A fresh list is created with each view, so a rebuilt view starts without the previous
-        // view's items.
+        // view's items and loads again from page 1.
         videos = new ArrayList<>();
+        page = 1;
         return inflater.inflate(R.layout.fragment_viewpoint, container, false);
     }
 
@@ -159,6 +160,14 @@ public class ViewpointFragment extends BaseFragment implements PullLoadMoreRecyc
         }
         loadSellInfo();
         loadVideos();
+        // The receiver is registered on the host activity with each view and unregistered in
+        // onDestroyView.
+        receiver = new ArticleChangeReceiver();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("ykt.deleteArtical");
+        filter.addAction("ykt.addArtical");
+        filter.addAction("ykt.refreshfee");
+        hostActivity.registerReceiver(receiver, filter);
     }
 
     @Override
@@ -251,6 +260,7 @@ public class ViewpointFragment extends BaseFragment implements PullLoadMoreRecyc
             @Override
             public void onFailure(Call<ViewpointVideo> call, Throwable t) {
                 if (!isFragmentAlive()) return;
+                page--;
                 if (!topBgView.isShown()) {
                     topBgView.setVisibility(View.VISIBLE);
                 }
@@ -379,13 +389,6 @@ public class ViewpointFragment extends BaseFragment implements PullLoadMoreRecyc
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
-        // The receiver is registered on the host activity here and unregistered in onDestroyView.
-        receiver = new ArticleChangeReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("ykt.deleteArtical");
-        filter.addAction("ykt.addArtical");
-        filter.addAction("ykt.refreshfee");
-        hostActivity.registerReceiver(receiver, filter);
     }
 
     @Override
