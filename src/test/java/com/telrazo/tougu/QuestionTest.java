@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +30,7 @@ import com.telrazo.tougu.ui.activity.AskVoiceActivity;
 import com.telrazo.tougu.ui.activity.MainActivity;
 import com.telrazo.tougu.ui.activity.QuestionActivity;
 import com.telrazo.tougu.ui.activity.QuestionDetailActivity;
+import com.telrazo.tougu.ui.fragment.QuestionFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -227,6 +230,18 @@ public class QuestionTest {
         showing("刚刚提的问题");
         assertEquals(22, list.getAdapter().getItemCount()); // page 1 again, not appended
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void removedTabStopsHearingOfAnswers() {
+        openQuestions();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof QuestionFragment) {
+                fragments.beginTransaction().remove(fragment).commitNow();
+            }
+        }
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("ykt.answerAskme")).isEmpty());
     }
 
     @Test

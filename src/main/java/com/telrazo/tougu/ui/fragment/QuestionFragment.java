@@ -766,6 +766,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
     @Override
     public void onDetach() {
         super.onDetach();
+        activity.unregisterReceiver(receiver);
         listener = null;
     }
 
