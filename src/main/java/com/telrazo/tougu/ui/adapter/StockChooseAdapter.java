@@ -29,7 +29,7 @@ public class StockChooseAdapter extends RecyclerView.Adapter<StockChooseAdapter.
     @NonNull
     @Override
     public StockChooseViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_sellbuy_stockchoose, null);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_sellbuy_stockchoose, viewGroup, false);
         StockChooseViewHolder viewHolder = new StockChooseViewHolder(itemView);
         return viewHolder;
     }

@@ -183,8 +183,8 @@ public class MeFragment extends BaseFragment {
                                 + (TextUtils.isEmpty(result.getJobname()) ? "" : result.getJobname()));
                         mFansView.setText("粉丝  " + result.getUsers_subscribed());
                         PrefsUtils.putString2("me_name", result.getTouguname());
-                        PrefsUtils.putString2("me_identify", (TextUtils.isEmpty(result.getJobname()) ? "" : result.getJobname())
-                                + (TextUtils.isEmpty(result.getTougutitle()) ? "" : result.getTougutitle()));
+                        PrefsUtils.putString2("me_identify", (TextUtils.isEmpty(result.getTougutitle()) ? "" : result.getTougutitle())
+                                + (TextUtils.isEmpty(result.getJobname()) ? "" : result.getJobname()));
                         ImageLoader.loadAvatar(mActivity, PrefsUtils.getString("uid"), mPhotoView);
                         PrefsUtils.putString2("me_fans", "粉丝  " + result.getUsers_subscribed());
                     } catch (Exception e) {
