@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
@@ -31,7 +33,9 @@ import com.telrazo.tougu.widget.PullLoadMoreRecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -184,6 +188,37 @@ public class WisdomTest {
             @Override
             public boolean holds() {
                 return texts(d).contains("成交价：40.20");
+            }
+        });
+    }
+
+    @Test
+    public void recreatedDetailShowsTheReloadAfterATrade() {
+        MainActivity main = main();
+        Screens.click(list(main).findViewHolderForAdapterPosition(1).itemView);
+        ActivityController<WisdomDetailActivity> controller = Robolectric.buildActivity(WisdomDetailActivity.class, Screens.started(main)).setup();
+        for (int turn = 0; turn < 2; turn++) { // shown, then shown again after a rotation
+            if (turn == 1) {
+                controller.recreate();
+            }
+            final WisdomDetailActivity shown = controller.get();
+            Screens.await(new Screens.Condition() {
+                @Override
+                public boolean holds() {
+                    ((ViewPager) shown.findViewById(R.id.wisdomdetail_viewpager)).setCurrentItem(1, false);
+                    return shown.findViewById(R.id.wisdomdetail_incomeinserving) != null
+                            && "23".equals(content(shown, R.id.wisdomdetail_incomeinserving));
+                }
+            });
+        }
+        final WisdomDetailActivity detail = controller.get();
+        ViewpointTest.data().getAsJsonArray("jinnang").get(0).getAsJsonObject().addProperty("inserving", 24);
+        Screens.click(detail, R.id.wisdomdetail_buy);
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return "24".equals(content(detail, R.id.wisdomdetail_incomeinserving));
             }
         });
     }

@@ -3,6 +3,7 @@ package com.telrazo.tougu.ui.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.telrazo.tougu.bean.WisdomDetailInfo;
 import com.telrazo.tougu.ui.fragment.DetailIncomeFragment;
@@ -13,7 +14,9 @@ public class WisdomDetailPagerAdapter extends FragmentPagerAdapter {
     private DetailIncomeFragment incomeFragment;
 
     /**
-     * Both fragments are built once here, and getItem always returns these same instances.
+     * Both fragments are built once here, and getItem always returns these same instances. After
+     * the activity is recreated the pager shows the restored fragments instead, and
+     * instantiateItem then holds those.
      */
     public WisdomDetailPagerAdapter(FragmentManager fm, WisdomDetailInfo.ResultBean data) {
         super(fm);
@@ -27,6 +30,17 @@ public class WisdomDetailPagerAdapter extends FragmentPagerAdapter {
             return;
         this.rateFragment.bindData(data);
         this.incomeFragment.bindData(data);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == 0) {
+            rateFragment = (DetailRateFragment) fragment;
+        } else {
+            incomeFragment = (DetailIncomeFragment) fragment;
+        }
+        return fragment;
     }
 
     @Override
