@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -22,13 +26,16 @@ import com.telrazo.tougu.ui.activity.WisdomDetailActivity;
 import com.telrazo.tougu.ui.activity.WisdomPushDoneActivity;
 import com.telrazo.tougu.ui.activity.WisdomPushEditActivity;
 import com.telrazo.tougu.ui.activity.WisdomPushNoticeActivity;
+import com.telrazo.tougu.ui.fragment.DealFragment;
 import com.telrazo.tougu.utils.PrefsUtils;
 import com.telrazo.tougu.widget.PullLoadMoreRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +112,21 @@ public class WisdomTest {
     }
 
     @Test
+    public void refreshWithNoPackagesLeftEmptiesTheList() {
+        final MainActivity main = main();
+        ViewpointTest.data().getAsJsonArray("jinnang").remove(0); // the back office withdraws both packages
+        ViewpointTest.data().getAsJsonArray("jinnang").remove(0);
+        ((PullLoadMoreRecyclerView) main.findViewById(R.id.wisdom_rv)).refresh();
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return main.findViewById(R.id.wisdom_none).isShown();
+            }
+        });
+        assertEquals(1, list(main).getAdapter().getItemCount()); // the header alone
+    }
+
+    @Test
     public void finishedPackageDoesNotOpen() {
         final MainActivity main = main();
         list(main).scrollToPosition(2);
@@ -153,6 +175,52 @@ public class WisdomTest {
         String deals = Screens.texts(detail.findViewById(R.id.wisdomdetail_fragment));
         assertTrue(deals, deals.indexOf("2025-03-10") < deals.indexOf("2025-03-03"));
         assertTrue(deals, deals.contains("浦发银行    600000") && deals.contains("成交数：20000"));
+
+        // the deals' view is built again (detached and attached): the records come back from page 1
+        FragmentManager fragments = detail.getSupportFragmentManager();
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof DealFragment) {
+                fragments.beginTransaction().detach(fragment).commitNow();
+                fragments.beginTransaction().attach(fragment).commitNow();
+            }
+        }
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return texts(d).contains("成交价：40.20");
+            }
+        });
+    }
+
+    @Test
+    public void recreatedDetailShowsTheReloadAfterATrade() {
+        MainActivity main = main();
+        Screens.click(list(main).findViewHolderForAdapterPosition(1).itemView);
+        ActivityController<WisdomDetailActivity> controller = Robolectric.buildActivity(WisdomDetailActivity.class, Screens.started(main)).setup();
+        for (int turn = 0; turn < 2; turn++) { // shown, then shown again after a rotation
+            if (turn == 1) {
+                controller.recreate();
+            }
+            final WisdomDetailActivity shown = controller.get();
+            Screens.await(new Screens.Condition() {
+                @Override
+                public boolean holds() {
+                    ((ViewPager) shown.findViewById(R.id.wisdomdetail_viewpager)).setCurrentItem(1, false);
+                    return shown.findViewById(R.id.wisdomdetail_incomeinserving) != null
+                            && "23".equals(content(shown, R.id.wisdomdetail_incomeinserving));
+                }
+            });
+        }
+        final WisdomDetailActivity detail = controller.get();
+        ViewpointTest.data().getAsJsonArray("jinnang").get(0).getAsJsonObject().addProperty("inserving", 24);
+        Screens.click(detail, R.id.wisdomdetail_buy);
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Screens.await(new Screens.Condition() {
+            @Override
+            public boolean holds() {
+                return "24".equals(content(detail, R.id.wisdomdetail_incomeinserving));
+            }
+        });
     }
 
     @Test
