@@ -116,11 +116,13 @@ public class MainTest {
         Screens.click(controller.get(), R.id.main_me);
         MainActivity main = controller.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
-        int services = 0;
+        int services = 0, pages = 0;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof ServiceFragment) services++;
+            if (f instanceof WisdomFragment) pages++;
         }
         assertEquals(1, services);
+        assertEquals(1, pages); // the service page's first page, not one more over the restored one
         assertTrue(shown(main, ServiceFragment.class) != null);
         assertNull(shown(main, MeFragment.class));
         Screens.click(main, R.id.main_me);

@@ -91,6 +91,11 @@ public class ServiceFragment extends BaseFragment {
         mQuestionView.setOnClickListener(this);
 
         FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
+        // A recreated activity brings back the pages this view held; they go, and the first page
+        // is added anew as on a first start.
+        for (Fragment restored : mFragmentManager.getFragments()) {
+            if (restored.getId() == R.id.service_fragment) transaction.remove(restored);
+        }
         switch (mParam1) {
             case "postvideo":
             case "jnlist":
