@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -239,7 +241,9 @@ public class QuestionTest {
         FragmentManager fragments = main.getSupportFragmentManager();
         for (Fragment fragment : fragments.getFragments()) {
             if (fragment instanceof QuestionFragment) {
+                Object player = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "player"), "player");
                 fragments.beginTransaction().remove(fragment).commitNow();
+                assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) player).getState()); // released with the view
             }
         }
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("ykt.answerAskme")).isEmpty());

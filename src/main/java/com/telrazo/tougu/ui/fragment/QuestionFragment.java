@@ -764,6 +764,13 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The player made with this view in onViewCreated goes with it, its progress timer too.
+        player.release();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         activity.unregisterReceiver(receiver);
