@@ -65,12 +65,7 @@ public class AnswerTest {
     @Before
     public void setUp() {
         Screens.restart();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(65000, 0);
-            }
-        });
+        Screens.mediaLasting(65000);
     }
 
     /** From the list row with this text to the answer screen the dialog item opens. */

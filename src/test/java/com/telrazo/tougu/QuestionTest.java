@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -375,12 +374,7 @@ public class QuestionTest {
         more.addProperty("more_answertype", "2");
         more.addProperty("more_mediaurl", Screens.SERVER.url() + "/IaApp/media/10001/android/b.aac");
         more.addProperty("qastatus", 4);
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(65000, 0);
-            }
-        });
+        Screens.mediaLasting(65000);
         openQuestions();
         tab(R.id.question_tab_already);
         showing("那现在的价格可以买入吗？");

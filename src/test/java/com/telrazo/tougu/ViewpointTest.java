@@ -59,12 +59,7 @@ public class ViewpointTest {
     @Before
     public void setUp() {
         Screens.restart();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(60000, 0);
-            }
-        });
+        Screens.mediaLasting(60000);
     }
 
     @Test
