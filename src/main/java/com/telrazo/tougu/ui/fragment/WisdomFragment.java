@@ -217,6 +217,9 @@ public class WisdomFragment extends BaseFragment implements
                     pullLoadMoreView.setPullLoadMoreCompleted();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A reply that cannot be shown (a success without its list) ends the loading too.
+                    topBgView.setVisibility(View.VISIBLE);
+                    pullLoadMoreView.setPullLoadMoreCompleted();
                 }
             }
 
