@@ -106,7 +106,8 @@ public class EditVoiceActivity extends BaseActivity {
      */
     public void setAutoLock(boolean enable) {
         // Stores 0 or 1 under this key in system settings. The key has moved to Settings.Secure,
-        // so current Android leaves it unchanged and only logs a warning. onDestroy turns it back on.
+        // so current Android leaves it unchanged or refuses the write (caught in putSystemSetting).
+        // onDestroy turns it back on.
         putSystemSetting("lock_pattern_autolock", enable);
     }
 
