@@ -229,23 +229,13 @@ public class MeTest {
         }
         NotifyActivity notify = openFromMe(R.id.mine_notice, NotifyActivity.class);
         final RecyclerView rv = ((PullLoadMoreRecyclerView) notify.findViewById(R.id.notify_rv)).getRecyclerView();
-        Screens.await(new Screens.Condition() {
-            @Override
-            public boolean holds() {
-                return rv.getAdapter().getItemCount() == 20;
-            }
-        });
+        awaitItems(rv, 20);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 800);
         assertEquals("通知19", ((TextView) rv.getChildAt(0).findViewById(R.id.notify_content)).getText().toString());
         rv.scrollBy(0, 100000);
-        Screens.await(new Screens.Condition() {
-            @Override
-            public boolean holds() {
-                return rv.getAdapter().getItemCount() == 22;
-            }
-        });
+        awaitItems(rv, 22);
         rv.scrollToPosition(20);
         rv.layout(0, 0, 480, 800);
         // the seeded unread notice (msgid 2) is item 20; tapping it tells the server it was read
