@@ -145,7 +145,7 @@ public class AskTextActivity extends BaseActivity implements KeyboardHeightWatch
                 startActivity(intent);
                 break;
             case R.id.back:
-                takePhoto();
+                confirmExit();
                 break;
         }
     }
@@ -161,11 +161,11 @@ public class AskTextActivity extends BaseActivity implements KeyboardHeightWatch
 
     @Override
     public void onBackPressed() {
-        takePhoto();
+        confirmExit();
     }
 
     // Asks for confirmation before leaving when an answer has been typed
-    private void takePhoto() {
+    private void confirmExit() {
         if (editText.getText().length() > 0) {
             dialogUtils.showConfirmDialog("退出将会丢失回答内容，确定退出？", new DialogHelper.OnConfirmListener() {
                 @Override
