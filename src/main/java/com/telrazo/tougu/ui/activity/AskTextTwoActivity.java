@@ -117,7 +117,7 @@ public class AskTextTwoActivity extends BaseActivity {
                 if (TextUtils.isEmpty(picturePath)) {
                     submitAnswer("");
                 } else {
-                    takePhoto();
+                    requestOssToken();
                 }
                 break;
             case R.id.back:
@@ -145,7 +145,7 @@ public class AskTextTwoActivity extends BaseActivity {
     }
 
     // Fetches an OSS upload token, then uploads the cover image
-    private void takePhoto() {
+    private void requestOssToken() {
         Map<String, String> data = new HashMap<>();
         data.put("action", "IaGetAppOssToken");
         data.put("userid", PrefsUtils.getString("uid"));
