@@ -167,7 +167,7 @@ public class AskVoiceActivity extends BaseActivity {
                 // preview.
                 if (recording) {
                     playBeep();
-                    if (takePhoto()) {
+                    if (stopRecording()) {
                         goToPreview();
                     } else {
                         Toast.makeText(context, getString(R.string.voice_notice), Toast.LENGTH_SHORT).show();
@@ -206,7 +206,7 @@ public class AskVoiceActivity extends BaseActivity {
     }
 
     // Stops the running recording and resets the recording controls; returns whether a clip was kept
-    private boolean takePhoto() {
+    private boolean stopRecording() {
         // Stop throws when no valid audio was captured, as with a very short take. The error is
         // logged, the recorder is released either way, and the controls are still reset.
         boolean stopped = true;
@@ -242,7 +242,7 @@ public class AskVoiceActivity extends BaseActivity {
                     // Reaching the time limit stops the recording in the same way as a manual
                     // stop, but it does not open the preview.
                     if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
-                        takePhoto();
+                        stopRecording();
                     }
                 }
             });
