@@ -190,7 +190,7 @@ public class AskVoiceTwoActivity extends BaseActivity {
     public void widgetClick(View view) {
         switch (view.getId()) {
             case R.id.iv_askvoicetwo_play:
-                takePhoto();
+                togglePlayback();
                 break;
             case R.id.iv_askvoicetwo_done:
                 // Blocks a second submit while the token request and upload run. Every failure
@@ -211,7 +211,7 @@ public class AskVoiceTwoActivity extends BaseActivity {
      * new one is prepared and started, and on completion it is released so the next tap plays from
      * the beginning.
      */
-    private void takePhoto() {
+    private void togglePlayback() {
         if (isPlaying) {
             if (mediaPlayer != null) {
                 mediaPlayer.pause();
