@@ -353,7 +353,7 @@ public class EditTextTwoActivity extends BaseActivity {
      *
      * @return
      */
-    private String takePhoto() {
+    private String buildStocksJson() {
         // Builds one JSON object per stock with secucode, secuname, price and creationtime. A
         // missing creation time is sent as "". Both an empty list and a JSONException return "".
         String s;
@@ -398,7 +398,7 @@ public class EditTextTwoActivity extends BaseActivity {
         params.put("cover", mediaUrl);
         // A checked box means paid, so isfree is "false".
         params.put("isfree", chargeCheckBox.isChecked() ? "false" : "true");
-        params.put("stocks", takePhoto());
+        params.put("stocks", buildStocksJson());
         params.put("encrypt", RequestSigner.signWithSecret(params, new String[]
                 {
                         "action",
