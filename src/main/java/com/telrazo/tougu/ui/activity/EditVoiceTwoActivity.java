@@ -371,7 +371,7 @@ public class EditVoiceTwoActivity extends BaseActivity {
     /**
      * 将股票信息拼接为json串
      */
-    private String takePhoto() {
+    private String buildStocksJson() {
         String value = "";
         if (stocks.size() == 0) {
             return value;
@@ -591,7 +591,7 @@ public class EditVoiceTwoActivity extends BaseActivity {
         // The checkbox means "charge", so the flag is inverted: unchecked, the default, sends
         // isfree "true".
         params.put("isfree", chargeCheckBox.isChecked() ? "false" : "true");
-        params.put("stocks", takePhoto());
+        params.put("stocks", buildStocksJson());
         // The signature covers only these nine fields, in this order. token and source are added
         // after signing, so they are not part of it.
         params.put("encrypt", com.telrazo.tougu.utils.RequestSigner.signWithSecret(params,
