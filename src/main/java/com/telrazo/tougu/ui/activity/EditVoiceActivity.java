@@ -148,7 +148,7 @@ public class EditVoiceActivity extends BaseActivity {
                 }
                 break;
             case R.id.editvoice_done:
-                takePhoto();
+                goToPublish();
                 break;
             case R.id.editvoice_record:
                 // A second press while recording ends the take and goes straight on to the next
@@ -156,7 +156,7 @@ public class EditVoiceActivity extends BaseActivity {
                 if (recording) {
                     playDingDong();
                     if (stopRecording()) {
-                        takePhoto();
+                        goToPublish();
                     } else {
                         Toast.makeText(context, getString(R.string.voice_notice), Toast.LENGTH_SHORT).show();
                     }
@@ -189,7 +189,7 @@ public class EditVoiceActivity extends BaseActivity {
         }
     }
 
-    private void takePhoto() {
+    private void goToPublish() {
         Intent intent = new Intent(this,EditVoiceTwoActivity.class);
         // The next screen receives the file path under the key "EditVoiceTwoActivity".
         intent.putExtra("EditVoiceTwoActivity", outputPath);
