@@ -122,11 +122,11 @@ public class AskVoiceTwoActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
         // The bundle carries the recording path under TAG and the question under KEY_ASK_BEAN.
         // submitAnswer reads askBean, so it must be present before an answer is sent.
-        filePath = savedInstanceState.getString(TAG);
-        askBean = (AskBean) savedInstanceState.getSerializable(KEY_ASK_BEAN);
+        filePath = extras.getString(TAG);
+        askBean = (AskBean) extras.getSerializable(KEY_ASK_BEAN);
         // Registers this screen in the app-wide activity list. onDestroy removes the last entry,
         // so this screen is expected to still be the newest one there.
         activityStack = ((App) getApplication()).getActivities();

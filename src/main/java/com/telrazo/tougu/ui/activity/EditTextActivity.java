@@ -37,7 +37,7 @@ public class EditTextActivity extends BaseActivity implements KeyboardHeightWatc
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
     }
 
     @Override

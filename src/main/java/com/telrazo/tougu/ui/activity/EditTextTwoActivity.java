@@ -94,10 +94,10 @@ public class EditTextTwoActivity extends BaseActivity {
      * "title" and "description" in publishArticle.
      */
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
         // 接收传递过的内容
-        title = savedInstanceState.getString(TITLE_KEY);
-        content = savedInstanceState.getString(CONTENT_KEY);
+        title = extras.getString(TITLE_KEY);
+        content = extras.getString(CONTENT_KEY);
     }
 
     @Override

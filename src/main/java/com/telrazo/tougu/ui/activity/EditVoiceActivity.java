@@ -64,7 +64,7 @@ public class EditVoiceActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
 
     }
 

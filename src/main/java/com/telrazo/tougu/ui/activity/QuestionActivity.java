@@ -56,10 +56,10 @@ public class QuestionActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
         // The question arrives under the key TAG. If it is absent, question stays null and no
         // content is filled in.
-        question = (AskMe.ResultBean) savedInstanceState.getSerializable(TAG);
+        question = (AskMe.ResultBean) extras.getSerializable(TAG);
     }
 
     @Override
