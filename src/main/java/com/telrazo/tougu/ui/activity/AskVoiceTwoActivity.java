@@ -127,8 +127,8 @@ public class AskVoiceTwoActivity extends BaseActivity {
         // submitAnswer reads askBean, so it must be present before an answer is sent.
         filePath = extras.getString(TAG);
         askBean = (AskBean) extras.getSerializable(KEY_ASK_BEAN);
-        // Registers this screen in the app-wide activity list. onDestroy removes the last entry,
-        // so this screen is expected to still be the newest one there.
+        // Registers this screen in the app-wide activity list. onDestroy removes this screen's own
+        // entry, wherever it stands there.
         activityStack = ((App) getApplication()).getActivities();
         activityStack.add(this);
     }

@@ -67,7 +67,7 @@ public class EditTextTwoActivity extends BaseActivity {
     private PhotoDialogFragment photoDialog;
     /**
      * The app-wide activity list. This screen adds itself in onContextReady, and onDestroy removes
-     * the last entry, so every add and remove must stay paired in stack order.
+     * this screen's own entry, wherever it stands.
      */
     private List<Activity> activityStack;
 

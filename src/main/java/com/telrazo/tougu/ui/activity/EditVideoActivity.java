@@ -83,7 +83,7 @@ public class EditVideoActivity extends AppCompatActivity {
     private void setupCamera() {
         activityStack = ((App) getApplication()).getActivities();
         activityStack.add(this);
-        // setupCamera also adds this screen to the app-wide list; onDestroy removes the last
+        // setupCamera also adds this screen to the app-wide list; onDestroy removes this screen's
         // entry.
         cameraView.setSaveVideoPath(FileUtil.initPath(2, this));//保存用户视频
         cameraView.setFeatures(259);//设置功能

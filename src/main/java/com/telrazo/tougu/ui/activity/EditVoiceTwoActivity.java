@@ -218,7 +218,7 @@ public class EditVoiceTwoActivity extends BaseActivity {
     @Override
     protected void onContextReady(Context context) {
         // Registers this screen in the app-wide list that finishAllActivities closes after a
-        // successful publish. onDestroy pops the newest entry to pair with this add.
+        // successful publish. onDestroy removes this screen's own entry to pair with this add.
         activityStack = ((App) getApplication()).getActivities();
         activityStack.add(this);
 

@@ -45,8 +45,8 @@ public class QuestionActivity extends BaseActivity {
     private ImageView detailImage;
     private App app;
     /**
-     * Shared list owned by App. This screen appends itself on start and removes the last entry
-     * when destroyed.
+     * Shared list owned by App. This screen appends itself in onContextReady and removes its own
+     * entry when destroyed.
      */
     private List<Activity> activities;
 
