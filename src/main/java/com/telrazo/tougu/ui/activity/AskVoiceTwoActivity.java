@@ -77,7 +77,7 @@ public class AskVoiceTwoActivity extends BaseActivity {
     private AskBean askBean;
 
     /**
-     * The no-argument Handler binds to the looper of the thread that builds the activity. Upload
+     * A Handler given no Looper binds to the looper of the thread that builds the activity. Upload
      * callbacks post messages here so the progress dialog is shown, updated and dismissed from
      * that thread.
      */
