@@ -43,9 +43,9 @@ public class EditVoiceActivity extends BaseActivity {
     private MediaPlayer mediaPlayer;
     private long maxDurationMs = 30 * 60 * 1000L;
     /**
-     * Holds milliseconds despite its name; it is passed to MediaRecorder.setMaxDuration.
+     * The 30-minute limit for MediaRecorder.setMaxDuration, which takes an int of milliseconds.
      */
-    private int maxDurationSec = 30 * 60 * 1000;
+    private int maxRecordMs = 30 * 60 * 1000;
     private List<Activity> activityStack;
     // 获取内容提供者
     private android.content.ContentResolver contentResolver;
@@ -272,7 +272,7 @@ public class EditVoiceActivity extends BaseActivity {
             recorder.setOutputFile(outputPath);
             // MediaRecorder takes this limit in milliseconds, so 30 * 60 * 1000 = 1,800,000 ms
             // caps a take at 30 minutes.
-            recorder.setMaxDuration(maxDurationSec);
+            recorder.setMaxDuration(maxRecordMs);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
             recorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
