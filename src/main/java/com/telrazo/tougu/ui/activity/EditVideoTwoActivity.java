@@ -71,7 +71,7 @@ public class EditVideoTwoActivity extends BaseActivity {
     public static final int MSG_UPLOAD_FAILED = 3;
     public static final int MSG_UPDATE_PROGRESS = 1;
 
-    public static final int REQUEST_NONE = 0;
+    public static final int REQUEST_STOCK_SEARCH = 0;
 
     private List<Activity> activityStack;
     private ProgressDialog uploadDialog;
@@ -144,7 +144,7 @@ public class EditVideoTwoActivity extends BaseActivity {
 
         stockRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         stockRecyclerView.setNestedScrollingEnabled(false);
-        stockAdapter = new StockAddedAdapter(REQUEST_NONE);
+        stockAdapter = new StockAddedAdapter(0);
 
         stockAdapter.setStockList(selectedStocks);
         stockAdapter.setListener(stockListener);
@@ -199,7 +199,7 @@ public class EditVideoTwoActivity extends BaseActivity {
                 Intent intent = new Intent(context, StockSearchActivity.class);
                 // The current selection is passed along so the search screen starts from it.
                 intent.putExtra("StockSearchActivity", (Serializable) selectedStocks);
-                startActivityForResult(intent, REQUEST_NONE);
+                startActivityForResult(intent, REQUEST_STOCK_SEARCH);
                 break;
         }
     }
@@ -211,7 +211,7 @@ public class EditVideoTwoActivity extends BaseActivity {
         if (resultCode == RESULT_CANCELED)
             return;
 
-        if (requestCode == REQUEST_NONE) {
+        if (requestCode == REQUEST_STOCK_SEARCH) {
             if (resultCode == RESULT_OK) {
                 try {
                     // The result replaces the whole list, and the adapter is pointed at the new
