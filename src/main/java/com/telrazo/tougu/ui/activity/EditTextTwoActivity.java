@@ -383,9 +383,9 @@ public class EditTextTwoActivity extends BaseActivity {
     /**
      * 上传观点
      *
-     * @param mediaUrl
+     * @param cover
      */
-    private void publishArticle(String mediaUrl) {
+    private void publishArticle(String cover) {
         Map<String, String> params = new HashMap<>();
         params.put("action", "PublishArticles");
         params.put("userid", PrefsUtils.getString("uid"));
@@ -395,7 +395,7 @@ public class EditTextTwoActivity extends BaseActivity {
         // object key.
         params.put("mediaurl", "");
         params.put("jobid", "-1");
-        params.put("cover", mediaUrl);
+        params.put("cover", cover);
         // A checked box means paid, so isfree is "false".
         params.put("isfree", chargeCheckBox.isChecked() ? "false" : "true");
         params.put("stocks", buildStocksJson());
