@@ -246,8 +246,8 @@ public class EditTextTwoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 (RESULT_CANCELED) leaves the current selection untouched.
-        if (resultCode == 0) {
+        // Cancelling leaves the current selection untouched.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         switch (requestCode) {
