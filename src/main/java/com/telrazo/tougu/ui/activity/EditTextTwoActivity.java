@@ -268,11 +268,11 @@ public class EditTextTwoActivity extends BaseActivity {
                         if (sb.length() > 0) {
                             sb.deleteCharAt(sb.length() - 1);
                         }
-                        String s = sb.toString();
-                        if (TextUtils.isEmpty(s)) {
+                        String codes = sb.toString();
+                        if (TextUtils.isEmpty(codes)) {
                             return;
                         }
-                        fetchStockQuotes(s);
+                        fetchStockQuotes(codes);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -287,13 +287,13 @@ public class EditTextTwoActivity extends BaseActivity {
      * 拿到股票代码，实时请求股票行情
      * 这儿不处理失败状态
      *
-     * @param s
+     * @param codes
      */
-    private void fetchStockQuotes(String s) {
+    private void fetchStockQuotes(String codes) {
         progressDialog = DialogHelper.showProgressDialog(context, "请求股价...");
         Map<String, String> params = new HashMap<>();
         params.put("action", "getNewQuoteSnap");
-        params.put("secucode", s);
+        params.put("secucode", codes);
         params.put("encrypt", RequestSigner.signWithSecret(params, new String[]
                         {
                                 "action", "secucode"
