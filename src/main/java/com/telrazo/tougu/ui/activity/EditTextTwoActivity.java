@@ -225,11 +225,11 @@ public class EditTextTwoActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.stockchoose_textview_add:
-                Intent searchActivity = new Intent(context, StockSearchActivity.class);
+                Intent intent = new Intent(context, StockSearchActivity.class);
                 // The current selection goes to the search screen so it can show what is already
                 // chosen. stockList must stay a Serializable list for this cast.
-                searchActivity.putExtra("StockSearchActivity", (Serializable) stockList);
-                startActivityForResult(searchActivity, STOCK_REQUEST_CODE);
+                intent.putExtra("StockSearchActivity", (Serializable) stockList);
+                startActivityForResult(intent, STOCK_REQUEST_CODE);
                 break;
             default:
                 break;
