@@ -168,7 +168,7 @@ public class EditVideoActivity extends AppCompatActivity {
         super.onStart();
         // On API 19 and above, sticky immersive mode hides both the status and navigation bars.
         // Older versions only hide the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
