@@ -471,11 +471,7 @@ public class EditVoiceTwoActivity extends BaseActivity {
             public void onSuccess(PutObjectRequest putObjectRequest, PutObjectResult putObjectResult) {
                 if (isDestroyed()) return;
                 // The public media URL is the fixed prefix plus the uploaded object key.
-                String voiceName = putObjectRequest.getObjectKey();
-
-                String ossPrefix = AppConstants.VOD_CDN_BASE_URL;
-
-                String url = ossPrefix + voiceName;
+                String url = AppConstants.VOD_CDN_BASE_URL + putObjectRequest.getObjectKey();
 
                 // The dialog is dismissed as soon as publishing starts. publishArticle reports its
                 // own result by toast, and on success closes the screens.
