@@ -169,10 +169,9 @@ public class EditVoiceTwoActivity extends BaseActivity {
         waveView = (ImageView) findViewById(R.id.editvoicetwo_wave);
 
         //控制可见性和默认选中状态
-        int chargeStaus = PrefsUtils.getInt("chargestatus");
         // The charge option appears only when the stored status is 100. It starts unchecked, so
         // articles are free unless the user opts in.
-        if (chargeStaus == 100) {
+        if (PrefsUtils.getInt("chargestatus") == 100) {
             chargerView.setVisibility(View.VISIBLE);
             chargeCheckBox.setChecked(false);
         }
