@@ -607,9 +607,9 @@ public class EditVoiceTwoActivity extends BaseActivity {
                 Publish body = response.body();
                 if (body != null && -1 == body.getErrNo()) {
                     Toast.makeText(EditVoiceTwoActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
-                    Intent intent2 = new Intent();
-                    intent2.setAction("ykt.addArtical");
-                    sendBroadcast(intent2);
+                    Intent intent = new Intent();
+                    intent.setAction("ykt.addArtical");
+                    sendBroadcast(intent);
                     ((App) getApplication()).finishAllActivities();
                 } else if (body != null && !TextUtils.isEmpty(body.getErrMsg())) {
                     doneView.setEnabled(true);
