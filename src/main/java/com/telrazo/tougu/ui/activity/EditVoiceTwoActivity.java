@@ -395,7 +395,7 @@ public class EditVoiceTwoActivity extends BaseActivity {
     }
 
     /**
-     * 请求oosToken
+     * 请求OSS token
      */
     private void requestOssToken() {
         loadingDialog = DialogHelper.showProgressDialog(context, "");
@@ -405,7 +405,7 @@ public class EditVoiceTwoActivity extends BaseActivity {
         params.put("optime", String.valueOf(System.currentTimeMillis()));
         // Only action, userid and optime are signed. source and token are put into the map after
         // the signature is computed.
-        params.put("encrypt", com.telrazo.tougu.utils.RequestSigner.signWithSecret(params, new String[]{"action", "userid", "optime"}, "API_SIGN_SECRET"));
+        params.put("encrypt", RequestSigner.signWithSecret(params, new String[]{"action", "userid", "optime"}, "API_SIGN_SECRET"));
         params.put("source", "jigou_android");
         params.put("token", PrefsUtils.getString("access_token"));
         ApiService.getInstance().fetchOssBean(params).enqueue(new Callback<OSSBean>() {
@@ -589,7 +589,7 @@ public class EditVoiceTwoActivity extends BaseActivity {
         params.put("stocks", buildStocksJson());
         // The signature covers only these nine fields, in this order. token and source are added
         // after signing, so they are not part of it.
-        params.put("encrypt", com.telrazo.tougu.utils.RequestSigner.signWithSecret(params,
+        params.put("encrypt", RequestSigner.signWithSecret(params,
                 new String[]{"action", "userid", "title", "description", "mediaurl", "jobid", "cover", "isfree", "stocks"}
                 , "API_SIGN_SECRET"));
         params.put("token", PrefsUtils.getString("access_token"));
