@@ -350,8 +350,7 @@ public class AskVoiceTwoActivity extends BaseActivity {
 
                 // The playable address is the object key appended to a fixed prefix. The answer is
                 // submitted before the dialog is dismissed.
-                String s = AppConstants.VOD_CDN_BASE_URL + requeset.getObjectKey();
-                submitAnswer(s);
+                submitAnswer(AppConstants.VOD_CDN_BASE_URL + requeset.getObjectKey());
                 handler.sendEmptyMessage(MSG_DISMISS);
             }
 
