@@ -303,7 +303,7 @@ public class EditVoiceActivity extends BaseActivity {
         stateText.setText("正在录制");
         noticeView.setVisibility(View.INVISIBLE);
         waveView.setVisibility(View.VISIBLE);
-        Glide.with(this).load(Integer.valueOf(R.mipmap.gif_record)).asGif().into(waveView);
+        Glide.with(this).load(R.mipmap.gif_record).asGif().into(waveView);
         recording = !recording;
     }
 
