@@ -331,7 +331,7 @@ public class AskVoiceTwoActivity extends BaseActivity {
         OssUploader instance = OssUploader.getInstance(context, model);
         instance.uploadFile(filePath, 1, new ProgressCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void onProgress(PutObjectRequest requeset, long currentSize, long totalSize) {
+            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                 if (isDestroyed()) return;
                 Message msg = Message.obtain();
                 msg.what = MSG_PROGRESS;
@@ -345,17 +345,17 @@ public class AskVoiceTwoActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(PutObjectRequest requeset, PutObjectResult result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 if (isDestroyed()) return;
 
                 // The playable address is the object key appended to a fixed prefix. The answer is
                 // submitted before the dialog is dismissed.
-                submitAnswer(AppConstants.VOD_CDN_BASE_URL + requeset.getObjectKey());
+                submitAnswer(AppConstants.VOD_CDN_BASE_URL + request.getObjectKey());
                 handler.sendEmptyMessage(MSG_DISMISS);
             }
 
             @Override
-            public void onFailure(PutObjectRequest requeset, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 if (isDestroyed()) return;
 
                 // The handler enables the done button again on the main thread.

@@ -442,7 +442,7 @@ public class EditVideoTwoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                    public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                         // The upload SDK calls back on its own thread; the toast and views need
                         // the main one.
                         runOnUiThread(new Runnable() {
@@ -491,7 +491,7 @@ public class EditVideoTwoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                    public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                         if (isDestroyed()) return;
 
                         // The handler enables done again on the main thread. After a failure,
