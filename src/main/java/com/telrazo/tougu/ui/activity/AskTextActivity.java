@@ -68,14 +68,14 @@ public class AskTextActivity extends BaseActivity implements KeyboardHeightWatch
         View top = findViewById(R.id.top_ask_text);
         View back = top.findViewById(R.id.back);
         ((TextView) top.findViewById(R.id.title)).setText("回答问题");
-        nextButton = (TextView) top.findViewById(R.id.detail);
+        nextButton = top.findViewById(R.id.detail);
         nextButton.setText("下一步");
         nextButton.setVisibility(View.VISIBLE);
-        questionText = (TextView) findViewById(R.id.tv_ask_text_title);
+        questionText = findViewById(R.id.tv_ask_text_title);
         titleLayout = findViewById(R.id.ll_ask_text_title);
-        editText = (EditText) findViewById(R.id.edittext_ask_text);
-        countText = (TextView) findViewById(R.id.tv_ask_text_left);
-        ownersLayout = (LinearLayout) findViewById(R.id.ll_ask_text_owners);
+        editText = findViewById(R.id.edittext_ask_text);
+        countText = findViewById(R.id.tv_ask_text_left);
+        ownersLayout = findViewById(R.id.ll_ask_text_owners);
 
         editText.setOnFocusChangeListener(focusListener);
         editText.addTextChangedListener(textWatcher);

@@ -82,8 +82,8 @@ public class AskTextTwoActivity extends BaseActivity {
         View top = findViewById(R.id.top_ask_text_two);
         View back = top.findViewById(R.id.back);
         ((TextView) top.findViewById(R.id.title)).setText("发布");
-        coverView = (ImageView) findViewById(R.id.iv_ask_text_two_cover);
-        editButton = (TextView) findViewById(R.id.tv_ask_text_two_edit);
+        coverView = findViewById(R.id.iv_ask_text_two_cover);
+        editButton = findViewById(R.id.tv_ask_text_two_edit);
         doneButton = findViewById(R.id.iv_ask_text_two_done);
 
         back.setOnClickListener(this);

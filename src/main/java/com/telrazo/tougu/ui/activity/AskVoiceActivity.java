@@ -85,13 +85,13 @@ public class AskVoiceActivity extends BaseActivity {
     protected void initView() {
         ScreenUtils2.setStatusBarColor(this, getResources().getColor(R.color.black333333));
         backButton = findViewById(R.id.iv_ask_voice_back);
-        doneButton = (TextView) findViewById(R.id.tv_ask_voice_done);
-        timer = (Chronometer) findViewById(R.id.chronometer_ask_voice_time);
-        stateText = (TextView) findViewById(R.id.tv_ask_voice_state);
-        ownersLayout = (LinearLayout) findViewById(R.id.ll_ask_voice_owners);
-        questionText = (TextView) findViewById(R.id.tv_ask_voice_question);
+        doneButton = findViewById(R.id.tv_ask_voice_done);
+        timer = findViewById(R.id.chronometer_ask_voice_time);
+        stateText = findViewById(R.id.tv_ask_voice_state);
+        ownersLayout = findViewById(R.id.ll_ask_voice_owners);
+        questionText = findViewById(R.id.tv_ask_voice_question);
         questionText.setMovementMethod(ScrollingMovementMethod.getInstance());
-        recordButton = (ImageView) findViewById(R.id.iv_ask_voice_record);
+        recordButton = findViewById(R.id.iv_ask_voice_record);
 
         backButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);

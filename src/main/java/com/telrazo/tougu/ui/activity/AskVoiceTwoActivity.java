@@ -137,15 +137,15 @@ public class AskVoiceTwoActivity extends BaseActivity {
     protected void initView() {
         View topLayout = findViewById(R.id.askvoicetwo_top);
         View backButton = topLayout.findViewById(R.id.back);
-        TextView titleText = (TextView) topLayout.findViewById(R.id.title);
+        TextView titleText = topLayout.findViewById(R.id.title);
         titleText.setText("发布");
 
-        coverImage = (ImageView) findViewById(R.id.iv_askvoicetwo_cover);
-        waveImage = (ImageView) findViewById(R.id.iv_askvoicetwo_wave);
-        gifImage = (ImageView) findViewById(R.id.iv_askvoicetwo_gif);
-        playButton = (ImageView) findViewById(R.id.iv_askvoicetwo_play);
-        durationText = (TextView) findViewById(R.id.tv_askvoicetwo_during);
-        doneButton = (ImageView) findViewById(R.id.iv_askvoicetwo_done);
+        coverImage = findViewById(R.id.iv_askvoicetwo_cover);
+        waveImage = findViewById(R.id.iv_askvoicetwo_wave);
+        gifImage = findViewById(R.id.iv_askvoicetwo_gif);
+        playButton = findViewById(R.id.iv_askvoicetwo_play);
+        durationText = findViewById(R.id.tv_askvoicetwo_during);
+        doneButton = findViewById(R.id.iv_askvoicetwo_done);
 
         backButton.setOnClickListener(this);
         doneButton.setOnClickListener(this);

@@ -44,18 +44,18 @@ public class EditTextActivity extends BaseActivity implements KeyboardHeightWatc
     protected void initView() {
         View topLayout = findViewById(R.id.edittext_top);
         backButton = topLayout.findViewById(R.id.back);
-        TextView titleText = (TextView) topLayout.findViewById(R.id.title);
+        TextView titleText = topLayout.findViewById(R.id.title);
         titleText.setText("图文");
 
-        nextButton = (TextView) topLayout.findViewById(R.id.detail);
+        nextButton = topLayout.findViewById(R.id.detail);
         nextButton.setText("下一步");
         nextButton.setVisibility(View.VISIBLE);
 
 
-        titleEdit = (EditText) findViewById(R.id.edittext_title);
-        contentEdit = (EditText) findViewById(R.id.edittext_content);
+        titleEdit = findViewById(R.id.edittext_title);
+        contentEdit = findViewById(R.id.edittext_content);
         contentEdit.addTextChangedListener(textWatcher);
-        countText = (TextView) findViewById(R.id.edittext_left);
+        countText = findViewById(R.id.edittext_left);
 
         backButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);

@@ -105,10 +105,10 @@ public class EditTextTwoActivity extends BaseActivity {
         View topParentView = findViewById(R.id.edittexttwo_top);
         ((TextView) topParentView.findViewById(R.id.title)).setText("图文发布");
         View backView = topParentView.findViewById(R.id.back);
-        coverImage = (ImageView) findViewById(R.id.edittexttwo_cover);
+        coverImage = findViewById(R.id.edittexttwo_cover);
         View editView = findViewById(R.id.edittexttwo_edit);
         doneView = findViewById(R.id.edittexttwo_done);
-        chargeCheckBox = (CheckBox) findViewById(R.id.edittexttwo_checkbox);
+        chargeCheckBox = findViewById(R.id.edittexttwo_checkbox);
         View chargeParentView = findViewById(R.id.edittexttwo_charge);
         // The paid option appears only when the stored charge status is 100. publishArticle sends
         // isfree as the inverse of this box.
@@ -123,9 +123,9 @@ public class EditTextTwoActivity extends BaseActivity {
         // 添加股票的父布局
         View stockParentView = findViewById(R.id.edittexttwo_stockchoose);
         // 添加股票
-        addStockView = (TextView) stockParentView.findViewById(R.id.stockchoose_textview_add);
+        addStockView = stockParentView.findViewById(R.id.stockchoose_textview_add);
         addStockView.setOnClickListener(this);
-        stockRecyclerView = (RecyclerView) stockParentView.findViewById(R.id.stockchoose_rv);
+        stockRecyclerView = stockParentView.findViewById(R.id.stockchoose_rv);
         stockRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         stockRecyclerView.setNestedScrollingEnabled(false);
         stockAdapter = new StockAddedAdapter(0);

@@ -160,7 +160,7 @@ public class EditVideoActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        cameraView = (JCameraView) findViewById(R.id.jcameraview);
+        cameraView = findViewById(R.id.jcameraview);
     }
 
     @Override

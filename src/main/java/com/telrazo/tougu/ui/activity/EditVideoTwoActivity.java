@@ -107,11 +107,11 @@ public class EditVideoTwoActivity extends BaseActivity {
         ((TextView) topBar.findViewById(R.id.title)).setText("视频发布");
         View backButton = topBar.findViewById(R.id.back);
 
-        coverImage = (ImageView) findViewById(R.id.editvideotwo_cover);
+        coverImage = findViewById(R.id.editvideotwo_cover);
         View editButton = findViewById(R.id.editvideotwo_edit);
         doneButton = findViewById(R.id.editvideotwo_done);
-        titleEdit = (EditText) findViewById(R.id.editvideotwo_title);
-        chargeCheckBox = (CheckBox) findViewById(R.id.editvideotwo_checkbox);
+        titleEdit = findViewById(R.id.editvideotwo_title);
+        chargeCheckBox = findViewById(R.id.editvideotwo_checkbox);
         View chargeLayout = findViewById(R.id.editvideotwo_charge);
 
         // The charge option is offered only when the stored "chargestatus" is 100. It starts
@@ -138,9 +138,9 @@ public class EditVideoTwoActivity extends BaseActivity {
         confirmDialog = new DialogHelper(context);
 
         View stockChooseLayout = findViewById(R.id.editvideotwo_stockchoose);
-        addStockButton = (TextView) stockChooseLayout.findViewById(R.id.stockchoose_textview_add);
+        addStockButton = stockChooseLayout.findViewById(R.id.stockchoose_textview_add);
         addStockButton.setOnClickListener(this);
-        stockRecyclerView = (RecyclerView) stockChooseLayout.findViewById(R.id.stockchoose_rv);
+        stockRecyclerView = stockChooseLayout.findViewById(R.id.stockchoose_rv);
 
         stockRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         stockRecyclerView.setNestedScrollingEnabled(false);

@@ -73,11 +73,11 @@ public class EditVoiceActivity extends BaseActivity {
         ScreenUtils2.setStatusBarColor(this, getResources().getColor(R.color.black333333));
         View button = findViewById(R.id.editvoice_back);
         doneButton = findViewById(R.id.editvoice_done);
-        recordTimer = (Chronometer) findViewById(R.id.editvoice_time);
-        stateText = (TextView) findViewById(R.id.editvoice_state);
+        recordTimer = findViewById(R.id.editvoice_time);
+        stateText = findViewById(R.id.editvoice_state);
         noticeView = findViewById(R.id.editvoice_notice);
-        waveView = (ImageView) findViewById(R.id.editvoice_wave);
-        recordButton = (ImageView) findViewById(R.id.editvoice_record);
+        waveView = findViewById(R.id.editvoice_wave);
+        recordButton = findViewById(R.id.editvoice_record);
 
         button.setOnClickListener(this);
         doneButton.setOnClickListener(this);

@@ -155,18 +155,18 @@ public class EditVoiceTwoActivity extends BaseActivity {
     protected void initView() {
         View topView = findViewById(R.id.editvoicetwo_top);
         View backView = topView.findViewById(R.id.back);
-        TextView centerTitleView = (TextView) topView.findViewById(R.id.title);
+        TextView centerTitleView = topView.findViewById(R.id.title);
         centerTitleView.setText("语音发布");
 
-        titleEdit = (EditText) findViewById(R.id.editvoicetwo_title);
-        chargeCheckBox = (CheckBox) findViewById(R.id.editvoicetwo_checkbox);
-        playButton = (ImageView) findViewById(R.id.editvoicetwo_play);
-        durationView = (TextView) findViewById(R.id.editvoicetwo_during);
+        titleEdit = findViewById(R.id.editvoicetwo_title);
+        chargeCheckBox = findViewById(R.id.editvoicetwo_checkbox);
+        playButton = findViewById(R.id.editvoicetwo_play);
+        durationView = findViewById(R.id.editvoicetwo_during);
         doneView = findViewById(R.id.editvoicetwo_done);
 
         final View chargerView = findViewById(R.id.editvoicetwo_charge);
-        gifView = (ImageView) findViewById(R.id.editvoicetwo_gif);
-        waveView = (ImageView) findViewById(R.id.editvoicetwo_wave);
+        gifView = findViewById(R.id.editvoicetwo_gif);
+        waveView = findViewById(R.id.editvoicetwo_wave);
 
         //控制可见性和默认选中状态
         // The charge option appears only when the stored status is 100. It starts unchecked, so
@@ -193,9 +193,9 @@ public class EditVoiceTwoActivity extends BaseActivity {
 
         //股票选择器
         View stockChoiceLayout = findViewById(R.id.editvoicetwo_stockchoose);
-        addStockView = (TextView) stockChoiceLayout.findViewById(R.id.stockchoose_textview_add);
+        addStockView = stockChoiceLayout.findViewById(R.id.stockchoose_textview_add);
         addStockView.setOnClickListener(this);
-        stockRecyclerView = (RecyclerView) stockChoiceLayout.findViewById(R.id.stockchoose_rv);
+        stockRecyclerView = stockChoiceLayout.findViewById(R.id.stockchoose_rv);
         stockRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         // Lets the list scroll with its parent instead of on its own.
         stockRecyclerView.setNestedScrollingEnabled(false);

@@ -66,17 +66,17 @@ public class QuestionActivity extends BaseActivity {
     protected void initView() {
         View toplayout = findViewById(R.id.tv_question_top);
         View backView = toplayout.findViewById(R.id.back);
-        TextView titleText = (TextView) toplayout.findViewById(R.id.title);
+        TextView titleText = toplayout.findViewById(R.id.title);
         titleText.setText("问题详情");
-        detailImage = (ImageView) toplayout.findViewById(R.id.detail_img);
+        detailImage = toplayout.findViewById(R.id.detail_img);
         detailImage.setVisibility(View.VISIBLE);
         detailImage.setImageResource(R.mipmap.icon_question_help);
-        questionLayout = (ViewGroup) findViewById(R.id.layout_question);
-        answerView = (TextView) findViewById(R.id.tv_question_answer);
-        contentView = (TextView) findViewById(R.id.tv_question_content);
-        ownersLayout = (LinearLayout) findViewById(R.id.ll_question_owners);
-        sourceView = (TextView) findViewById(R.id.tv_question_source);
-        timeView = (TextView) findViewById(R.id.tv_question_time);
+        questionLayout = findViewById(R.id.layout_question);
+        answerView = findViewById(R.id.tv_question_answer);
+        contentView = findViewById(R.id.tv_question_content);
+        ownersLayout = findViewById(R.id.ll_question_owners);
+        sourceView = findViewById(R.id.tv_question_source);
+        timeView = findViewById(R.id.tv_question_time);
 
         backView.setOnClickListener(this);
         answerView.setOnClickListener(this);
@@ -197,9 +197,9 @@ public class QuestionActivity extends BaseActivity {
             topDiv.setVisibility(View.VISIBLE);
         }
         View topView = view.findViewById(R.id.top_question_help);
-        TextView titleText = (TextView) topView.findViewById(R.id.title);
+        TextView titleText = topView.findViewById(R.id.title);
         titleText.setText("等待文案");
-        ImageView closeImg = (ImageView) topView.findViewById(R.id.back);
+        ImageView closeImg = topView.findViewById(R.id.back);
         closeImg.setImageResource(R.mipmap.icon_question_help_close);
         closeImg.setOnClickListener(new View.OnClickListener() {
             @Override
