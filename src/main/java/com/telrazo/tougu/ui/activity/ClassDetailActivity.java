@@ -211,7 +211,7 @@ public class ClassDetailActivity extends BaseActivity {
      * Shrinks the header to video height when playback starts. It only ever shrinks, and it marks
      * the header collapsed so drags no longer resize it.
      */
-    private void takePhoto() {
+    private void collapseHeader() {
         collapsed = true;
         if (currentHeight > minHeight) {
             ViewGroup.LayoutParams layoutParams = topView.getLayoutParams();
@@ -276,7 +276,7 @@ public class ClassDetailActivity extends BaseActivity {
                                 selectedVideoIndex = position;
                                 headerAdapter.notifyDataSetChanged();
                                 player.toPlay(body.getResult(), videosBean.getVideoname());
-                                takePhoto();
+                                collapseHeader();
                             } else if (body != null && !TextUtils.isEmpty(body.getErrMsg())) {
                                 Toast.makeText(context, body.getErrMsg(), Toast.LENGTH_SHORT).show();
                             } else {
