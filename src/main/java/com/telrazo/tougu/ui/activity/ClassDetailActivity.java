@@ -416,7 +416,7 @@ public class ClassDetailActivity extends BaseActivity {
             // The hint names the user of the tapped comment.
             selectedComment = comments.get(position);
             replyInput.setHint("回复给" + selectedComment.getMvms_mobile_app_user().getUsername());
-            KeyboardUtils.showKeyboard((View) replyInput, context);
+            KeyboardUtils.showKeyboard(replyInput, context);
         }
 
         @Override
