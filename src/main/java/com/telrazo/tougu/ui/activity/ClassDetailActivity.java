@@ -924,9 +924,8 @@ public class ClassDetailActivity extends BaseActivity {
 
         @Override
         public void onOrientationChanged(int orientation) {
-            // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the device lies
-            // flat; such readings are ignored.
-            if (orientation == -1) {
+            // ORIENTATION_UNKNOWN is reported when the device lies flat; such readings are ignored.
+            if (orientation == ORIENTATION_UNKNOWN) {
                 return;
             }
             // Readings below 10 or above 350 degrees count as upright portrait.
