@@ -231,12 +231,12 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
         mainPlayer = new MainPlayer(this, getApplication());
         mainPlayer.setIsHideTopBox(true);
         mainPlayer.initMainPlayer();
-        takePhoto();
+        setupFullScreenListener();
         loadCourseDetail();
         loadComments();
     }
 
-    private void takePhoto() {
+    private void setupFullScreenListener() {
         // Must run after initMainPlayer, which provides mainPlayer.player. Full screen hides the
         // reply bar and list and stretches the top area to the screen height.
         mainPlayer.player.onFullScreen(new IjkPlayerController.FullListener() {
