@@ -890,18 +890,18 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
         }
 
         @Override
-        public void onOrientationChanged(int orientationgees) {
+        public void onOrientationChanged(int degrees) {
 
-            if (orientationgees != ORIENTATION_UNKNOWN) {// 能识别方向时
-                if (orientationgees >= 10 && orientationgees <= 350) {
+            if (degrees != ORIENTATION_UNKNOWN) {// 能识别方向时
+                if (degrees >= 10 && degrees <= 350) {
 
-                    if (orientationgees < 100 && orientationgees > 80) {
+                    if (degrees < 100 && degrees > 80) {
                         if (firstOrientationPending) {
                             orientation = ScreenOrientation.LANDIN;
                             firstOrientationPending = false;
                         }
-                    } else if ((!(orientationgees < 190 && orientationgees > 170))) {
-                        if (orientationgees < 280 && orientationgees > 260) {
+                    } else if ((!(degrees < 190 && degrees > 170))) {
+                        if (degrees < 280 && degrees > 260) {
                             if (firstOrientationPending) {
                                 orientation = ScreenOrientation.LANDIN;
                                 firstOrientationPending = false;
