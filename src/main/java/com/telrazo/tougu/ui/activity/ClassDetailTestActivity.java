@@ -145,18 +145,18 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
         // it is stored as a float.
         collapsedHeight = (int) ScreenUtils2.getVideoHeight(getResources());
 
-        topLayout = (RelativeLayout) findViewById(R.id.class_top);
-        mainLayout = (RelativeLayout) findViewById(R.id.class_main);
-        coverView = (ImageView) findViewById(R.id.class_cover);
-        replyInput = (EditText) findViewById(R.id.dianjin_reply);
+        topLayout = findViewById(R.id.class_top);
+        mainLayout = findViewById(R.id.class_main);
+        coverView = findViewById(R.id.class_cover);
+        replyInput = findViewById(R.id.dianjin_reply);
         replyBar = findViewById(R.id.class_reply);
-        sendView = (TextView) findViewById(R.id.dianjin_send);
+        sendView = findViewById(R.id.dianjin_send);
         sendView.setOnClickListener(this);
         replyInput.addTextChangedListener(replyTextWatcher);
 
-        videoBox = (RelativeLayout) findViewById(R.id.app_video_box);
-        backView = (ImageView) findViewById(R.id.class_back);
-        shareView = (ImageView) findViewById(R.id.class_share);
+        videoBox = findViewById(R.id.app_video_box);
+        backView = findViewById(R.id.class_back);
+        shareView = findViewById(R.id.class_share);
         // The share button starts visible only for courses with status 2.
         if (course.getStatus() == 2) {
             shareView.setVisibility(View.VISIBLE);
@@ -164,14 +164,14 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
         backView.setOnClickListener(this);
         shareView.setOnClickListener(this);
         View header = LayoutInflater.from(this).inflate(R.layout.item_class_header, null);
-        titleView = (TextView) header.findViewById(R.id.class_header_title);
-        classCountView = (TextView) header.findViewById(R.id.class_header_classcnt);
-        descView = (TextView) header.findViewById(R.id.class_header_disc);
-        noCommentView = (TextView) header.findViewById(R.id.class_header_nocomment);
-        noVideoView = (TextView) header.findViewById(R.id.class_header_novideo);
+        titleView = header.findViewById(R.id.class_header_title);
+        classCountView = header.findViewById(R.id.class_header_classcnt);
+        descView = header.findViewById(R.id.class_header_disc);
+        noCommentView = header.findViewById(R.id.class_header_nocomment);
+        noVideoView = header.findViewById(R.id.class_header_novideo);
 
-        headerList = (RecyclerView) header.findViewById(R.id.class_header_rv);
-        showAllView = (TextView) header.findViewById(R.id.class_header_showall);
+        headerList = header.findViewById(R.id.class_header_rv);
+        showAllView = header.findViewById(R.id.class_header_showall);
         showAllView.setOnClickListener(this);
         headerList.setLayoutManager(new LinearLayoutManager(context));
         headerAdapter = new ClassHeaderAdapter();
@@ -181,7 +181,7 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
         // scrolling.
         headerList.setNestedScrollingEnabled(false);
 
-        commentList = (RecyclerView) findViewById(R.id.class_rv);
+        commentList = findViewById(R.id.class_rv);
         commentList.setLayoutManager(new LinearLayoutManager(context));
         commentAdapter = new ClassCommentAdapter();
         commentAdapter.setHeaderView(header);
@@ -191,7 +191,7 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
         ((SimpleItemAnimator) commentList.getItemAnimator()).setSupportsChangeAnimations(false);
         commentList.setOnTouchListener(this);
 
-        refreshLayout = (PullToRefreshLayout) findViewById(R.id.class_refreshlayout);
+        refreshLayout = findViewById(R.id.class_refreshlayout);
         // Pull-down refresh is disabled and refresh() is empty. Only load-more paging is active.
         refreshLayout.setCanRefresh(false);
         refreshLayout.setRefreshListener(new BaseRefreshListener() {
