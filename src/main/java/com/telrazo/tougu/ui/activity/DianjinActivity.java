@@ -992,16 +992,16 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
      */
     private void deleteComment(CommentBean commentBean, final int position) {
         final ProgressDialog progressDialog = DialogHelper.showProgressDialog(context, "评论删除中...");
-        Map<String, String> transactionRecordsMap = new HashMap<>();
-        transactionRecordsMap.put("action", "IaDeleteVideoComment");
-        transactionRecordsMap.put("videoid", "" + article.getId());
-        transactionRecordsMap.put("comment_id", "" + commentBean.getId());
-        transactionRecordsMap.put("userid", PrefsUtils.getString("uid"));
-        transactionRecordsMap.put("encrypt", RequestSigner.signWithSecret(transactionRecordsMap, new String[]{"action", "videoid", "comment_id", "userid"}, "YOUR_SIGN_SECRET"));
-        transactionRecordsMap.put("source", "jigou_android");
-        transactionRecordsMap.put("token", PrefsUtils.getString("access_token"));
-        Call<BaseCode> removeRecordsCall = ApiService.getInstance().submitOperationEight(transactionRecordsMap);
-        removeRecordsCall.enqueue(new retrofit2.Callback<BaseCode>() {
+        Map<String, String> map = new HashMap<>();
+        map.put("action", "IaDeleteVideoComment");
+        map.put("videoid", "" + article.getId());
+        map.put("comment_id", "" + commentBean.getId());
+        map.put("userid", PrefsUtils.getString("uid"));
+        map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "videoid", "comment_id", "userid"}, "YOUR_SIGN_SECRET"));
+        map.put("source", "jigou_android");
+        map.put("token", PrefsUtils.getString("access_token"));
+        Call<BaseCode> call = ApiService.getInstance().submitOperationEight(map);
+        call.enqueue(new retrofit2.Callback<BaseCode>() {
             @Override
             public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {
                 if (isDestroyed()) {
