@@ -332,15 +332,15 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
                         for (int i = 0; i < stocks.size(); i++) {
                             for (int j = 0; j < secu.size(); j++) {
 
-                                DianjinInfoBean.ResultBean.StocksBean stockTransactionModel = stocks.get(i);
+                                DianjinInfoBean.ResultBean.StocksBean stock = stocks.get(i);
                                 StockSnap.SecuBean secuBean = secu.get(j);
 
                                 // Quotes are matched to stocks by comparing stockcode to code, and
                                 // close and up/down percent are written into the existing beans.
                                 // The loops are nested, so the cost is stocks × quotes.
-                                if (stockTransactionModel.getStockcode().equals(secuBean.getCode())) {
-                                    stockTransactionModel.setClose(secuBean.getClose());
-                                    stockTransactionModel.setUpDownPer(secuBean.getUpDownPer());
+                                if (stock.getStockcode().equals(secuBean.getCode())) {
+                                    stock.setClose(secuBean.getClose());
+                                    stock.setUpDownPer(secuBean.getUpDownPer());
                                 }
                             }
                         }
