@@ -307,10 +307,10 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
      * Fetches quote snapshots for the comma-joined codes and writes price and change into the
      * shown stocks.
      */
-    private void loadStockSnapshot(String allStr) {
+    private void loadStockSnapshot(String codes) {
         Map<String, String> map = new HashMap<>();
         map.put("action", "getNewQuoteSnap");
-        map.put("secucode", allStr);
+        map.put("secucode", codes);
         // The signature covers only the keys named in the array, and they must already be in the
         // map when signing. Keys put afterwards, like source, are sent unsigned.
         map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "secucode"}, "YOUR_QUOTE_SIGN_SECRET"));
