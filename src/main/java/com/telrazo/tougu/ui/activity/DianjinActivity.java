@@ -510,16 +510,16 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         commentAdapter = new CommentAdapter();
         commentAdapter.setOnMoreClickListener(commentClickListener);
 
-        View view2 = LayoutInflater.from(context).inflate(R.layout.layout_dianjin_header, null);
+        View headerView = LayoutInflater.from(context).inflate(R.layout.layout_dianjin_header, null);
         // Inflated without a parent, the header is given the width of the comment list it heads.
-        view2.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        titleView = view2.findViewById(R.id.dianjindetail_title);
-        timeView = view2.findViewById(R.id.dianjindetail_time);
-        contentView = view2.findViewById(R.id.dianjindetail_content);
-        commentCountView = view2.findViewById(R.id.dianjindeatil_commentcount);
+        headerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        titleView = headerView.findViewById(R.id.dianjindetail_title);
+        timeView = headerView.findViewById(R.id.dianjindetail_time);
+        contentView = headerView.findViewById(R.id.dianjindetail_content);
+        commentCountView = headerView.findViewById(R.id.dianjindeatil_commentcount);
 
-        stocksLayout = view2.findViewById(R.id.dianjindetail_stocks_layout);
-        stocksRecyclerView = view2.findViewById(R.id.dianjindeatil_stocks);
+        stocksLayout = headerView.findViewById(R.id.dianjindetail_stocks_layout);
+        stocksRecyclerView = headerView.findViewById(R.id.dianjindeatil_stocks);
         stocksRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         stocksRecyclerView.setNestedScrollingEnabled(false);
         stocksAdapter = new StockAddedAdapter(1);
@@ -528,7 +528,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         stocksRecyclerView.setAdapter(stocksAdapter);
 
 
-        noCommentView = view2.findViewById(R.id.dianjindetail_nocomment);
+        noCommentView = headerView.findViewById(R.id.dianjindetail_nocomment);
 
         replyLayout = findViewById(R.id.dianjin_reply_layout);
         replyInput = findViewById(R.id.dianjin_reply);
@@ -545,7 +545,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
             noCommentView.setVisibility(View.VISIBLE);
         }
 
-        commentAdapter.setHeaderView(view2);
+        commentAdapter.setHeaderView(headerView);
         commentAdapter.setComments(commentList);
         commentRecyclerView.setAdapter(commentAdapter);
         // Change animations are off, so notifyItemChanged on expand and collapse redraws the row
