@@ -564,13 +564,13 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
                         articleType.equals("video-without-thumbnail") ||
                         articleType.equals("audio-with-thumbnail")){
                     appBar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    int li = appBar.getWidth();
+                    int appBarWidth = appBar.getWidth();
                     CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
                     // The header becomes 16:9 from the measured width. For example, 1080 * 9 / 16
                     // = 607 after integer division. The listener removes itself only for types
                     // that show a cover or player. For "text-without-thumbnail" it stays attached
                     // and changes nothing.
-                    params.height = li*9/16;
+                    params.height = appBarWidth*9/16;
                     appBar.setLayoutParams(params);
                 }
             }
