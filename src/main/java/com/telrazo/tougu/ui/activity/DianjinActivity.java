@@ -1436,8 +1436,8 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
 
         @Override
         public void onOrientationChanged(int orientation) {
-            // -1 means the device is lying flat and gives no usable angle.
-            if (orientation == -1) {
+            // ORIENTATION_UNKNOWN means the device is lying flat and gives no usable angle.
+            if (orientation == ORIENTATION_UNKNOWN) {
                 return;
             }
             // Angles from 10 to 350 are away from upright. 90 ± 10 and 270 ± 10 count as
