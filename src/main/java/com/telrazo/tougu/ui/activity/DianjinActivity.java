@@ -958,7 +958,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
             replyTarget = commentList.get(position);
             // The hint names the user being replied to.
             replyInput.setHint("回复" + replyTarget.getMvms_mobile_app_user().getUsername());
-            KeyboardUtils.showKeyboard((View) replyInput, context);
+            KeyboardUtils.showKeyboard(replyInput, context);
         }
 
         @Override
