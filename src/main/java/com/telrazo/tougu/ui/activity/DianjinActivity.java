@@ -1158,10 +1158,9 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
                 audioPlayer.togglePlayPause();
                 break;
             case R.id.dianjin_send:
-                String statusId = PrefsUtils.getString("status");
                 // Only users whose stored status is exactly "accepted" may post. Everyone else
                 // gets the pending-status message.
-                if(!"accepted".equals(statusId)) {
+                if(!"accepted".equals(PrefsUtils.getString("status"))) {
                     Toast.makeText(context, getString(R.string.status_pending), Toast.LENGTH_SHORT).show();
                 } else {
                     // replyTarget decides between a reply and a top-level comment. onItemClick
