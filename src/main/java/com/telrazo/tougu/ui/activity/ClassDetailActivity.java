@@ -211,7 +211,7 @@ public class ClassDetailActivity extends BaseActivity {
      * Shrinks the header to video height when playback starts. It only ever shrinks, and it marks
      * the header collapsed so drags no longer resize it.
      */
-    private void takePhoto() {
+    private void collapseHeader() {
         collapsed = true;
         if (currentHeight > minHeight) {
             ViewGroup.LayoutParams layoutParams = topView.getLayoutParams();
@@ -276,7 +276,7 @@ public class ClassDetailActivity extends BaseActivity {
                                 selectedVideoIndex = position;
                                 headerAdapter.notifyDataSetChanged();
                                 player.toPlay(body.getResult(), videosBean.getVideoname());
-                                takePhoto();
+                                collapseHeader();
                             } else if (body != null && !TextUtils.isEmpty(body.getErrMsg())) {
                                 Toast.makeText(context, body.getErrMsg(), Toast.LENGTH_SHORT).show();
                             } else {
@@ -416,7 +416,7 @@ public class ClassDetailActivity extends BaseActivity {
             // The hint names the user of the tapped comment.
             selectedComment = comments.get(position);
             replyInput.setHint("回复给" + selectedComment.getMvms_mobile_app_user().getUsername());
-            KeyboardUtils.showKeyboard((View) replyInput, context);
+            KeyboardUtils.showKeyboard(replyInput, context);
         }
 
         @Override
@@ -757,12 +757,12 @@ public class ClassDetailActivity extends BaseActivity {
 
     TextWatcher inputWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
@@ -924,9 +924,8 @@ public class ClassDetailActivity extends BaseActivity {
 
         @Override
         public void onOrientationChanged(int orientation) {
-            // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the device lies
-            // flat; such readings are ignored.
-            if (orientation == -1) {
+            // ORIENTATION_UNKNOWN is reported when the device lies flat; such readings are ignored.
+            if (orientation == ORIENTATION_UNKNOWN) {
                 return;
             }
             // Readings below 10 or above 350 degrees count as upright portrait.

@@ -307,10 +307,10 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
      * Fetches quote snapshots for the comma-joined codes and writes price and change into the
      * shown stocks.
      */
-    private void loadStockSnapshot(String allStr) {
+    private void loadStockSnapshot(String codes) {
         Map<String, String> map = new HashMap<>();
         map.put("action", "getNewQuoteSnap");
-        map.put("secucode", allStr);
+        map.put("secucode", codes);
         // The signature covers only the keys named in the array, and they must already be in the
         // map when signing. Keys put afterwards, like source, are sent unsigned.
         map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "secucode"}, "YOUR_QUOTE_SIGN_SECRET"));
@@ -332,15 +332,15 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
                         for (int i = 0; i < stocks.size(); i++) {
                             for (int j = 0; j < secu.size(); j++) {
 
-                                DianjinInfoBean.ResultBean.StocksBean stockTransactionModel = stocks.get(i);
+                                DianjinInfoBean.ResultBean.StocksBean stock = stocks.get(i);
                                 StockSnap.SecuBean secuBean = secu.get(j);
 
                                 // Quotes are matched to stocks by comparing stockcode to code, and
                                 // close and up/down percent are written into the existing beans.
                                 // The loops are nested, so the cost is stocks × quotes.
-                                if (stockTransactionModel.getStockcode().equals(secuBean.getCode())) {
-                                    stockTransactionModel.setClose(secuBean.getClose());
-                                    stockTransactionModel.setUpDownPer(secuBean.getUpDownPer());
+                                if (stock.getStockcode().equals(secuBean.getCode())) {
+                                    stock.setClose(secuBean.getClose());
+                                    stock.setUpDownPer(secuBean.getUpDownPer());
                                 }
                             }
                         }
@@ -510,16 +510,16 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         commentAdapter = new CommentAdapter();
         commentAdapter.setOnMoreClickListener(commentClickListener);
 
-        View view2 = LayoutInflater.from(context).inflate(R.layout.layout_dianjin_header, null);
+        View headerView = LayoutInflater.from(context).inflate(R.layout.layout_dianjin_header, null);
         // Inflated without a parent, the header is given the width of the comment list it heads.
-        view2.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        titleView = view2.findViewById(R.id.dianjindetail_title);
-        timeView = view2.findViewById(R.id.dianjindetail_time);
-        contentView = view2.findViewById(R.id.dianjindetail_content);
-        commentCountView = view2.findViewById(R.id.dianjindeatil_commentcount);
+        headerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        titleView = headerView.findViewById(R.id.dianjindetail_title);
+        timeView = headerView.findViewById(R.id.dianjindetail_time);
+        contentView = headerView.findViewById(R.id.dianjindetail_content);
+        commentCountView = headerView.findViewById(R.id.dianjindeatil_commentcount);
 
-        stocksLayout = view2.findViewById(R.id.dianjindetail_stocks_layout);
-        stocksRecyclerView = view2.findViewById(R.id.dianjindeatil_stocks);
+        stocksLayout = headerView.findViewById(R.id.dianjindetail_stocks_layout);
+        stocksRecyclerView = headerView.findViewById(R.id.dianjindeatil_stocks);
         stocksRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         stocksRecyclerView.setNestedScrollingEnabled(false);
         stocksAdapter = new StockAddedAdapter(1);
@@ -528,7 +528,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         stocksRecyclerView.setAdapter(stocksAdapter);
 
 
-        noCommentView = view2.findViewById(R.id.dianjindetail_nocomment);
+        noCommentView = headerView.findViewById(R.id.dianjindetail_nocomment);
 
         replyLayout = findViewById(R.id.dianjin_reply_layout);
         replyInput = findViewById(R.id.dianjin_reply);
@@ -545,7 +545,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
             noCommentView.setVisibility(View.VISIBLE);
         }
 
-        commentAdapter.setHeaderView(view2);
+        commentAdapter.setHeaderView(headerView);
         commentAdapter.setComments(commentList);
         commentRecyclerView.setAdapter(commentAdapter);
         // Change animations are off, so notifyItemChanged on expand and collapse redraws the row
@@ -564,13 +564,13 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
                         articleType.equals("video-without-thumbnail") ||
                         articleType.equals("audio-with-thumbnail")){
                     appBar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    int li = appBar.getWidth();
+                    int appBarWidth = appBar.getWidth();
                     CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
                     // The header becomes 16:9 from the measured width. For example, 1080 * 9 / 16
                     // = 607 after integer division. The listener removes itself only for types
                     // that show a cover or player. For "text-without-thumbnail" it stays attached
                     // and changes nothing.
-                    params.height = li*9/16;
+                    params.height = appBarWidth*9/16;
                     appBar.setLayoutParams(params);
                 }
             }
@@ -958,7 +958,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
             replyTarget = commentList.get(position);
             // The hint names the user being replied to.
             replyInput.setHint("回复" + replyTarget.getMvms_mobile_app_user().getUsername());
-            KeyboardUtils.showKeyboard((View) replyInput, context);
+            KeyboardUtils.showKeyboard(replyInput, context);
         }
 
         @Override
@@ -992,16 +992,16 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
      */
     private void deleteComment(CommentBean commentBean, final int position) {
         final ProgressDialog progressDialog = DialogHelper.showProgressDialog(context, "评论删除中...");
-        Map<String, String> transactionRecordsMap = new HashMap<>();
-        transactionRecordsMap.put("action", "IaDeleteVideoComment");
-        transactionRecordsMap.put("videoid", "" + article.getId());
-        transactionRecordsMap.put("comment_id", "" + commentBean.getId());
-        transactionRecordsMap.put("userid", PrefsUtils.getString("uid"));
-        transactionRecordsMap.put("encrypt", RequestSigner.signWithSecret(transactionRecordsMap, new String[]{"action", "videoid", "comment_id", "userid"}, "YOUR_SIGN_SECRET"));
-        transactionRecordsMap.put("source", "jigou_android");
-        transactionRecordsMap.put("token", PrefsUtils.getString("access_token"));
-        Call<BaseCode> removeRecordsCall = ApiService.getInstance().submitOperationEight(transactionRecordsMap);
-        removeRecordsCall.enqueue(new retrofit2.Callback<BaseCode>() {
+        Map<String, String> map = new HashMap<>();
+        map.put("action", "IaDeleteVideoComment");
+        map.put("videoid", "" + article.getId());
+        map.put("comment_id", "" + commentBean.getId());
+        map.put("userid", PrefsUtils.getString("uid"));
+        map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "videoid", "comment_id", "userid"}, "YOUR_SIGN_SECRET"));
+        map.put("source", "jigou_android");
+        map.put("token", PrefsUtils.getString("access_token"));
+        Call<BaseCode> call = ApiService.getInstance().submitOperationEight(map);
+        call.enqueue(new retrofit2.Callback<BaseCode>() {
             @Override
             public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {
                 if (isDestroyed()) {
@@ -1158,10 +1158,9 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
                 audioPlayer.togglePlayPause();
                 break;
             case R.id.dianjin_send:
-                String statusId = PrefsUtils.getString("status");
                 // Only users whose stored status is exactly "accepted" may post. Everyone else
                 // gets the pending-status message.
-                if(!"accepted".equals(statusId)) {
+                if(!"accepted".equals(PrefsUtils.getString("status"))) {
                     Toast.makeText(context, getString(R.string.status_pending), Toast.LENGTH_SHORT).show();
                 } else {
                     // replyTarget decides between a reply and a top-level comment. onItemClick
@@ -1436,8 +1435,8 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
 
         @Override
         public void onOrientationChanged(int orientation) {
-            // -1 means the device is lying flat and gives no usable angle.
-            if (orientation == -1) {
+            // ORIENTATION_UNKNOWN means the device is lying flat and gives no usable angle.
+            if (orientation == ORIENTATION_UNKNOWN) {
                 return;
             }
             // Angles from 10 to 350 are away from upright. 90 ± 10 and 270 ± 10 count as
