@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity
         // A cached "pending" or "rejected" still triggers the request, but once "accepted" is
         // stored, later launches skip it.
         if (!"accepted".equals(PrefsUtils.getString("status"))) {
-            takePhoto();
+            requestTouguStatus();
         }
     }
 
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity
     }
 
     //根据API获取机构现有状态
-    private void takePhoto() {
+    private void requestTouguStatus() {
         // Only action and userid are listed for the signature, so both must be in the map before
         // "encrypt" is computed. Token and source are added afterwards and are not in that list.
         Map<String, String> map = new HashMap<>();
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity
 
     //获取收费状态并保存
     private void requestSellInfo() {
-        // Same signed request layout as takePhoto. The result goes to "chargestatus"; failures and
+        // Same signed request layout as requestTouguStatus. The result goes to "chargestatus"; failures and
         // error replies leave any earlier value in place. Only preferences are touched, so no
         // destroyed check is made.
         Map<String, String> map = new HashMap<>();
