@@ -162,12 +162,12 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        // Only a recreated activity restores these. On a fresh start pageType stays null and
+    public void initData(Bundle extras) {
+        // Read from the launch intent's extras. Started without extras, pageType stays null and
         // checkStatus false, so an empty server status leads to login rather than approval.
-        if (null != savedInstanceState) {
-            pageType = savedInstanceState.getString(TYPE_KEY, "jnlist");
-            checkStatus = savedInstanceState.getBoolean(CHECK_STATUS_KEY);
+        if (null != extras) {
+            pageType = extras.getString(TYPE_KEY, "jnlist");
+            checkStatus = extras.getBoolean(CHECK_STATUS_KEY);
         }
     }
 
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity
         if (serviceFragment != null) {
             fragmentTransaction.show(serviceFragment);
         } else {
-            // An empty pageType falls back to "jnlist", the same default used when restoring state.
+            // An empty pageType falls back to "jnlist", the same default used when reading the extras.
             serviceFragment = ServiceFragment.newInstance(TextUtils.isEmpty(pageType) ? "jnlist" : pageType, "");
             fragmentTransaction.add(R.id.main_fragment, serviceFragment);
         }
