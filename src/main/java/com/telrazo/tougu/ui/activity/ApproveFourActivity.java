@@ -58,13 +58,13 @@ public class ApproveFourActivity extends BaseActivity {
     }
 
     /**
-     * hasData is only restored from a saved-state bundle here. Without KEY_HAS_DATA it stays
-     * false, which skips the profile prefill below.
+     * hasData is read from the launch intent's extras. Without KEY_HAS_DATA it stays false, which
+     * skips the profile prefill below.
      */
     @Override
-    public void initData(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            hasData = savedInstanceState.getBoolean(KEY_HAS_DATA);
+    public void initData(Bundle extras) {
+        if (extras != null) {
+            hasData = extras.getBoolean(KEY_HAS_DATA);
         }
     }
 

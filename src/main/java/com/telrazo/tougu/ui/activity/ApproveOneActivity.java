@@ -36,14 +36,14 @@ public class ApproveOneActivity extends BaseActivity {
     }
 
     /**
-     * The back button is shown by default. Only a saved-state bundle can clear showBack or set
-     * hasData here.
+     * The back button is shown by default. Only the launch intent's extras can clear showBack or
+     * set hasData here.
      */
     @Override
-    public void initData(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            hasData = savedInstanceState.getBoolean(KEY_HAS_DATA);
-            showBack = savedInstanceState.getBoolean(KEY_SHOW_BACK);
+    public void initData(Bundle extras) {
+        if (extras != null) {
+            hasData = extras.getBoolean(KEY_HAS_DATA);
+            showBack = extras.getBoolean(KEY_SHOW_BACK);
         }
     }
 
