@@ -47,7 +47,7 @@ public class ApplyChargeDoneActivity extends BaseActivity {
         app = (App) getApplication();
         activityStack = app.getActivities();
         // Registers on the app-wide activity list so that finishAllActivities can close this
-        // screen too. onDestroy pops the last entry again.
+        // screen too. onDestroy removes this screen's entry again.
         activityStack.add(this);
     }
 

@@ -101,8 +101,8 @@ public class ApproveFourActivity extends BaseActivity {
         app = (App) getApplication();
         approve = app.getApprove();
         activityStack = app.getActivities();
-        // Registers in the app-wide activity list. onDestroy pops the last entry, so this must
-        // still be the most recently added activity when it is destroyed.
+        // Registers in the app-wide activity list. onDestroy removes this screen's entry again,
+        // wherever it stands in the list.
         activityStack.add(this);
         typeItems = new ArrayList<>();
         tagItems = new ArrayList<>();

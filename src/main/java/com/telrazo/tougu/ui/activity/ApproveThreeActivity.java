@@ -113,8 +113,8 @@ public class ApproveThreeActivity extends BaseActivity {
         app = (App) getApplication();
         approve = app.getApprove();
         activityStack = app.getActivities();
-        // This screen is added to the shared list here and removed from the end of it in
-        // onDestroy. The pair only matches if screens are destroyed in reverse order of creation.
+        // This screen is added to the shared list here, and onDestroy removes its entry again,
+        // wherever it stands in the list.
         activityStack.add(this);
 
         if (bundle != null) {

@@ -122,8 +122,8 @@ public class RegisterAndForgetActivity extends BaseActivity {
                 break;
         }
 
-        // This activity joins the app-wide list here. onDestroy removes the last entry, so the
-        // pairing holds only while this activity is the last one added.
+        // This activity joins the app-wide list here. onDestroy removes its entry again, wherever
+        // it stands in the list.
         activityStack = ((App) getApplication()).getActivities();
         activityStack.add(this);
 
