@@ -346,7 +346,7 @@ public class RegisterAndForgetActivity extends BaseActivity {
                         }
                         Code code = response.body();
                         // Register success stores no id. The code is checked later through
-                        // verifyRegisterCode.
+                        // checkValidationCode.
                         if (code != null && "0000".equals(code.getReturncode())) {
                             Toast.makeText(context, code.getReturnmsg(), Toast.LENGTH_SHORT).show();
                         } else if (code != null && !TextUtils.isEmpty(code.getReturnmsg())) {
