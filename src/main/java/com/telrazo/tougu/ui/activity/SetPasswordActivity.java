@@ -141,9 +141,9 @@ public class SetPasswordActivity extends BaseActivity {
                     eyeButton.setBackgroundResource(R.mipmap.unvisible);
                 } else
                     eyeButton.setBackgroundResource(R.mipmap.visible);
-                // takePhoto reads isVisible before the flip below, so it must stay ahead of it: a
-                // tap while visible switches to the masked type.
-                takePhoto();
+                // switchPasswordInputType reads isVisible before the flip below, so it must stay
+                // ahead of it: a tap while visible switches to the masked type.
+                switchPasswordInputType();
                 isVisible = !isVisible;
 
                 break;
@@ -280,7 +280,7 @@ public class SetPasswordActivity extends BaseActivity {
      * TYPE_TEXT_VARIATION_PASSWORD (masked), and 0x91 is TYPE_CLASS_TEXT with
      * TYPE_TEXT_VARIATION_VISIBLE_PASSWORD.
      */
-    private void takePhoto() {
+    private void switchPasswordInputType() {
 
           if (isVisible) {
 
