@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -276,17 +277,15 @@ public class SetPasswordActivity extends BaseActivity {
     }
 
     /**
-     * isVisible still holds the state before the tap. 0x81 is TYPE_CLASS_TEXT with
-     * TYPE_TEXT_VARIATION_PASSWORD (masked), and 0x91 is TYPE_CLASS_TEXT with
-     * TYPE_TEXT_VARIATION_VISIBLE_PASSWORD.
+     * isVisible still holds the state before the tap.
      */
     private void switchPasswordInputType() {
 
           if (isVisible) {
 
-              passwordEdit.setInputType(0x81);  //129 隐藏密码
+              passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);  //隐藏密码
           } else
-            passwordEdit.setInputType(0x91);   //145 显示密码
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);   //显示密码
     }
 
     @Override
