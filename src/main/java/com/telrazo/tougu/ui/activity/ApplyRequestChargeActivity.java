@@ -84,9 +84,9 @@ public class ApplyRequestChargeActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
         // Reads requestMode from the bundle under the TAG key.
-        requestMode = savedInstanceState.getInt(TAG);
+        requestMode = extras.getInt(TAG);
     }
 
     @Override

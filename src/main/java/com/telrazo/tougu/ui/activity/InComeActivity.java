@@ -95,7 +95,7 @@ public class InComeActivity extends BaseActivity {
      * the same shape the date picker writes.
      */
     @Override
-    protected void onContextReady(Context savedInstanceState) {
+    protected void onContextReady(Context context) {
         calendar = Calendar.getInstance();
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         endDate = dateFormat.format(new Date());

@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void onContextReady(Context savedInstanceState) {
+    protected void onContextReady(Context context) {
         ((App)getApplication()).setLoggedIn(false);
     }
 

@@ -78,10 +78,10 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
 
         // getLong gives 0 when the key is absent, and that 0 is then sent as tradeid.
-        tradeId = savedInstanceState.getLong(EXTRA_TRADE_ID);
+        tradeId = extras.getLong(EXTRA_TRADE_ID);
     }
 
     @Override

@@ -68,23 +68,23 @@ public class SetPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
         // Any other value, including a missing one, falls through to mode 0.
-        String from = savedInstanceState.getString(EXTRA_FROM);
+        String from = extras.getString(EXTRA_FROM);
         if ("forget".equals(from)) {
-            userId = savedInstanceState.getString(EXTRA_ID);
+            userId = extras.getString(EXTRA_ID);
             mode = 1;
         } else if ("change".equals(from)) {
             mode = 2;
-            userId = savedInstanceState.getString(EXTRA_ID);
+            userId = extras.getString(EXTRA_ID);
         } else {
             // The contact type is read and sent only in mode 0.
-            contactType = savedInstanceState.getString(EXTRA_CONTACT_TYPE);
+            contactType = extras.getString(EXTRA_CONTACT_TYPE);
             mode = 0;
         }
         // These are read in every mode. In modes 1 and 2 the token is sent as validation_code.
-        contactInfo = savedInstanceState.getString(EXTRA_CONTACT_INFO);
-        confirmationToken = savedInstanceState.getString(EXTRA_CONFIRMATION_TOKEN);
+        contactInfo = extras.getString(EXTRA_CONTACT_INFO);
+        confirmationToken = extras.getString(EXTRA_CONFIRMATION_TOKEN);
     }
 
     @Override

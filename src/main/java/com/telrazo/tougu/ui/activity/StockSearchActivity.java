@@ -66,9 +66,9 @@ public class StockSearchActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
         // Earlier picks arrive under the TAG key, so their codes can be marked in new results.
-        addedStocks = (List<Spirit.ListBean>) savedInstanceState.getSerializable(TAG);
+        addedStocks = (List<Spirit.ListBean>) extras.getSerializable(TAG);
     }
 
     @Override
