@@ -148,7 +148,7 @@ public class MineInfoActivity extends BaseActivity {
                             // picturePath is cleared and a size toast is shown.
                             if (FileUtil.getFileSize(file)) {
                                 imageFile = file;
-                                takePhoto();
+                                uploadAvatar();
                             } else {
                                 picturePath = "";
                                 Toast.makeText(context, "图片太大", Toast.LENGTH_SHORT).show();
@@ -169,7 +169,7 @@ public class MineInfoActivity extends BaseActivity {
      * Uploads imageFile as multipart field "file", always labelled image/png. imageFile must be
      * set first, as onCropped does.
      */
-    private void takePhoto() {
+    private void uploadAvatar() {
         // get image content
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/png"), imageFile);
         MultipartBody.Part fileToUpload = MultipartBody.Part.createFormData("file", imageFile.getName(), requestFile);
