@@ -128,7 +128,7 @@ public class MineInfoActivity extends BaseActivity {
 
     /**
      * After cropping, the picture is compressed into FileUtil.initPath(0) with Luban;
-     * ignoreBy(100) leaves small images as they are. Compression errors are ignored silently.
+     * ignoreBy(100) leaves small images as they are. A compression error shows a toast.
      */
     @Override
     public void onCropped() {
