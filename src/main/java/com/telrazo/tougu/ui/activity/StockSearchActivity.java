@@ -55,7 +55,7 @@ public class StockSearchActivity extends BaseActivity {
 
     private StockSearchAdapter adapter;
     /**
-     * This grows across searches and is what takePhoto hands back to the caller.
+     * This grows across searches and is what returnAddedStocks hands back to the caller.
      */
     private List<Spirit.ListBean> addedStocks = new ArrayList<>(); //已添加的
     private List<Spirit.ListBean> searchResults = new ArrayList<>(); //已搜索到的
@@ -114,7 +114,7 @@ public class StockSearchActivity extends BaseActivity {
                 KeyboardUtils.hideKeyboard(searchInput, context);
                 // Hides the keyboard, then returns the added stocks and closes, the same as system
                 // back.
-                takePhoto();
+                returnAddedStocks();
                 break;
 
         }
@@ -236,14 +236,14 @@ public class StockSearchActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         KeyboardUtils.hideKeyboard(searchInput, context);  //隐藏键盘
-        takePhoto();
+        returnAddedStocks();
         super.onBackPressed();
     }
 
     /**
      * Sends the added stocks back as RESULT_OK and finishes.
      */
-    private void takePhoto() {
+    private void returnAddedStocks() {
         //回调添加的股票到前一个页面
         Intent intent = new Intent();
         intent.putExtra(EXTRA_STOCK_RESULT, (Serializable) addedStocks);
