@@ -76,7 +76,7 @@ public class RepealActivity extends BaseActivity {
 
     @Override
     protected void onContextReady(Context context) {
-        takePhoto();
+        loadCancelableOrders();
 
     }
 
@@ -94,7 +94,7 @@ public class RepealActivity extends BaseActivity {
     /**
      * 获取可撤委托列表
      */
-    private void takePhoto() {
+    private void loadCancelableOrders() {
         Map<String, String> map = new HashMap<>();
         map.put("action", "IaGetCancelOrderList");
         map.put("userid", PrefsUtils.getString("uid"));
@@ -169,7 +169,7 @@ public class RepealActivity extends BaseActivity {
         params.put("action", "IaCancelOrder");
         params.put("userid", PrefsUtils.getString("uid"));
         params.put("tradeid", tradeId);
-        // position indexes results, the list last handed to the adapter by takePhoto.
+        // position indexes results, the list last handed to the adapter by loadCancelableOrders.
         params.put("orderid", String.valueOf(results.get(position).getId()));
         // Unlike the list request, orderid is part of the signed fields.
         params.put("encrypt", RequestSigner.signWithSecret(params, new String[]{"action", "userid", "tradeid", "orderid"}, "YOUR_ENCRYPT_SECRET"));
@@ -185,9 +185,9 @@ public class RepealActivity extends BaseActivity {
                         if (response.isSuccessful()) {
                             BaseCode baseCode = response.body();
                             if (baseCode != null && (-1) == baseCode.getErrNo()) {
-                                // takePhoto is asynchronous, so the local remove and notify below
-                                // run before the reloaded list arrives.
-                                takePhoto();
+                                // loadCancelableOrders is asynchronous, so the local remove and
+                                // notify below run before the reloaded list arrives.
+                                loadCancelableOrders();
                                 Toast.makeText(context, "撤单成功", Toast.LENGTH_SHORT).show();
 
                                 results.remove(position);
@@ -197,7 +197,7 @@ public class RepealActivity extends BaseActivity {
                                 // These two messages mean the order can no longer be cancelled, so
                                 // the list is reloaded to match the server.
                                 if("该笔交易已成功".equals(baseCode.getErrMsg()) || "订单不存在".equals(baseCode.getErrMsg())){
-                                    takePhoto();
+                                    loadCancelableOrders();
                                 }
 
                             } else {
