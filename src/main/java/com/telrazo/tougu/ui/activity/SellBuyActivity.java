@@ -263,7 +263,7 @@ public class SellBuyActivity extends BaseActivity {
                                             amountInput.setText("");
                                             currentOrder.setAmount(0);
                                         }
-                                        takePhoto();
+                                        loadQuote();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -344,7 +344,7 @@ public class SellBuyActivity extends BaseActivity {
      * Loads the five-level quote, limit prices, suspension state and close for currentOrder's
      * code, then fills in the price and the valid amount.
      */
-    private void takePhoto() {
+    private void loadQuote() {
         final ProgressDialog progressDialog = DialogHelper.showProgressDialog(context, "");
 
         Map<String, String> params = new HashMap<>();
@@ -931,7 +931,7 @@ public class SellBuyActivity extends BaseActivity {
                 amountInput.setText("");
                 currentOrder.setAmount(0);
             }
-            takePhoto();
+            loadQuote();
         }
     };
 
