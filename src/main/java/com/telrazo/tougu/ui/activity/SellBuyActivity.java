@@ -54,10 +54,9 @@ public class SellBuyActivity extends BaseActivity {
     /* Bundle keys */
     public static final String KEY_SELL_BUY = "sellbuy";
     /**
-     * Despite its name, this key carries the trade id, read as a long in initData and sent as
-     * tradeid.
+     * This key carries the trade id, read as a long in initData and sent as tradeid.
      */
-    public static final String KEY_SELL_OR_BUY = "sellOrBuy";
+    public static final String KEY_TRADE_ID = "sellOrBuy";
 
     private View topBar;
     private View backButton;
@@ -128,7 +127,7 @@ public class SellBuyActivity extends BaseActivity {
         // Without a bundle, isSell stays false (buy mode) and tradeId stays 0.
         if (intentBundle != null) {
             isSell = intentBundle.getBoolean(KEY_SELL_BUY);
-            tradeId = intentBundle.getLong(KEY_SELL_OR_BUY);
+            tradeId = intentBundle.getLong(KEY_TRADE_ID);
         }
     }
 
