@@ -242,19 +242,19 @@ public class SearchActivity extends BaseActivity {
 
             DatePickerDialog dialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(final DatePicker datePicker, final int i, final int i1, final int i2) {
+                public void onDateSet(final DatePicker datePicker, final int year, final int monthOfYear, final int dayOfMonth) {
 
                    //月份默认从0开始，要加1处理
-                    int month = i1 + 1;
+                    int month = monthOfYear + 1;
                     try {
 
                         // Month and day are padded to two digits (month 3 gives "03", day 7 gives
                         // "07") to keep the yyyy-MM-dd form that the query strips.
-                        builder.append(i).
+                        builder.append(year).
                                 append("-").
                                 append(month < 10 ? "0" + month : month).
                                 append("-").
-                                append(i2 < 10 ? "0" + i2 : i2);
+                                append(dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth);
                         //直接展示
                         dateView.setText(builder);
                         //赋值给属性
