@@ -43,7 +43,7 @@ public class OrganizationActivity extends BaseActivity {
      * The adapter, the index bar and the section decoration all read this one list. It only grows
      * as results are appended.
      */
-    private List<Organization.ResultBean> cities = new ArrayList<>();
+    private List<Organization.ResultBean> organizations = new ArrayList<>();
     private IndexBar indexBar;
     private TextView sideBarHint;
     private SuspensionDecoration suspensionDecoration;
@@ -70,10 +70,10 @@ public class OrganizationActivity extends BaseActivity {
         layoutManager = new LinearLayoutManager(this);
 
         recyclerView.setLayoutManager(layoutManager);
-        cityAdapter = new CityAdapter(this, cities);
+        cityAdapter = new CityAdapter(this, organizations);
         recyclerView.setAdapter(cityAdapter);
-        // The decoration draws section headers from the same cities list that the adapter shows.
-        suspensionDecoration = new SuspensionDecoration(context, cities);
+        // The decoration draws section headers from the same organizations list the adapter shows.
+        suspensionDecoration = new SuspensionDecoration(context, organizations);
         recyclerView.addItemDecoration(suspensionDecoration);
 
         cityAdapter.setItemClickListener(itemClickListener);
@@ -104,7 +104,7 @@ public class OrganizationActivity extends BaseActivity {
     CityAdapter.OnItemClickListener itemClickListener = new CityAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(int position) {
-            Organization.ResultBean bean = cities.get(position);
+            Organization.ResultBean bean = organizations.get(position);
             Intent intent = new Intent();
             intent.putExtra("organization", bean);
             setResult(RESULT_OK, intent);
@@ -132,11 +132,11 @@ public class OrganizationActivity extends BaseActivity {
                 // errNo -1 means success. The same list is then pushed to the adapter, the index
                 // bar and the decoration, so their positions match.
                 if (organization != null && -1 == organization.getErrNo()) {
-                    cities.addAll(organization.getResult());
-                    cityAdapter.setItems(cities);
+                    organizations.addAll(organization.getResult());
+                    cityAdapter.setItems(organizations);
                     cityAdapter.notifyDataSetChanged();
-                    indexBar.setSourceDatas(cities).invalidate();
-                    suspensionDecoration.setDatas(cities);
+                    indexBar.setSourceDatas(organizations).invalidate();
+                    suspensionDecoration.setDatas(organizations);
                 } else if (organization != null && !TextUtils.isEmpty(organization.getErrMsg())) {
                     Toast.makeText(context, organization.getErrMsg(), Toast.LENGTH_SHORT).show();
                 } else {
