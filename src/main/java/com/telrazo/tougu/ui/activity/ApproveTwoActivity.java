@@ -212,8 +212,8 @@ public class ApproveTwoActivity extends BaseActivity {
                         try {
                             // A false result means the compressed file is too large. Clearing
                             // picturePath then makes Next require a saved profile again.
-                            boolean size = FileUtil.getFileSize(file);
-                            if (size) {
+                            boolean smallEnough = FileUtil.getFileSize(file);
+                            if (smallEnough) {
                                 photoFile = file;
                                 // The preview shows the original picture, while the upload sends
                                 // the compressed file.
