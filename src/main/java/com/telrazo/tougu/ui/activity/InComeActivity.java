@@ -35,8 +35,8 @@ import retrofit2.Response;
 public class InComeActivity extends BaseActivity {
 
     /**
-     * Shared by formatLastMonth and the date picker. formatLastMonth leaves it one month before
-     * today, so the picker opens near the start date.
+     * This and calendar serve formatLastMonth; calendar also seeds the date picker. formatLastMonth
+     * leaves calendar one month before today, so the picker opens near the start date.
      */
     private SimpleDateFormat dateFormat;
     private Calendar calendar;
