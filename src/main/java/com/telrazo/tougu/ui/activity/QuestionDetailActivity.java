@@ -267,25 +267,25 @@ public class QuestionDetailActivity extends BaseActivity implements AudioPlayer.
                         playState = 1;
                         player.play(result.getMediaurl());
                         answerVoiceIcon.setVisibility(View.INVISIBLE);
-                        AnimationDrawable boyVoiceAnim = (AnimationDrawable) answerVoiceAnim.getDrawable();
-                        boyVoiceAnim.start();
+                        AnimationDrawable answerAnimation = (AnimationDrawable) answerVoiceAnim.getDrawable();
+                        answerAnimation.start();
                     } else {
                         if (playState == 1) {
                             playState = -1;
                             player.stop();
                             answerVoiceIcon.setVisibility(View.VISIBLE);
-                            AnimationDrawable boyVoiceAnim = (AnimationDrawable) answerVoiceAnim.getDrawable();
-                            boyVoiceAnim.stop();
+                            AnimationDrawable answerAnimation = (AnimationDrawable) answerVoiceAnim.getDrawable();
+                            answerAnimation.stop();
                         } else if (playState == 2) {
                             playState = 1;
                             player.play(result.getMediaurl());
                             moreAnswerVoiceIcon.setVisibility(View.VISIBLE);
-                            AnimationDrawable girlVoiceAnim = (AnimationDrawable) moreAnswerVoiceAnim
+                            AnimationDrawable moreAnswerAnimation = (AnimationDrawable) moreAnswerVoiceAnim
                                     .getDrawable();
-                            girlVoiceAnim.stop();
+                            moreAnswerAnimation.stop();
                             answerVoiceIcon.setVisibility(View.INVISIBLE);
-                            AnimationDrawable boyVoiceAnim = (AnimationDrawable) answerVoiceAnim.getDrawable();
-                            boyVoiceAnim.start();
+                            AnimationDrawable answerAnimation = (AnimationDrawable) answerVoiceAnim.getDrawable();
+                            answerAnimation.start();
                         }
                     }
                 } catch (Exception e) {
@@ -310,28 +310,28 @@ public class QuestionDetailActivity extends BaseActivity implements AudioPlayer.
                         playState = 2;
                         player.play(result.getMore_mediaurl());
                         moreAnswerVoiceIcon.setVisibility(View.INVISIBLE);
-                        AnimationDrawable girlVoiceAnim = (AnimationDrawable) moreAnswerVoiceAnim
+                        AnimationDrawable moreAnswerAnimation = (AnimationDrawable) moreAnswerVoiceAnim
                                 .getDrawable();
-                        girlVoiceAnim.start();
+                        moreAnswerAnimation.start();
                     } else {
                         if (playState == 1) {
                             playState = 2;
                             player.play(result.getMore_mediaurl());
                             answerVoiceIcon.setVisibility(View.VISIBLE);
-                            AnimationDrawable boyVoiceAnim = (AnimationDrawable) answerVoiceAnim
+                            AnimationDrawable answerAnimation = (AnimationDrawable) answerVoiceAnim
                                     .getDrawable();
-                            boyVoiceAnim.stop();
+                            answerAnimation.stop();
                             moreAnswerVoiceIcon.setVisibility(View.INVISIBLE);
-                            AnimationDrawable girlVoiceAnim = (AnimationDrawable) moreAnswerVoiceAnim
+                            AnimationDrawable moreAnswerAnimation = (AnimationDrawable) moreAnswerVoiceAnim
                                     .getDrawable();
-                            girlVoiceAnim.start();
+                            moreAnswerAnimation.start();
                         } else if (playState == 2) {
                             playState = -1;
                             player.stop();
                             moreAnswerVoiceIcon.setVisibility(View.VISIBLE);
-                            AnimationDrawable girlVoiceAnim = (AnimationDrawable) moreAnswerVoiceAnim
+                            AnimationDrawable moreAnswerAnimation = (AnimationDrawable) moreAnswerVoiceAnim
                                     .getDrawable();
-                            girlVoiceAnim.stop();
+                            moreAnswerAnimation.stop();
                         }
                     }
                 } catch (Exception e) {
@@ -419,12 +419,12 @@ public class QuestionDetailActivity extends BaseActivity implements AudioPlayer.
         // and animation to reset before it returns to idle.
         if (playState == 1) {
             answerVoiceIcon.setVisibility(View.VISIBLE);
-            AnimationDrawable boyVoiceAnim = (AnimationDrawable) answerVoiceAnim.getDrawable();
-            boyVoiceAnim.stop();
+            AnimationDrawable answerAnimation = (AnimationDrawable) answerVoiceAnim.getDrawable();
+            answerAnimation.stop();
         } else if (playState == 2) {
             moreAnswerVoiceIcon.setVisibility(View.VISIBLE);
-            AnimationDrawable girlVoiceAnim = (AnimationDrawable) moreAnswerVoiceAnim.getDrawable();
-            girlVoiceAnim.stop();
+            AnimationDrawable moreAnswerAnimation = (AnimationDrawable) moreAnswerVoiceAnim.getDrawable();
+            moreAnswerAnimation.stop();
         }
         playState = -1;
     }
@@ -450,12 +450,12 @@ public class QuestionDetailActivity extends BaseActivity implements AudioPlayer.
         // the next tap would be read as "stop".
         if (playState == 1) {
             answerVoiceIcon.setVisibility(View.VISIBLE);
-            AnimationDrawable boyVoiceAnim = (AnimationDrawable) answerVoiceAnim.getDrawable();
-            boyVoiceAnim.stop();
+            AnimationDrawable answerAnimation = (AnimationDrawable) answerVoiceAnim.getDrawable();
+            answerAnimation.stop();
         } else if (playState == 2) {
             moreAnswerVoiceIcon.setVisibility(View.VISIBLE);
-            AnimationDrawable girlVoiceAnim = (AnimationDrawable) moreAnswerVoiceAnim.getDrawable();
-            girlVoiceAnim.stop();
+            AnimationDrawable moreAnswerAnimation = (AnimationDrawable) moreAnswerVoiceAnim.getDrawable();
+            moreAnswerAnimation.stop();
         }
         playState = -1;
     }
