@@ -234,7 +234,7 @@ public class SellBuyActivity extends BaseActivity {
         stockSearchHelper = new PopupHelper(context);
 
         // Posted so the chooser is built and anchored only once codeInput is attached. By the time
-        // it runs, currentOrder below is already set, which onStockSelected relies on.
+        // it runs, currentOrder below is already set, which its onSelect relies on.
         codeInput.post(new Runnable() {
             @Override
             public void run() {
