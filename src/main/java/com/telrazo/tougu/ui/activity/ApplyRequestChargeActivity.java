@@ -40,7 +40,7 @@ public class ApplyRequestChargeActivity extends BaseActivity {
 
     private EditText reasonInput;
 
-    private int requestMode;
+    private int userStatus;
 
     private TextView countView;//字数计数器
 
@@ -85,8 +85,8 @@ public class ApplyRequestChargeActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle extras) {
-        // Reads requestMode from the bundle under the TAG key.
-        requestMode = extras.getInt(TAG);
+        // Reads the advisor's Q&A status, as QuestionFragment passes it, under the TAG key.
+        userStatus = extras.getInt(TAG);
     }
 
     @Override
