@@ -119,8 +119,8 @@ public class MainActivity extends BaseActivity
                     popupWindow.dismiss();
                     break;
                 case R.id.pop_voice:
-                    // Voice asks FileUtil.getAvailSize for 10 and video for 100, in whatever unit
-                    // that method takes.
+                    // Voice needs 10 MB free and video 100 MB, as FileUtil.getAvailSize counts in
+                    // megabytes.
                     if (!FileUtil.getAvailSize(10)) {
                         Toast.makeText(context, "当前手机空间不足", Toast.LENGTH_SHORT).show();
                         break;
