@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // This branch uses a content URI with a temporary read grant. The authority
         // "com.telrazo.tougu.installapk" must match the FileProvider declared for this app.
-        if (Build.VERSION.SDK_INT >= 24) {//7.0及以上使用此方法
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0及以上使用此方法
             File file1 = new File(file);
             // The installer is started with NEW_TASK so it runs in its own task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity
         // From API 23, all three permissions must be granted. If any is missing, all three are
         // requested and the editor is not started; nothing here restarts it after the grant, so
         // the user taps video again.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //6.0才用动态权限
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     ||ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)!=PackageManager.PERMISSION_GRANTED
