@@ -28,7 +28,7 @@ public class ContactActivity extends BaseActivity {
         View backButton = topLayout.findViewById(R.id.back);
         backButton.setOnClickListener(this);
 
-        TextView titleText = (TextView) topLayout.findViewById(R.id.title);
+        TextView titleText = topLayout.findViewById(R.id.title);
         titleText.setText("联系我们");
     }
 

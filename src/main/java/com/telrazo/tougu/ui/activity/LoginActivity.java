@@ -140,19 +140,19 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        registerText = (TextView) findViewById(R.id.login_text_register);
-        userIdInput = (EditText) findViewById(R.id.login_edit_userid);
-        telLayout = (RelativeLayout) findViewById(R.id.login_rl_tel);
-        passwordInput = (EditText) findViewById(R.id.login_edit_password);
-        loginButton = (TextView) findViewById(R.id.login_text_login);
-        forgetText = (TextView) findViewById(R.id.login_text_forget);
-        verifyText = (TextView) findViewById(R.id.login_text_verify);
-        passwordLoginText = (TextView) findViewById(R.id.login_text_passwordlogin);
+        registerText = findViewById(R.id.login_text_register);
+        userIdInput = findViewById(R.id.login_edit_userid);
+        telLayout = findViewById(R.id.login_rl_tel);
+        passwordInput = findViewById(R.id.login_edit_password);
+        loginButton = findViewById(R.id.login_text_login);
+        forgetText = findViewById(R.id.login_text_forget);
+        verifyText = findViewById(R.id.login_text_verify);
+        passwordLoginText = findViewById(R.id.login_text_passwordlogin);
         passwordFlagView = findViewById(R.id.login_rl_passwordflag);
-        telLoginText = (TextView) findViewById(R.id.login_text_tellogin);
+        telLoginText = findViewById(R.id.login_text_tellogin);
         telFlagView = findViewById(R.id.login_rl_telflag);
-        headImage = (ImageView) findViewById(R.id.login_image_head);
-        scrollView = (ScrollView) findViewById(R.id.login_scroll_main);
+        headImage = findViewById(R.id.login_image_head);
+        scrollView = findViewById(R.id.login_scroll_main);
         setListeners();
     }
 

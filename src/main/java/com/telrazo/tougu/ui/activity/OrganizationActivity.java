@@ -61,12 +61,12 @@ public class OrganizationActivity extends BaseActivity {
     @Override
     protected void initView() {
         View topLayout = findViewById(R.id.organization_top);
-        TextView titleText = (TextView) topLayout.findViewById(R.id.title);
+        TextView titleText = topLayout.findViewById(R.id.title);
         titleText.setText("身份认证");
         View backView = topLayout.findViewById(R.id.back);
         backView.setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        recyclerView = findViewById(R.id.rv);
         layoutManager = new LinearLayoutManager(this);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -78,8 +78,8 @@ public class OrganizationActivity extends BaseActivity {
 
         cityAdapter.setItemClickListener(itemClickListener);
 
-        sideBarHint = (TextView) findViewById(R.id.tvSideBarHint);
-        indexBar = (IndexBar) findViewById(R.id.indexBar);
+        sideBarHint = findViewById(R.id.tvSideBarHint);
+        indexBar = findViewById(R.id.indexBar);
         // The index bar scrolls through layoutManager, so it must be the same manager that is set
         // on recyclerView.
         indexBar.setPressedShowTextView(sideBarHint)

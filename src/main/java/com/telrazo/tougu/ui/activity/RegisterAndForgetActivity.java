@@ -77,18 +77,18 @@ public class RegisterAndForgetActivity extends BaseActivity {
     @Override
     protected void initView() {
         View topLayout = findViewById(R.id.layout_top);
-        backButton = (ImageView) topLayout.findViewById(R.id.back);
-        titleView = (TextView) topLayout.findViewById(R.id.title);
-        detailView = (TextView) topLayout.findViewById(R.id.detail);
+        backButton = topLayout.findViewById(R.id.back);
+        titleView = topLayout.findViewById(R.id.title);
+        detailView = topLayout.findViewById(R.id.detail);
         detailView.setVisibility(View.VISIBLE);
 
-        warningText = (TextView) findViewById(R.id.text_warning);
-        telEdit = (EditText) findViewById(R.id.edit_tel);
-        passwordEdit = (EditText) findViewById(R.id.edit_password);
-        verifyText = (TextView) findViewById(R.id.text_verify);
+        warningText = findViewById(R.id.text_warning);
+        telEdit = findViewById(R.id.edit_tel);
+        passwordEdit = findViewById(R.id.edit_password);
+        verifyText = findViewById(R.id.text_verify);
         noticeLayout = findViewById(R.id.layout_notice);
-        loginText = (TextView) findViewById(R.id.text_login);
-        agreementText = (TextView) findViewById(R.id.register_agreement);
+        loginText = findViewById(R.id.text_login);
+        agreementText = findViewById(R.id.register_agreement);
 
 
         backButton.setOnClickListener(this);

@@ -90,8 +90,8 @@ public class SetPasswordActivity extends BaseActivity {
     @Override
     protected void initView() {
         topBar = findViewById(R.id.set_top);
-        backButton = (ImageView) topBar.findViewById(R.id.back);
-        titleView = (TextView) topBar.findViewById(R.id.title);
+        backButton = topBar.findViewById(R.id.back);
+        titleView = topBar.findViewById(R.id.title);
 
 
         switch (mode) {
@@ -106,9 +106,9 @@ public class SetPasswordActivity extends BaseActivity {
                 break;
         }
 
-        passwordEdit = (EditText) findViewById(R.id.set_password);
-        eyeButton = (ImageView) findViewById(R.id.set_eye);
-        completeButton = (TextView) findViewById(R.id.set_complete);
+        passwordEdit = findViewById(R.id.set_password);
+        eyeButton = findViewById(R.id.set_eye);
+        completeButton = findViewById(R.id.set_complete);
 
         backButton.setOnClickListener(this);
         eyeButton.setOnClickListener(this);
