@@ -38,7 +38,7 @@ public class ApplyChargeDoneActivity extends BaseActivity {
         View topView = findViewById(R.id.charge_done_top);
         ((TextView) topView.findViewById(R.id.title)).setText("申请付费问答");
         topView.findViewById(R.id.back).setVisibility(View.INVISIBLE);
-        doneButton = (TextView) findViewById(R.id.charge_done_done);
+        doneButton = findViewById(R.id.charge_done_done);
         doneButton.setOnClickListener(this);
     }
 

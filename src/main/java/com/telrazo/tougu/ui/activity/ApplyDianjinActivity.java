@@ -116,18 +116,18 @@ public class ApplyDianjinActivity extends BaseActivity implements KeyboardHeight
   protected void initView() {
 
     topView = findViewById(R.id.apply_top);
-    backButton = (ImageView) topView.findViewById(R.id.back);
-    titleView = (TextView) topView.findViewById(R.id.title);
+    backButton = topView.findViewById(R.id.back);
+    titleView = topView.findViewById(R.id.title);
     titleView.setText("申请付费视频");
 
-    frequencyInput = (EditText) findViewById(R.id.apply_frequency);
+    frequencyInput = findViewById(R.id.apply_frequency);
 
-    openButton = (TextView) findViewById(R.id.apply_open);
+    openButton = findViewById(R.id.apply_open);
     // The initial selections here must agree with the defaults liveFlag "true" and price "128".
     // Otherwise the request sends a value the UI is not showing.
     openButton.setSelected(true);
     selectedLiveOption = openButton;
-    closeButton = (TextView) findViewById(R.id.apply_close);
+    closeButton = findViewById(R.id.apply_close);
 
     oneButton = findViewById(R.id.apply_one);
     selectedPriceOption = oneButton;
@@ -136,13 +136,13 @@ public class ApplyDianjinActivity extends BaseActivity implements KeyboardHeight
     threeButton = findViewById(R.id.apply_three);
     fourButton = findViewById(R.id.apply_four);
 
-    reasonInput = (EditText) findViewById(R.id.apply_reason);
+    reasonInput = findViewById(R.id.apply_reason);
 
     submitButton = findViewById(R.id.apply_done);
 
-    scrollView = (ScrollView) findViewById(R.id.apply_scroll);
+    scrollView = findViewById(R.id.apply_scroll);
 
-    countView = (TextView) findViewById(R.id.apply_count);
+    countView = findViewById(R.id.apply_count);
 
     openButton.setOnClickListener(this);
     closeButton.setOnClickListener(this);

@@ -94,13 +94,13 @@ public class ApplyRequestChargeActivity extends BaseActivity {
         View topView = findViewById(R.id.request_charge_top);
         View backView = topView.findViewById(R.id.back);
         ((TextView) topView.findViewById(R.id.title)).setText("申请付费问答");
-        optionOne = (TextView) findViewById(R.id.request_charge_one);
-        optionTwo = (TextView) findViewById(R.id.request_charge_two);
-        optionThree = (TextView) findViewById(R.id.request_charge_three);
-        optionFour = (TextView) findViewById(R.id.request_charge_four);
-        optionFive = (TextView) findViewById(R.id.request_charge_five);
-        reasonInput = (EditText) findViewById(R.id.request_charge_reason);
-        countView = (TextView) findViewById(R.id.request_charge_count);
+        optionOne = findViewById(R.id.request_charge_one);
+        optionTwo = findViewById(R.id.request_charge_two);
+        optionThree = findViewById(R.id.request_charge_three);
+        optionFour = findViewById(R.id.request_charge_four);
+        optionFive = findViewById(R.id.request_charge_five);
+        reasonInput = findViewById(R.id.request_charge_reason);
+        countView = findViewById(R.id.request_charge_count);
         doneButton = findViewById(R.id.request_charge_done);
 
         optionOne.setOnClickListener(this);

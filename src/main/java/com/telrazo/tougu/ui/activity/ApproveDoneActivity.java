@@ -41,11 +41,11 @@ public class ApproveDoneActivity extends BaseActivity {
     @Override
     protected void initView() {
         topView = findViewById(R.id.approvedone_top);
-        backButton = (ImageView) topView.findViewById(R.id.back);
+        backButton = topView.findViewById(R.id.back);
         // The back arrow is hidden and onBackPressed does nothing, so the done button is the only
         // exit.
         backButton.setVisibility(View.INVISIBLE);
-        titleView = (TextView) topView.findViewById(R.id.title);
+        titleView = topView.findViewById(R.id.title);
         titleView.setText("申请锦囊");
 
         findViewById(R.id.approvedone_done).setOnClickListener(this);

@@ -72,22 +72,22 @@ public class ApproveFourActivity extends BaseActivity {
     protected void initView() {
         topView = findViewById(R.id.approvefour_top);
         backButton = topView.findViewById(R.id.back);
-        titleView = (TextView) topView.findViewById(R.id.title);
+        titleView = topView.findViewById(R.id.title);
         titleView.setText("身份认证");
-        briefEdit = (EditText) findViewById(R.id.approvefour_edit_brief);
+        briefEdit = findViewById(R.id.approvefour_edit_brief);
         // The 300-character cap matches the "/300" counter in briefWatcher. The counter turns red
         // exactly at the cap, since the filter blocks anything longer.
         briefEdit.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(300)
         });
-        doneButton = (ImageView) findViewById(R.id.approvefour_done);
-        countView = (TextView) findViewById(R.id.approvefour_count);
-        typeRecycler = (RecyclerView) findViewById(R.id.approvefour_rv_type);
-        scrollView = (ScrollView) findViewById(R.id.approvefour_scroll);
+        doneButton = findViewById(R.id.approvefour_done);
+        countView = findViewById(R.id.approvefour_count);
+        typeRecycler = findViewById(R.id.approvefour_rv_type);
+        scrollView = findViewById(R.id.approvefour_scroll);
         typeRecycler.setLayoutManager(new GridLayoutManager(this, 4));
         typeAdapter = new ApproveFourTypeAdapter(this, typeListener);
         typeRecycler.setAdapter(typeAdapter);
-        tagRecycler = (RecyclerView) findViewById(R.id.approvefour_rv_tag);
+        tagRecycler = findViewById(R.id.approvefour_rv_tag);
         tagRecycler.setLayoutManager(new GridLayoutManager(this, 4));
         tagAdapter = new ApproveFourTypeAdapter(this, tagListener);
         tagRecycler.setAdapter(tagAdapter);

@@ -50,20 +50,20 @@ public class ApproveOneActivity extends BaseActivity {
     @Override
     protected void initView() {
         topBar = findViewById(R.id.approveone_top);
-        backButton = (ImageView) topBar.findViewById(R.id.back);
+        backButton = topBar.findViewById(R.id.back);
         if (!showBack) {
             // INVISIBLE rather than GONE keeps the title bar layout unchanged.
             backButton.setVisibility(View.INVISIBLE);
         }
-        titleView = (TextView) topBar.findViewById(R.id.title);
+        titleView = topBar.findViewById(R.id.title);
         titleView.setText("请选择您要认证的身份");
-        advisorView = (TextView) findViewById(R.id.approveone_tzgw);
+        advisorView = findViewById(R.id.approveone_tzgw);
         // 默认投资顾问
         advisorView.setSelected(true);
         selectedView = advisorView;
-        analystView = (TextView) findViewById(R.id.approveone_fxs);
-        investmentView = (TextView) findViewById(R.id.approveone_tyjb);
-        nextButton = (ImageView) findViewById(R.id.approveone_next);
+        analystView = findViewById(R.id.approveone_fxs);
+        investmentView = findViewById(R.id.approveone_tyjb);
+        nextButton = findViewById(R.id.approveone_next);
 
         backButton.setOnClickListener(this);
         advisorView.setOnClickListener(this);
