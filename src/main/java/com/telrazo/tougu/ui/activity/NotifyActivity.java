@@ -81,17 +81,17 @@ public class NotifyActivity extends BaseActivity implements PullLoadMoreRecycler
     protected void initView() {
         View topView = findViewById(R.id.notify_top);
         View backImg = topView.findViewById(R.id.back);
-        TextView titleText = (TextView) topView.findViewById(R.id.title);
+        TextView titleText = topView.findViewById(R.id.title);
         titleText.setText("通知");
-        TextView manageText = (TextView) topView.findViewById(R.id.detail);
+        TextView manageText = topView.findViewById(R.id.detail);
         manageText.setText("管理");
         manageText.setVisibility(View.VISIBLE);
 
-        emptyView = (TextView) findViewById(R.id.notify_none);
+        emptyView = findViewById(R.id.notify_none);
         backImg.setOnClickListener(this);
         manageText.setOnClickListener(this);
 
-        pullLoadRecyclerView = (PullLoadMoreRecyclerView) findViewById(R.id.notify_rv);
+        pullLoadRecyclerView = findViewById(R.id.notify_rv);
         pullLoadRecyclerView.setOnPullLoadMoreListener(this);
         pullLoadRecyclerView.setRefreshing(false);
         pullLoadRecyclerView.setPullRefreshEnable(false);

@@ -30,10 +30,10 @@ public class NotifyManageActivity extends BaseActivity {
         View topView = findViewById(R.id.notify_manage_top);
         View backImg = topView.findViewById(R.id.back);
         backImg.setOnClickListener(this);
-        TextView titleText = (TextView) topView.findViewById(R.id.title);
+        TextView titleText = topView.findViewById(R.id.title);
         titleText.setText("提醒管理");
 
-        pushSwitch = (Switch) findViewById(R.id.notify_manage_switch);
+        pushSwitch = findViewById(R.id.notify_manage_switch);
         // Toggling the switch starts or stops JPush for the whole app, not just this screen.
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

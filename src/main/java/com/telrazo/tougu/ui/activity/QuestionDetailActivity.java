@@ -88,38 +88,38 @@ public class QuestionDetailActivity extends BaseActivity implements AudioPlayer.
     protected void initView() {
         View view = findViewById(R.id.tv_question_detail_top);
         View backView = view.findViewById(R.id.back);
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText("问题详情");
 
-        ownersLayout = (LinearLayout) findViewById(R.id.ll_question_detail_owners);
-        contentText = (TextView) findViewById(R.id.tv_question_detail_content);
-        sourceText = (TextView) findViewById(R.id.tv_question_detail_source);
-        timeText = (TextView) findViewById(R.id.tv_question_detail_time);
-        headImage = (ImageView) findViewById(R.id.iv_question_detail_head);
-        touguName = (TextView) findViewById(R.id.tv_question_detail_touguname);
-        touguIdentity = (TextView) findViewById(R.id.tv_question_detail_touguidentity);
-        answerText = (TextView) findViewById(R.id.tv_question_detail_answer_text);
-        answerPhoto = (ImageView) findViewById(R.id.iv_queation_detail_answer_photo);
-        answerTime = (TextView) findViewById(R.id.tv_question_detail_answer_time);
+        ownersLayout = findViewById(R.id.ll_question_detail_owners);
+        contentText = findViewById(R.id.tv_question_detail_content);
+        sourceText = findViewById(R.id.tv_question_detail_source);
+        timeText = findViewById(R.id.tv_question_detail_time);
+        headImage = findViewById(R.id.iv_question_detail_head);
+        touguName = findViewById(R.id.tv_question_detail_touguname);
+        touguIdentity = findViewById(R.id.tv_question_detail_touguidentity);
+        answerText = findViewById(R.id.tv_question_detail_answer_text);
+        answerPhoto = findViewById(R.id.iv_queation_detail_answer_photo);
+        answerTime = findViewById(R.id.tv_question_detail_answer_time);
         moreLayout = findViewById(R.id.ll_question_detail_more);
-        moreText = (TextView) findViewById(R.id.tv_question_detail_more);
-        answerButton = (TextView) findViewById(R.id.tv_question_detail_answer);
+        moreText = findViewById(R.id.tv_question_detail_more);
+        answerButton = findViewById(R.id.tv_question_detail_answer);
 
         // Both voice layouts use the same child ids, so each child is looked up inside its own
         // layout. A lookup on the activity would return the first match for both.
         answerVoiceLayout = findViewById(R.id.rl_question_detail_answer_voice);
-        answerVoiceIcon = (ImageView) answerVoiceLayout.findViewById(R.id.iv_question_already_voice);
-        answerVoiceAnim = (ImageView) answerVoiceLayout.findViewById(R.id.iv_question_already_anim);
-        answerVoiceContent = (TextView) answerVoiceLayout.findViewById(R.id.tv_question_already_content_voice);
+        answerVoiceIcon = answerVoiceLayout.findViewById(R.id.iv_question_already_voice);
+        answerVoiceAnim = answerVoiceLayout.findViewById(R.id.iv_question_already_anim);
+        answerVoiceContent = answerVoiceLayout.findViewById(R.id.tv_question_already_content_voice);
 
         moreAnswerVoiceLayout = findViewById(R.id.rl_question_detail_more_answer_voice);
-        moreAnswerVoiceIcon = (ImageView) moreAnswerVoiceLayout.findViewById(R.id.iv_question_already_voice);
-        moreAnswerVoiceAnim = (ImageView) moreAnswerVoiceLayout.findViewById(R.id.iv_question_already_anim);
-        moreAnswerVoiceContent = (TextView) moreAnswerVoiceLayout.findViewById(R.id.tv_question_already_content_voice);
+        moreAnswerVoiceIcon = moreAnswerVoiceLayout.findViewById(R.id.iv_question_already_voice);
+        moreAnswerVoiceAnim = moreAnswerVoiceLayout.findViewById(R.id.iv_question_already_anim);
+        moreAnswerVoiceContent = moreAnswerVoiceLayout.findViewById(R.id.tv_question_already_content_voice);
 
-        moreAnswerText = (TextView) findViewById(R.id.tv_queation_detail_more_answer_text);
-        moreAnswerPhoto = (ImageView) findViewById(R.id.iv_queation_detail_more_answer_photo);
-        moreAnswerTitle = (TextView) findViewById(R.id.tv_queation_detail_more_answer_title);
+        moreAnswerText = findViewById(R.id.tv_queation_detail_more_answer_text);
+        moreAnswerPhoto = findViewById(R.id.iv_queation_detail_more_answer_photo);
+        moreAnswerTitle = findViewById(R.id.tv_queation_detail_more_answer_title);
 
         backView.setOnClickListener(this);
         answerButton.setOnClickListener(this);

@@ -62,10 +62,10 @@ public class RepealActivity extends BaseActivity {
     protected void initView() {
         topBar = findViewById(R.id.repeal_top);
         backView = topBar.findViewById(R.id.back);
-        titleView = (TextView) topBar.findViewById(R.id.title);
-        emptyView = (TextView) findViewById(R.id.repeal_noneview);
+        titleView = topBar.findViewById(R.id.title);
+        emptyView = findViewById(R.id.repeal_noneview);
 
-        recyclerView = (RecyclerView) findViewById(R.id.repeal_rv);
+        recyclerView = findViewById(R.id.repeal_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new RepealAdapter(true);
         adapter.setListener(itemClickListener);

@@ -76,14 +76,14 @@ public class StockSearchActivity extends BaseActivity {
 
         topBar = findViewById(R.id.layout_stocksearch_top);
         View backButton = topBar.findViewById(R.id.back);
-        TextView title = (TextView) topBar.findViewById(R.id.title);
+        TextView title = topBar.findViewById(R.id.title);
         title.setText("股票搜索");
 
-        searchInput = (EditText) findViewById(R.id.edittext_stocksearch_input);
+        searchInput = findViewById(R.id.edittext_stocksearch_input);
         searchInput.addTextChangedListener(searchWatcher);
         searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        clearButton = (ImageView) findViewById(R.id.imageview_stocksearch_delete);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_stocksearch);
+        clearButton = findViewById(R.id.imageview_stocksearch_delete);
+        recyclerView = findViewById(R.id.rv_stocksearch);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new StockSearchAdapter();
         adapter.setListener(itemAddListener);

@@ -99,32 +99,32 @@ public class WisdomDetailActivity extends BaseActivity implements DealFragment.D
     protected void initView() {
         View topView = findViewById(R.id.wisdomdetail_top);
         backButton = topView.findViewById(R.id.back);
-        titleView = (TextView) topView.findViewById(R.id.title);
+        titleView = topView.findViewById(R.id.title);
         titleView.setText(wisdom.getPname());
-        shareImage = (ImageView) topView.findViewById(R.id.detail_img);
+        shareImage = topView.findViewById(R.id.detail_img);
         // The share icon appears only when status is 2. It still gets the click listener, but a
         // tap does nothing until detailInfo has loaded.
         if (wisdom.getStatus() == 2) {
             shareImage.setVisibility(View.VISIBLE);
             shareImage.setImageResource(R.mipmap.share);
         }
-        pushButton = (ImageView) topView.findViewById(R.id.detail_push);
+        pushButton = topView.findViewById(R.id.detail_push);
         // Stays disabled until checkCanPush gets a non-null result, so taps before that reply are
         // ignored.
         pushButton.setEnabled(false);
-        viewPager = (ViewPager) findViewById(R.id.wisdomdetail_viewpager);
+        viewPager = findViewById(R.id.wisdomdetail_viewpager);
         viewPager.addOnPageChangeListener(pageChangeListener);
-        firstDot = (ImageView) findViewById(R.id.first_dot);
-        secondDot = (ImageView) findViewById(R.id.second_dot);
-        fragmentContainer = (FrameLayout) findViewById(R.id.wisdomdetail_fragment);
+        firstDot = findViewById(R.id.first_dot);
+        secondDot = findViewById(R.id.second_dot);
+        fragmentContainer = findViewById(R.id.wisdomdetail_fragment);
         dealTab = findViewById(R.id.wisdomdetail_deal);
         storageTab = findViewById(R.id.wisdomdetail_storage);
-        scrollView = (StaticScorllView) findViewById(R.id.wisdomdetail_scrollview);
+        scrollView = findViewById(R.id.wisdomdetail_scrollview);
         buyButton = findViewById(R.id.wisdomdetail_buy);
         sellButton = findViewById(R.id.wisdomdetail_sell);
         cancelButton = findViewById(R.id.wisdomdetail_cancel);
         searchButton = findViewById(R.id.wisdomdetail_search);
-        refreshLayout = (PullToRefreshLayout) findViewById(R.id.pulltorefreshlayout);
+        refreshLayout = findViewById(R.id.pulltorefreshlayout);
         // Pull-down refresh is off, which is why refresh() is empty. Only load-more is used, to
         // page through deals.
         refreshLayout.setCanRefresh(false);

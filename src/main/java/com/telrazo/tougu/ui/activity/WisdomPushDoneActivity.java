@@ -37,9 +37,9 @@ public class WisdomPushDoneActivity extends BaseActivity {
         View backButton = topView.findViewById(R.id.back);
         // Back is hidden, and onBackPressed below ignores the key, so Done is the only way out.
         backButton.setVisibility(View.INVISIBLE);
-        titleView = (TextView) topView.findViewById(R.id.title);
+        titleView = topView.findViewById(R.id.title);
         titleView.setText("锦囊提醒推送");
-        doneButton = (TextView) findViewById(R.id.wisdom_push_done_done);
+        doneButton = findViewById(R.id.wisdom_push_done_done);
         doneButton.setOnClickListener(this);
     }
 

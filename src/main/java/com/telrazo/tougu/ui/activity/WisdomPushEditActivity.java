@@ -57,15 +57,15 @@ public class WisdomPushEditActivity extends BaseActivity {
     @Override
     protected void initView() {
         View topView = findViewById(R.id.wisdom_push_top);
-        TextView titleView = (TextView) topView.findViewById(R.id.title);
+        TextView titleView = topView.findViewById(R.id.title);
         titleView.setText("锦囊推送提醒");
 
         backButton = topView.findViewById(R.id.back);
-        titleEdit = (EditText) findViewById(R.id.edittext_wisdom_push_title);
-        reasonEdit = (EditText) findViewById(R.id.edittext_wisdom_push_reason);
-        countView = (TextView) findViewById(R.id.tv_wisdom_push_count);
-        doneButton = (ImageView) findViewById(R.id.iv_wisdom_push_done);
-        warnView = (TextView) findViewById(R.id.tv_wisdom_push_warn);
+        titleEdit = findViewById(R.id.edittext_wisdom_push_title);
+        reasonEdit = findViewById(R.id.edittext_wisdom_push_reason);
+        countView = findViewById(R.id.tv_wisdom_push_count);
+        doneButton = findViewById(R.id.iv_wisdom_push_done);
+        warnView = findViewById(R.id.tv_wisdom_push_warn);
 
         warnView.setOnClickListener(this);
         doneButton.setOnClickListener(this);

@@ -27,7 +27,7 @@ public class WisdomPushNoticeActivity extends BaseActivity {
     @Override
     protected void initView() {
         View topView = findViewById(R.id.top_wisdom_notice);
-        TextView titleView = (TextView) topView.findViewById(R.id.title);
+        TextView titleView = topView.findViewById(R.id.title);
         titleView.setText("推送帮助说明");
         backButton = topView.findViewById(R.id.back);
         backButton.setOnClickListener(this);
