@@ -58,13 +58,13 @@ public class ApproveFourActivity extends BaseActivity {
     }
 
     /**
-     * hasData is only restored from a saved-state bundle here. Without KEY_HAS_DATA it stays
-     * false, which skips the profile prefill below.
+     * hasData is read from the launch intent's extras. Without KEY_HAS_DATA it stays false, which
+     * skips the profile prefill below.
      */
     @Override
-    public void initData(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            hasData = savedInstanceState.getBoolean(KEY_HAS_DATA);
+    public void initData(Bundle extras) {
+        if (extras != null) {
+            hasData = extras.getBoolean(KEY_HAS_DATA);
         }
     }
 
@@ -72,22 +72,22 @@ public class ApproveFourActivity extends BaseActivity {
     protected void initView() {
         topView = findViewById(R.id.approvefour_top);
         backButton = topView.findViewById(R.id.back);
-        titleView = (TextView) topView.findViewById(R.id.title);
+        titleView = topView.findViewById(R.id.title);
         titleView.setText("身份认证");
-        briefEdit = (EditText) findViewById(R.id.approvefour_edit_brief);
+        briefEdit = findViewById(R.id.approvefour_edit_brief);
         // The 300-character cap matches the "/300" counter in briefWatcher. The counter turns red
         // exactly at the cap, since the filter blocks anything longer.
         briefEdit.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(300)
         });
-        doneButton = (ImageView) findViewById(R.id.approvefour_done);
-        countView = (TextView) findViewById(R.id.approvefour_count);
-        typeRecycler = (RecyclerView) findViewById(R.id.approvefour_rv_type);
-        scrollView = (ScrollView) findViewById(R.id.approvefour_scroll);
+        doneButton = findViewById(R.id.approvefour_done);
+        countView = findViewById(R.id.approvefour_count);
+        typeRecycler = findViewById(R.id.approvefour_rv_type);
+        scrollView = findViewById(R.id.approvefour_scroll);
         typeRecycler.setLayoutManager(new GridLayoutManager(this, 4));
         typeAdapter = new ApproveFourTypeAdapter(this, typeListener);
         typeRecycler.setAdapter(typeAdapter);
-        tagRecycler = (RecyclerView) findViewById(R.id.approvefour_rv_tag);
+        tagRecycler = findViewById(R.id.approvefour_rv_tag);
         tagRecycler.setLayoutManager(new GridLayoutManager(this, 4));
         tagAdapter = new ApproveFourTypeAdapter(this, tagListener);
         tagRecycler.setAdapter(tagAdapter);
@@ -101,8 +101,8 @@ public class ApproveFourActivity extends BaseActivity {
         app = (App) getApplication();
         approve = app.getApprove();
         activityStack = app.getActivities();
-        // Registers in the app-wide activity list. onDestroy pops the last entry, so this must
-        // still be the most recently added activity when it is destroyed.
+        // Registers in the app-wide activity list. onDestroy removes this screen's entry again,
+        // wherever it stands in the list.
         activityStack.add(this);
         typeItems = new ArrayList<>();
         tagItems = new ArrayList<>();

@@ -35,8 +35,8 @@ import retrofit2.Response;
 public class InComeActivity extends BaseActivity {
 
     /**
-     * Shared by formatLastMonth and the date picker. formatLastMonth leaves it one month before
-     * today, so the picker opens near the start date.
+     * This and calendar serve formatLastMonth; calendar also seeds the date picker. formatLastMonth
+     * leaves calendar one month before today, so the picker opens near the start date.
      */
     private SimpleDateFormat dateFormat;
     private Calendar calendar;
@@ -74,16 +74,16 @@ public class InComeActivity extends BaseActivity {
         View toptitleView = findViewById(R.id.income_top);
         View backView = toptitleView.findViewById(R.id.back);
         ((TextView) toptitleView.findViewById(R.id.title)).setText("我的营收");
-        startDateView = (TextView) findViewById(R.id.income_startdate);
-        endDateView = (TextView) findViewById(R.id.income_enddate);
-        totalIncome = (DoubleTextView) findViewById(R.id.income_totalincome);
-        wisdomIncome = (DoubleTextView) findViewById(R.id.income_wisdome);
-        classIncome = (DoubleTextView) findViewById(R.id.income_class);
-        dianjinIncome = (DoubleTextView) findViewById(R.id.income_dianjin);
-        totalBackPrice = (DoubleTextView) findViewById(R.id.income_totalback);
-        backCount = (DoubleTextView) findViewById(R.id.income_backcount);
+        startDateView = findViewById(R.id.income_startdate);
+        endDateView = findViewById(R.id.income_enddate);
+        totalIncome = findViewById(R.id.income_totalincome);
+        wisdomIncome = findViewById(R.id.income_wisdome);
+        classIncome = findViewById(R.id.income_class);
+        dianjinIncome = findViewById(R.id.income_dianjin);
+        totalBackPrice = findViewById(R.id.income_totalback);
+        backCount = findViewById(R.id.income_backcount);
         View questionView = findViewById(R.id.income_question);
-        wenguIncome = (DoubleTextView) findViewById(R.id.income_wengu);
+        wenguIncome = findViewById(R.id.income_wengu);
         backView.setOnClickListener(this);
         questionView.setOnClickListener(this);
         startDateView.setOnClickListener(this);
@@ -95,7 +95,7 @@ public class InComeActivity extends BaseActivity {
      * the same shape the date picker writes.
      */
     @Override
-    protected void onContextReady(Context savedInstanceState) {
+    protected void onContextReady(Context context) {
         calendar = Calendar.getInstance();
         dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         endDate = dateFormat.format(new Date());

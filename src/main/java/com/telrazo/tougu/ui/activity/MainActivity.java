@@ -119,8 +119,8 @@ public class MainActivity extends BaseActivity
                     popupWindow.dismiss();
                     break;
                 case R.id.pop_voice:
-                    // Voice asks FileUtil.getAvailSize for 10 and video for 100, in whatever unit
-                    // that method takes.
+                    // Voice needs 10 MB free and video 100 MB, as FileUtil.getAvailSize counts in
+                    // megabytes.
                     if (!FileUtil.getAvailSize(10)) {
                         Toast.makeText(context, "当前手机空间不足", Toast.LENGTH_SHORT).show();
                         break;
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity
         // A cached "pending" or "rejected" still triggers the request, but once "accepted" is
         // stored, later launches skip it.
         if (!"accepted".equals(PrefsUtils.getString("status"))) {
-            takePhoto();
+            requestTouguStatus();
         }
     }
 
@@ -162,12 +162,12 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        // Only a recreated activity restores these. On a fresh start pageType stays null and
+    public void initData(Bundle extras) {
+        // Read from the launch intent's extras. Started without extras, pageType stays null and
         // checkStatus false, so an empty server status leads to login rather than approval.
-        if (null != savedInstanceState) {
-            pageType = savedInstanceState.getString(TYPE_KEY, "jnlist");
-            checkStatus = savedInstanceState.getBoolean(CHECK_STATUS_KEY);
+        if (null != extras) {
+            pageType = extras.getString(TYPE_KEY, "jnlist");
+            checkStatus = extras.getBoolean(CHECK_STATUS_KEY);
         }
     }
 
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity
         if (serviceFragment != null) {
             fragmentTransaction.show(serviceFragment);
         } else {
-            // An empty pageType falls back to "jnlist", the same default used when restoring state.
+            // An empty pageType falls back to "jnlist", the same default used when reading the extras.
             serviceFragment = ServiceFragment.newInstance(TextUtils.isEmpty(pageType) ? "jnlist" : pageType, "");
             fragmentTransaction.add(R.id.main_fragment, serviceFragment);
         }
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity
     }
 
     //根据API获取机构现有状态
-    private void takePhoto() {
+    private void requestTouguStatus() {
         // Only action and userid are listed for the signature, so both must be in the map before
         // "encrypt" is computed. Token and source are added afterwards and are not in that list.
         Map<String, String> map = new HashMap<>();
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity
 
     //获取收费状态并保存
     private void requestSellInfo() {
-        // Same signed request layout as takePhoto. The result goes to "chargestatus"; failures and
+        // Same signed request layout as requestTouguStatus. The result goes to "chargestatus"; failures and
         // error replies leave any earlier value in place. Only preferences are touched, so no
         // destroyed check is made.
         Map<String, String> map = new HashMap<>();
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // This branch uses a content URI with a temporary read grant. The authority
         // "com.telrazo.tougu.installapk" must match the FileProvider declared for this app.
-        if (Build.VERSION.SDK_INT >= 24) {//7.0及以上使用此方法
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0及以上使用此方法
             File file1 = new File(file);
             // The installer is started with NEW_TASK so it runs in its own task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -582,7 +582,7 @@ public class MainActivity extends BaseActivity
         // From API 23, all three permissions must be granted. If any is missing, all three are
         // requested and the editor is not started; nothing here restarts it after the grant, so
         // the user taps video again.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //6.0才用动态权限
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     ||ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)!=PackageManager.PERMISSION_GRANTED

@@ -54,10 +54,9 @@ public class SellBuyActivity extends BaseActivity {
     /* Bundle keys */
     public static final String KEY_SELL_BUY = "sellbuy";
     /**
-     * Despite its name, this key carries the trade id, read as a long in initData and sent as
-     * tradeid.
+     * This key carries the trade id, read as a long in initData and sent as tradeid.
      */
-    public static final String KEY_SELL_OR_BUY = "sellOrBuy";
+    public static final String KEY_TRADE_ID = "sellOrBuy";
 
     private View topBar;
     private View backButton;
@@ -128,7 +127,7 @@ public class SellBuyActivity extends BaseActivity {
         // Without a bundle, isSell stays false (buy mode) and tradeId stays 0.
         if (intentBundle != null) {
             isSell = intentBundle.getBoolean(KEY_SELL_BUY);
-            tradeId = intentBundle.getLong(KEY_SELL_OR_BUY);
+            tradeId = intentBundle.getLong(KEY_TRADE_ID);
         }
     }
 
@@ -235,7 +234,7 @@ public class SellBuyActivity extends BaseActivity {
         stockSearchHelper = new PopupHelper(context);
 
         // Posted so the chooser is built and anchored only once codeInput is attached. By the time
-        // it runs, currentOrder below is already set, which onStockSelected relies on.
+        // it runs, currentOrder below is already set, which its onSelect relies on.
         codeInput.post(new Runnable() {
             @Override
             public void run() {
@@ -263,7 +262,7 @@ public class SellBuyActivity extends BaseActivity {
                                             amountInput.setText("");
                                             currentOrder.setAmount(0);
                                         }
-                                        takePhoto();
+                                        loadQuote();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -344,7 +343,7 @@ public class SellBuyActivity extends BaseActivity {
      * Loads the five-level quote, limit prices, suspension state and close for currentOrder's
      * code, then fills in the price and the valid amount.
      */
-    private void takePhoto() {
+    private void loadQuote() {
         final ProgressDialog progressDialog = DialogHelper.showProgressDialog(context, "");
 
         Map<String, String> params = new HashMap<>();
@@ -931,7 +930,7 @@ public class SellBuyActivity extends BaseActivity {
                 amountInput.setText("");
                 currentOrder.setAmount(0);
             }
-            takePhoto();
+            loadQuote();
         }
     };
 

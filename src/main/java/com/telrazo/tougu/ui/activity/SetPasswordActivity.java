@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -67,30 +68,30 @@ public class SetPasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
         // Any other value, including a missing one, falls through to mode 0.
-        String from = savedInstanceState.getString(EXTRA_FROM);
+        String from = extras.getString(EXTRA_FROM);
         if ("forget".equals(from)) {
-            userId = savedInstanceState.getString(EXTRA_ID);
+            userId = extras.getString(EXTRA_ID);
             mode = 1;
         } else if ("change".equals(from)) {
             mode = 2;
-            userId = savedInstanceState.getString(EXTRA_ID);
+            userId = extras.getString(EXTRA_ID);
         } else {
             // The contact type is read and sent only in mode 0.
-            contactType = savedInstanceState.getString(EXTRA_CONTACT_TYPE);
+            contactType = extras.getString(EXTRA_CONTACT_TYPE);
             mode = 0;
         }
         // These are read in every mode. In modes 1 and 2 the token is sent as validation_code.
-        contactInfo = savedInstanceState.getString(EXTRA_CONTACT_INFO);
-        confirmationToken = savedInstanceState.getString(EXTRA_CONFIRMATION_TOKEN);
+        contactInfo = extras.getString(EXTRA_CONTACT_INFO);
+        confirmationToken = extras.getString(EXTRA_CONFIRMATION_TOKEN);
     }
 
     @Override
     protected void initView() {
         topBar = findViewById(R.id.set_top);
-        backButton = (ImageView) topBar.findViewById(R.id.back);
-        titleView = (TextView) topBar.findViewById(R.id.title);
+        backButton = topBar.findViewById(R.id.back);
+        titleView = topBar.findViewById(R.id.title);
 
 
         switch (mode) {
@@ -105,9 +106,9 @@ public class SetPasswordActivity extends BaseActivity {
                 break;
         }
 
-        passwordEdit = (EditText) findViewById(R.id.set_password);
-        eyeButton = (ImageView) findViewById(R.id.set_eye);
-        completeButton = (TextView) findViewById(R.id.set_complete);
+        passwordEdit = findViewById(R.id.set_password);
+        eyeButton = findViewById(R.id.set_eye);
+        completeButton = findViewById(R.id.set_complete);
 
         backButton.setOnClickListener(this);
         eyeButton.setOnClickListener(this);
@@ -141,9 +142,9 @@ public class SetPasswordActivity extends BaseActivity {
                     eyeButton.setBackgroundResource(R.mipmap.unvisible);
                 } else
                     eyeButton.setBackgroundResource(R.mipmap.visible);
-                // takePhoto reads isVisible before the flip below, so it must stay ahead of it: a
-                // tap while visible switches to the masked type.
-                takePhoto();
+                // switchPasswordInputType reads isVisible before the flip below, so it must stay
+                // ahead of it: a tap while visible switches to the masked type.
+                switchPasswordInputType();
                 isVisible = !isVisible;
 
                 break;
@@ -276,17 +277,15 @@ public class SetPasswordActivity extends BaseActivity {
     }
 
     /**
-     * isVisible still holds the state before the tap. 0x81 is TYPE_CLASS_TEXT with
-     * TYPE_TEXT_VARIATION_PASSWORD (masked), and 0x91 is TYPE_CLASS_TEXT with
-     * TYPE_TEXT_VARIATION_VISIBLE_PASSWORD.
+     * isVisible still holds the state before the tap.
      */
-    private void takePhoto() {
+    private void switchPasswordInputType() {
 
           if (isVisible) {
 
-              passwordEdit.setInputType(0x81);  //129 隐藏密码
+              passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);  //隐藏密码
           } else
-            passwordEdit.setInputType(0x91);   //145 显示密码
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);   //显示密码
     }
 
     @Override

@@ -55,7 +55,7 @@ public class StockSearchActivity extends BaseActivity {
 
     private StockSearchAdapter adapter;
     /**
-     * This grows across searches and is what takePhoto hands back to the caller.
+     * This grows across searches and is what returnAddedStocks hands back to the caller.
      */
     private List<Spirit.ListBean> addedStocks = new ArrayList<>(); //已添加的
     private List<Spirit.ListBean> searchResults = new ArrayList<>(); //已搜索到的
@@ -66,9 +66,9 @@ public class StockSearchActivity extends BaseActivity {
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData(Bundle extras) {
         // Earlier picks arrive under the TAG key, so their codes can be marked in new results.
-        addedStocks = (List<Spirit.ListBean>) savedInstanceState.getSerializable(TAG);
+        addedStocks = (List<Spirit.ListBean>) extras.getSerializable(TAG);
     }
 
     @Override
@@ -76,14 +76,14 @@ public class StockSearchActivity extends BaseActivity {
 
         topBar = findViewById(R.id.layout_stocksearch_top);
         View backButton = topBar.findViewById(R.id.back);
-        TextView title = (TextView) topBar.findViewById(R.id.title);
+        TextView title = topBar.findViewById(R.id.title);
         title.setText("股票搜索");
 
-        searchInput = (EditText) findViewById(R.id.edittext_stocksearch_input);
+        searchInput = findViewById(R.id.edittext_stocksearch_input);
         searchInput.addTextChangedListener(searchWatcher);
         searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
-        clearButton = (ImageView) findViewById(R.id.imageview_stocksearch_delete);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_stocksearch);
+        clearButton = findViewById(R.id.imageview_stocksearch_delete);
+        recyclerView = findViewById(R.id.rv_stocksearch);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new StockSearchAdapter();
         adapter.setListener(itemAddListener);
@@ -114,7 +114,7 @@ public class StockSearchActivity extends BaseActivity {
                 KeyboardUtils.hideKeyboard(searchInput, context);
                 // Hides the keyboard, then returns the added stocks and closes, the same as system
                 // back.
-                takePhoto();
+                returnAddedStocks();
                 break;
 
         }
@@ -236,14 +236,14 @@ public class StockSearchActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         KeyboardUtils.hideKeyboard(searchInput, context);  //隐藏键盘
-        takePhoto();
+        returnAddedStocks();
         super.onBackPressed();
     }
 
     /**
      * Sends the added stocks back as RESULT_OK and finishes.
      */
-    private void takePhoto() {
+    private void returnAddedStocks() {
         //回调添加的股票到前一个页面
         Intent intent = new Intent();
         intent.putExtra(EXTRA_STOCK_RESULT, (Serializable) addedStocks);
