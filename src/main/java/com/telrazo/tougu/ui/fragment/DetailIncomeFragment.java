@@ -31,7 +31,7 @@ public class DetailIncomeFragment extends BaseFragment {
     private DoubleTextView finishView;
     private DoubleTextView monthView;
     private WisdomDetailInfo.ResultBean bean;
-    private Activity activity2;
+    private Activity hostActivity;
 
     /**
      * The bean is stored as Serializable so it survives recreation.
@@ -70,8 +70,8 @@ public class DetailIncomeFragment extends BaseFragment {
         view.findViewById(R.id.wisdomdetail_question).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is built on activity2, the Activity saved in onAttach.
-                new AlertDialog.Builder(activity2)
+                // The dialog is built on hostActivity, the Activity saved in onAttach.
+                new AlertDialog.Builder(hostActivity)
                         .setTitle("温馨提示")
                         .setMessage("收入数据仅供参考\n具体以实际运营为准")
                         .setPositiveButton("确定", null)
@@ -125,7 +125,7 @@ public class DetailIncomeFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The cast throws if the context is not an Activity, before the listener check.
-        activity2 = (Activity) context;
+        hostActivity = (Activity) context;
         if (context instanceof DetailIncomeInteractionListener) {
             listener = (DetailIncomeInteractionListener) context;
         } else {

@@ -44,7 +44,7 @@ public class DetailRateFragment extends BaseFragment {
     private DoubleTextView marketValueView;
     private WisdomDetailInfo.ResultBean bean;
     private Husheng300.SecuBean secuBean;
-    private Activity activity3;
+    private Activity hostActivity;
 
     public static DetailRateFragment newInstance(WisdomDetailInfo.ResultBean bean) {
         DetailRateFragment fragment = new DetailRateFragment();
@@ -177,7 +177,7 @@ public class DetailRateFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The cast throws if the context is not an Activity.
-        activity3 = (Activity) context;
+        hostActivity = (Activity) context;
         if (context instanceof DetailRateInteractionListener) {
             listener = (DetailRateInteractionListener) context;
         } else {
