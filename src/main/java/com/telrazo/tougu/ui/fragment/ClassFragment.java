@@ -214,7 +214,7 @@ public class ClassFragment extends BaseFragment implements PullLoadMoreRecyclerV
             listener = (ClassInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement ClassInteractionListener");
         }
     }
 

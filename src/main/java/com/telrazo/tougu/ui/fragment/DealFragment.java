@@ -238,7 +238,7 @@ public class DealFragment extends BaseFragment implements LoadMoreRecyclerView.O
             listener = (DealInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement DealInteractionListener");
         }
     }
 

@@ -130,7 +130,7 @@ public class DetailIncomeFragment extends BaseFragment {
             listener = (DetailIncomeInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement DetailIncomeInteractionListener");
         }
     }
 

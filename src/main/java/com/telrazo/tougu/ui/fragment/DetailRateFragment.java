@@ -182,7 +182,7 @@ public class DetailRateFragment extends BaseFragment {
             listener = (DetailRateInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement DetailRateInteractionListener");
         }
     }
 

@@ -65,7 +65,7 @@ public class LiveFragment extends BaseFragment {
             listener = (LiveInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement LiveInteractionListener");
         }
     }
 
