@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void cropImage(Uri resultUri) {
+    public void onFragmentInteraction(Uri uri) {
 
     }
 

@@ -437,7 +437,7 @@ public class WisdomDetailActivity extends BaseActivity implements DealFragment.D
     };
 
     @Override
-    public void cropImage(Uri uri) {
+    public void onFragmentInteraction(Uri uri) {
     }
 
     private UMShareListener shareListener = new UMShareListener() {

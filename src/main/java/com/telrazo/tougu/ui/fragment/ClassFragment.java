@@ -199,9 +199,9 @@ public class ClassFragment extends BaseFragment implements PullLoadMoreRecyclerV
     /**
      * This does nothing after onDetach, because the listener is cleared there.
      */
-    public void notifyListener(Uri croppedUri) {
+    public void notifyListener(Uri uri) {
         if (listener != null) {
-            listener.cropImage(croppedUri);
+            listener.onFragmentInteraction(uri);
         }
     }
 
@@ -225,6 +225,6 @@ public class ClassFragment extends BaseFragment implements PullLoadMoreRecyclerV
     }
 
     public interface ClassInteractionListener {
-        void cropImage(Uri croppedUri);
+        void onFragmentInteraction(Uri uri);
     }
 }

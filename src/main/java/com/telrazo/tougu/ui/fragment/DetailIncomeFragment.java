@@ -115,9 +115,9 @@ public class DetailIncomeFragment extends BaseFragment {
         }
     }
 
-    public void notifyListener(Uri croppedUri) {
+    public void notifyListener(Uri uri) {
         if (listener != null) {
-            listener.cropImage(croppedUri);
+            listener.onFragmentInteraction(uri);
         }
     }
 
@@ -141,6 +141,6 @@ public class DetailIncomeFragment extends BaseFragment {
     }
 
     public interface DetailIncomeInteractionListener {
-        void cropImage(Uri croppedUri);
+        void onFragmentInteraction(Uri uri);
     }
 }

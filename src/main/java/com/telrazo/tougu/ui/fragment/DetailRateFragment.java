@@ -167,9 +167,9 @@ public class DetailRateFragment extends BaseFragment {
                 });
     }
 
-    public void notifyListener(Uri croppedUri) {
+    public void notifyListener(Uri uri) {
         if (listener != null) {
-            listener.cropImage(croppedUri);
+            listener.onFragmentInteraction(uri);
         }
     }
 
@@ -193,6 +193,6 @@ public class DetailRateFragment extends BaseFragment {
     }
 
     public interface DetailRateInteractionListener {
-        void cropImage(Uri croppedUri);
+        void onFragmentInteraction(Uri uri);
     }
 }

@@ -52,9 +52,9 @@ public class LiveFragment extends BaseFragment {
     /**
      * This does nothing once onDetach has cleared the listener.
      */
-    public void notifyListener(Uri croppedUri) {
+    public void notifyListener(Uri uri) {
         if (listener != null) {
-            listener.cropImage(croppedUri);
+            listener.onFragmentInteraction(uri);
         }
     }
 
@@ -77,6 +77,6 @@ public class LiveFragment extends BaseFragment {
     }
 
     public interface LiveInteractionListener {
-        void cropImage(Uri croppedUri);
+        void onFragmentInteraction(Uri uri);
     }
 }

@@ -335,7 +335,7 @@ public class MeFragment extends BaseFragment {
 
     public void notifyListener(Uri path) {
         if (mListener != null) {
-            mListener.cropImage(path);
+            mListener.onFragmentInteraction(path);
         }
     }
 
@@ -359,6 +359,6 @@ public class MeFragment extends BaseFragment {
 
     public interface OnFragmentInteractionListener {
 
-        void cropImage(Uri path);
+        void onFragmentInteraction(Uri path);
     }
 }

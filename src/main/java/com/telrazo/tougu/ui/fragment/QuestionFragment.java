@@ -740,7 +740,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
 
     public void onUriSelected(Uri uri) {
         if (listener != null) {
-            listener.cropImage(uri);
+            listener.onFragmentInteraction(uri);
         }
     }
 
@@ -828,7 +828,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
      * to the activity.
      */
     public interface OnFragmentInteractionListener {
-        void cropImage(Uri uri);
+        void onFragmentInteraction(Uri uri);
     }
 
     @Override

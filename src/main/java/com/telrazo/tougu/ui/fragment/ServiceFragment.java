@@ -204,7 +204,7 @@ public class ServiceFragment extends BaseFragment {
 
     public void notifyListener(Uri path) {
         if (mListener != null) {
-            mListener.cropImage(path);
+            mListener.onFragmentInteraction(path);
         }
     }
 
@@ -255,6 +255,6 @@ public class ServiceFragment extends BaseFragment {
     }
 
     public interface OnFragmentInteractionListener {
-        void cropImage(Uri path);
+        void onFragmentInteraction(Uri path);
     }
 }

@@ -49,7 +49,7 @@ public class StockFragment extends BaseFragment {
 
     public void notifyListener(Uri path) {
         if (mListener != null) {
-            mListener.cropImage(path);
+            mListener.onFragmentInteraction(path);
         }
     }
 
@@ -72,6 +72,6 @@ public class StockFragment extends BaseFragment {
 
     public interface OnFragmentInteractionListener {
 
-        void cropImage(Uri path);
+        void onFragmentInteraction(Uri path);
     }
 }

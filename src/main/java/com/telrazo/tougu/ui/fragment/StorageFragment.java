@@ -241,7 +241,7 @@ public class StorageFragment extends BaseFragment {
      */
     public void notifyListener(Uri uri) {
         if (listener != null) {
-            listener.cropImage(uri);
+            listener.onFragmentInteraction(uri);
         }
     }
 
@@ -266,7 +266,7 @@ public class StorageFragment extends BaseFragment {
     }
 
     public interface OnFragmentInteractionListener {
-        public void cropImage(Uri uri);
+        public void onFragmentInteraction(Uri uri);
     }
 
 }

@@ -375,7 +375,7 @@ public class ViewpointFragment extends BaseFragment implements PullLoadMoreRecyc
 
     public void notifyListener(Uri uri) {
         if (listener != null) {
-            listener.cropImage(uri);
+            listener.onFragmentInteraction(uri);
         }
     }
 
@@ -435,7 +435,7 @@ public class ViewpointFragment extends BaseFragment implements PullLoadMoreRecyc
     }
 
     public interface OnFragmentInteractionListener {
-        void cropImage(Uri uri);
+        void onFragmentInteraction(Uri uri);
     }
 
     class ArticleChangeReceiver extends BroadcastReceiver {

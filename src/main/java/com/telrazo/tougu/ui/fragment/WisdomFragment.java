@@ -268,15 +268,15 @@ public class WisdomFragment extends BaseFragment implements
     }
 
     public interface OnFragmentInteractionListener {
-        void cropImage(Uri parseUri);
+        void onFragmentInteraction(Uri uri);
     }
 
     /**
      * The URI is forwarded only while the fragment is attached; after onDetach it is dropped.
      */
-    public void dispatchUri(Uri parseUri) {
+    public void dispatchUri(Uri uri) {
         if (mListener != null) {
-            mListener.cropImage(parseUri);
+            mListener.onFragmentInteraction(uri);
         }
     }
 
