@@ -141,7 +141,7 @@ public class ClassCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // callback receives the index into comments.
             commentViewHolder.moreRepliesView.setTag(position - 1);
             commentViewHolder.itemView.setTag(position - 1);
-            commentViewHolder.subReplyAdapter.setPosition(position-1);
+            commentViewHolder.subReplyAdapter.setCommentPosition(position-1);
         }
 
     }
@@ -187,7 +187,7 @@ public class ClassCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onItemLongClick(int position) {
                     // Reports the parent comment index stored on the nested adapter at its last
                     // bind, plus the reply index.
-                    listener.onSubReplyClick(subReplyAdapter.getPosition(),position);
+                    listener.onSubReplyClick(subReplyAdapter.getCommentPosition(),position);
                 }
             });
             subReplyList.setAdapter(subReplyAdapter);

@@ -17,8 +17,8 @@ import com.telrazo.tougu.bean.ClassSubReplyBean;
 import java.util.List;
 
 /**
- * Nested list of replies under one comment. The parent comment's index is kept in position and
- * sent back with long-click callbacks.
+ * Nested list of replies under one comment. The parent comment's index is kept in commentPosition
+ * and sent back with long-click callbacks.
  */
 public class ClassSubReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -108,12 +108,12 @@ public class ClassSubReplyAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Set by ClassCommentAdapter on every bind of the parent comment. Read back when a reply is
      * long-pressed.
      */
-    private int position ;
-    public void setPosition(int position){
-        this.position = position;
+    private int commentPosition ;
+    public void setCommentPosition(int commentPosition){
+        this.commentPosition = commentPosition;
     }
-    public int getPosition(){
-        return position;
+    public int getCommentPosition(){
+        return commentPosition;
     }
 
     public void setItemLongClickListener(OnItemLongClickListener listener){

@@ -145,7 +145,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             itemView.itemView.setTag(position - 1);
             // The comment index is stored in the nested adapter so a sub-reply click can report
             // which comment it belongs to.
-            itemView.subReplyAdapter.setReplyType(position - 1);
+            itemView.subReplyAdapter.setCommentPosition(position - 1);
         }
     }
 
@@ -166,7 +166,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public interface OnMoreClickListener {
         void onSubReplyMoreClick(int position);
 
-        void onSubReplyClick(int replyType, int position);
+        void onSubReplyClick(int position, int replyPosition);
 
         void onItemClick(int position);
 
@@ -200,7 +200,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             subReplyAdapter.setListener(new SubReplyAdapter.OnReplyLongClickListener() {
                 @Override
                 public void onItemClick(int position) {
-                    moreClickListener.onSubReplyClick(subReplyAdapter.getReplyType(), position);
+                    moreClickListener.onSubReplyClick(subReplyAdapter.getCommentPosition(), position);
                 }
             });
             subReplyList.setAdapter(subReplyAdapter);

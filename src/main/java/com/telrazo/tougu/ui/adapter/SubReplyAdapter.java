@@ -30,7 +30,7 @@ public class SubReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static final int TYPE_REPLY = 1;
 
     private List<SubReplyBean> replies;
-    private int replyType;
+    private int commentPosition;
     private Context context;
     private OnReplyLongClickListener listener;
 
@@ -114,12 +114,12 @@ public class SubReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return replies == null ? 0 : replies.size();
     }
 
-    public void setReplyType(int replyType) {
-        this.replyType = replyType;
+    public void setCommentPosition(int commentPosition) {
+        this.commentPosition = commentPosition;
     }
 
-    public int getReplyType() {
-        return replyType;
+    public int getCommentPosition() {
+        return commentPosition;
     }
 
     /**
