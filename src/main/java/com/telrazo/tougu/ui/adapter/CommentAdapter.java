@@ -199,7 +199,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             subReplyAdapter = new SubReplyAdapter(context);
             subReplyAdapter.setListener(new SubReplyAdapter.OnReplyLongClickListener() {
                 @Override
-                public void onItemClick(int position) {
+                public void onItemLongClick(int position) {
                     moreClickListener.onSubReplyClick(subReplyAdapter.getCommentPosition(), position);
                 }
             });

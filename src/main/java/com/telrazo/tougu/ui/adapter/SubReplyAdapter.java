@@ -126,7 +126,7 @@ public class SubReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Receives the position of the long-pressed row.
      */
     public interface OnReplyLongClickListener{
-        public void onItemClick(int position);
+        public void onItemLongClick(int position);
     }
 
     class CommentViewHolder extends RecyclerView.ViewHolder{
@@ -159,7 +159,7 @@ public class SubReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public boolean onLongClick(View v) {
             if (listener != null){
-                listener.onItemClick((int)v.getTag());
+                listener.onItemLongClick((int)v.getTag());
             }
             return true;
         }
