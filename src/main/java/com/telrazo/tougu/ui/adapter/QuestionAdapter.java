@@ -191,9 +191,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // The layout was just emptied, so a reused holder shows only this bean's stock
                 // chips rather than piling them onto the previous row's.
                 for (int i = 0; i < bean.getStocks().size(); i++) {
-                    AskStocksBean station = bean.getStocks().get(i);
+                    AskStocksBean stock = bean.getStocks().get(i);
                     TextView textView = new TextView(context);
-                    textView.setText("# " + station.getSecuname() + "    ");
+                    textView.setText("# " + stock.getSecuname() + "    ");
                     textView.setTextColor(ContextCompat.getColor(context, R.color.greyA0A0A0));
                     ((AskMeViewHolder) holder).stocksLayout.addView(textView);
                 }
@@ -257,9 +257,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ((AlreadyViewHolder) holder).stocksLayout.removeAllViews();
                     ((AlreadyViewHolder) holder).stocksLayout.setVisibility(View.VISIBLE);
                     for (int i = 0; i < bean.getStocks().size(); i++) {
-                        AskStocksBean station = bean.getStocks().get(i);
+                        AskStocksBean stock = bean.getStocks().get(i);
                         TextView textView = new TextView(context);
-                        textView.setText("# " + station.getSecuname() + "    ");
+                        textView.setText("# " + stock.getSecuname() + "    ");
                         textView.setTextColor(ContextCompat.getColor(context, R.color.greyA0A0A0));
                         ((AlreadyViewHolder) holder).stocksLayout.addView(textView);
                     }
