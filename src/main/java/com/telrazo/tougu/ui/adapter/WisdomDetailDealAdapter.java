@@ -39,10 +39,10 @@ public class WisdomDetailDealAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SortedDeal bean = deals.get(position);
-        ((DealViewHolder) holder1).timeText.setText(bean.getTime());
-        ((DealViewHolder) holder1).dealsContainer.removeAllViews();
+        ((DealViewHolder) holder).timeText.setText(bean.getTime());
+        ((DealViewHolder) holder).dealsContainer.removeAllViews();
         // A fresh sub-view is inflated for each deal in the group on every bind.
         for (int i = 0; i < bean.getResultBeenList().size(); i++) {
             WisdomDetailDeal.ResultBean subbean = bean.getResultBeenList().get(i);
@@ -69,7 +69,7 @@ public class WisdomDetailDealAdapter extends RecyclerView.Adapter<RecyclerView.V
             // The last sub-row hides its spacer so no gap follows the final deal.
             if (i == bean.getResultBeenList().size() - 1)
                 view.findViewById(R.id.deal_sub_space).setVisibility(View.GONE);
-            ((DealViewHolder) holder1).dealsContainer.addView(view);
+            ((DealViewHolder) holder).dealsContainer.addView(view);
         }
     }
 
