@@ -24,8 +24,7 @@ public class NotifyAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        NotifyViewHolder itemView = (NotifyViewHolder) holder;
-        bindItem(itemView, position);
+        bindItem((NotifyViewHolder) holder, position);
     }
 
     @Override
@@ -77,8 +76,8 @@ public class NotifyAdapter extends RecyclerView.Adapter {
         return notifyList == null ? 0 : notifyList.size();
     }
 
-    public void setOnItemClickListener(OnItemClickListener moreClickListener) {
-        this.itemClickListener = moreClickListener;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.itemClickListener = listener;
     }
 
 
