@@ -35,6 +35,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import static com.telrazo.tougu.utils.AppConstants.ERR_NO_SUCCESS;
 import static com.telrazo.tougu.utils.AppConstants.FORMAT_TWO_DECIMALS;
 import static com.telrazo.tougu.utils.AppConstants.KEY_ACTION;
 import static com.telrazo.tougu.utils.AppConstants.KEY_ENCRYPT;
@@ -194,8 +195,7 @@ public class WisdomFragment extends BaseFragment implements
                 if (!isFragmentAlive()) return;
                 try {
                     Wisdom wisdom = response.body();
-                    // An errNo of -1 means success, the same value as ERR_NO_SUCCESS.
-                    if (wisdom != null && wisdom.getErrNo() == -1) {
+                    if (wisdom != null && wisdom.getErrNo() == ERR_NO_SUCCESS) {
                         wisdomList = wisdom.getResult();
                         // An empty result shows the empty-state text and empties the adapter,
                         // leaving the totals and wisdomCount unchanged.
