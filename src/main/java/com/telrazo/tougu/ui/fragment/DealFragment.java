@@ -192,21 +192,21 @@ public class DealFragment extends BaseFragment implements LoadMoreRecyclerView.O
                 /**
                  * 第一項的交易日期
                  */
-                String firstDate=deals.get(0).getTradeday().substring(0,10);
+                String groupDate=deals.get(0).getTradeday().substring(0,10);
                 List<WisdomDetailDeal.ResultBean> list=new ArrayList<>();
                 /**
                  * 表示添加列表當前第一項到第一日期項中
                  */
                 list.add(deals.get(0));
-                sortedDeals.add(new SortedDeal(firstDate,list));
+                sortedDeals.add(new SortedDeal(groupDate,list));
                 for(int j=1;j<deals.size();j++){
                     String otherDay=deals.get(j).getTradeday().substring(0,10);
-                    if(firstDate.equals(otherDay)){
+                    if(groupDate.equals(otherDay)){
                         /**
                          * 與上一項同一天,加入最後一組
                          */
                         sortedDeals.get(sortedDeals.size() - 1).getResultBeenList().add(deals.get(j));
-                        firstDate=otherDay;
+                        groupDate=otherDay;
                     }else{
                         /**
                          * 日期不同,新建一組
@@ -214,7 +214,7 @@ public class DealFragment extends BaseFragment implements LoadMoreRecyclerView.O
                         List<WisdomDetailDeal.ResultBean> otherList=new ArrayList<>();
                         otherList.add(deals.get(j));
                         sortedDeals.add(new SortedDeal(otherDay,otherList));
-                        firstDate=otherDay;
+                        groupDate=otherDay;
                     }
                 }
                 adapter.notifyDataSetChanged();
