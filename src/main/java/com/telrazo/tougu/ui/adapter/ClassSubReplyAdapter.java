@@ -50,22 +50,20 @@ public class ClassSubReplyAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Builds "name : content" with the name in gray and the separator and content in black.
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         ForegroundColorSpan nameSpan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.greyA0A0A0));
-        // append returns the same builder, so nameBuilder and spannableStringBuilder are one
-        // object.
-        SpannableStringBuilder nameBuilder = spannableStringBuilder.append(reply.getMvms_mobile_app_user().getUsername());
+        spannableStringBuilder.append(reply.getMvms_mobile_app_user().getUsername());
         // The span is end-inclusive, so each later append also extends this span over the new
         // text.
-        nameBuilder.setSpan(nameSpan, 0, nameBuilder.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableStringBuilder.setSpan(nameSpan, 0, spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // Offsets are taken before each append. For example, the name "Li" covers 0..2, " : "
         // covers 2..5, and the content starts at 5.
-        int tempNameLen = nameBuilder.length();
-        nameBuilder.append(" : ");
-        nameBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.black151515)), tempNameLen, nameBuilder.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        int tempContentLen = nameBuilder.length();
+        int tempNameLen = spannableStringBuilder.length();
+        spannableStringBuilder.append(" : ");
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.black151515)), tempNameLen, spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        int tempContentLen = spannableStringBuilder.length();
         ForegroundColorSpan contentSpan = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.black151515));
-        nameBuilder.append(reply.getContent());
-        nameBuilder.setSpan(contentSpan, tempContentLen, nameBuilder.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        viewHolder.contentView.setText(nameBuilder);
+        spannableStringBuilder.append(reply.getContent());
+        spannableStringBuilder.setSpan(contentSpan, tempContentLen, spannableStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        viewHolder.contentView.setText(spannableStringBuilder);
         // The long-click listener reads this tag as the reply index.
         holder.itemView.setTag(position);
     }
