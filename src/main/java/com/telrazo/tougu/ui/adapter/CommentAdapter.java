@@ -92,60 +92,60 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Comment rows have adapter positions starting at 1, so every index below is position - 1.
         if (holder.getItemViewType() != this.TYPE_HEADER) {
-            CommentViewHolder itemView = (CommentViewHolder) holder;
+            CommentViewHolder commentHolder = (CommentViewHolder) holder;
             // position 0 is the header, so comments start at index position - 1
             CommentBean bean = comments.get(position - 1);
             String photoUrl = bean.getMvms_mobile_app_user().getSmguserid();
-            ImageLoader.loadAvatar(context, photoUrl, itemView.avatarView);
+            ImageLoader.loadAvatar(context, photoUrl, commentHolder.avatarView);
             String nickName = bean.getMvms_mobile_app_user().getUsername();
             if (!TextUtils.isEmpty(nickName)) {
-                itemView.nameView.setText(nickName);
+                commentHolder.nameView.setText(nickName);
             } else {
-                itemView.nameView.setText("");
+                commentHolder.nameView.setText("");
             }
             int userispay = bean.getMvms_mobile_app_user().getUserispay();
             if (userispay == 1) {
-                itemView.paidView.setVisibility(View.VISIBLE);
+                commentHolder.paidView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE keeps the badge's space, so the row layout does not
                 // shift between paid and unpaid users.
-                itemView.paidView.setVisibility(View.INVISIBLE);
+                commentHolder.paidView.setVisibility(View.INVISIBLE);
             }
             String showTime = bean.getTimeToShow();
             if (!TextUtils.isEmpty(showTime)) {
-                itemView.timeView.setText(showTime);
+                commentHolder.timeView.setText(showTime);
             } else {
-                itemView.timeView.setText("");
+                commentHolder.timeView.setText("");
             }
             String text = bean.getText();
             if (!TextUtils.isEmpty(text)) {
-                itemView.contentView.setText(text);
+                commentHolder.contentView.setText(text);
             } else {
-                itemView.contentView.setText("");
+                commentHolder.contentView.setText("");
             }
             int replyCount = bean.getReply_count();
             // The reply section has three states. With no replies it is hidden. When open, the
             // list is shown with a collapse label. When closed, only the label shows, e.g.
             // reply_count 5 gives "查看全部5条回复".
             if (replyCount == 0) {
-                itemView.subReplyLayout.setVisibility(View.GONE);
+                commentHolder.subReplyLayout.setVisibility(View.GONE);
             } else if (bean.isOpen()) {
-                itemView.subReplyLayout.setVisibility(View.VISIBLE);
-                itemView.subReplyList.setVisibility(View.VISIBLE);
-                itemView.subReplyAdapter.setReplies(bean.getResultBean());
-                itemView.moreView.setText("收起");
+                commentHolder.subReplyLayout.setVisibility(View.VISIBLE);
+                commentHolder.subReplyList.setVisibility(View.VISIBLE);
+                commentHolder.subReplyAdapter.setReplies(bean.getResultBean());
+                commentHolder.moreView.setText("收起");
             } else if (!bean.isOpen()) {
-                itemView.subReplyLayout.setVisibility(View.VISIBLE);
-                itemView.moreView.setText("查看全部" + bean.getReply_count() + "条回复");
-                itemView.subReplyList.setVisibility(View.GONE);
+                commentHolder.subReplyLayout.setVisibility(View.VISIBLE);
+                commentHolder.moreView.setText("查看全部" + bean.getReply_count() + "条回复");
+                commentHolder.subReplyList.setVisibility(View.GONE);
             }
             // Each tag holds the comment index, not the adapter position, so the click callbacks
             // report indexes into the comment list.
-            itemView.moreView.setTag(position - 1);
-            itemView.itemView.setTag(position - 1);
+            commentHolder.moreView.setTag(position - 1);
+            commentHolder.itemView.setTag(position - 1);
             // The comment index is stored in the nested adapter so a sub-reply click can report
             // which comment it belongs to.
-            itemView.subReplyAdapter.setCommentPosition(position - 1);
+            commentHolder.subReplyAdapter.setCommentPosition(position - 1);
         }
     }
 
