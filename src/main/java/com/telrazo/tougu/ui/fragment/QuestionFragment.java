@@ -95,7 +95,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
     private boolean squareHasMore;
     private boolean answeredHasMore;
     private int userStatus;
-    private boolean canAnswer;
+    private boolean answerUnderReview;
     private AskTouguInfo.ResultBean touguInfo;
 
     private TabClickBean tabClickBean;
@@ -121,7 +121,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
         squareHasMore = true;
         answeredHasMore = true;
         userStatus = -1;
-        canAnswer = false;
+        answerUnderReview = false;
         touguInfo = new AskTouguInfo.ResultBean();
         tabClickBean = new TabClickBean();
         playingPosition = -1;
@@ -423,15 +423,15 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
                 userStatus = touguInfo.getStatus();
                 int verifyStatus = touguInfo.getVerifystatus();
                 if (userStatus == 1 && ((verifyStatus == -1 || verifyStatus == 2))) {
-                    canAnswer = false;
+                    answerUnderReview = false;
                 } else if (userStatus == 1 && verifyStatus == 1) {
-                    canAnswer = true;
+                    answerUnderReview = true;
                 } else if (userStatus == 2 && verifyStatus == 1) {
-                    canAnswer = true;
+                    answerUnderReview = true;
                 } else if (userStatus == 2 && (verifyStatus == 2 || verifyStatus == -1 || verifyStatus == 100)) {
-                    canAnswer = false;
+                    answerUnderReview = false;
                 }  else if (userStatus == 3) {
-                    canAnswer = false;
+                    answerUnderReview = false;
                 }
                 adapter.setHeaderInfo(touguInfo);
             }
@@ -504,7 +504,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
                 Toast.makeText(activity,"问题已过期",Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (currentTab == 1 && userStatus == 1 && !canAnswer) {
+            if (currentTab == 1 && userStatus == 1 && !answerUnderReview) {
                 new AlertDialog.Builder(activity).setMessage("尚未开通回答权限。")
                         .setPositiveButton("去开通", new DialogInterface.OnClickListener() {
                             @Override
@@ -514,7 +514,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
                         }).show();
                 return;
             }
-            if (currentTab == 1 && canAnswer) {
+            if (currentTab == 1 && answerUnderReview) {
                 new AlertDialog.Builder(activity).setMessage("回答权限正在审核中。").setPositiveButton("确定", null).show();
                 return;
             }
@@ -862,7 +862,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
                 case "ykt.answerPublishFinished":     //回答权限申请已提交，审核中
                     touguInfo.setVerifystatus(1);
                     adapter.setHeaderInfo(touguInfo);
-                    canAnswer = true;
+                    answerUnderReview = true;
                     if (chargePopup != null && chargePopup.isShowing()) {
                         chargePopup.dismiss();
                     }
