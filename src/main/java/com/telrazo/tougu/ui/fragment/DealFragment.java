@@ -29,13 +29,11 @@ import retrofit2.Response;
 
 /**
  * 成交
+ * Shows the trade records for tradeId, pageSize per request, grouped into one section per trade
+ * day.
  */
 public class DealFragment extends BaseFragment implements LoadMoreRecyclerView.OnPullLoadMoreListener{
 
-    /**
-     * Shows the trade records for tradeId, pageSize per request, grouped into one section per
-     * trade day.
-     */
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private String tradeId;
