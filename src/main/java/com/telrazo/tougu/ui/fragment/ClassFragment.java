@@ -84,7 +84,7 @@ public class ClassFragment extends BaseFragment implements PullLoadMoreRecyclerV
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        pullLoadMoreRecyclerView = (PullLoadMoreRecyclerView) view.findViewById(R.id.class_rv);
+        pullLoadMoreRecyclerView = view.findViewById(R.id.class_rv);
         recyclerView = pullLoadMoreRecyclerView.getRecyclerView();
         // setLinearLayout runs before the listener and refresh flags are set on the widget.
         pullLoadMoreRecyclerView.setLinearLayout();
@@ -96,7 +96,7 @@ public class ClassFragment extends BaseFragment implements PullLoadMoreRecyclerV
         // Push-to-load is off because the whole list comes back in one unpaged request.
         pullLoadMoreRecyclerView.setPushRefreshEnable(false);
 
-        emptyText = (TextView) view.findViewById(R.id.class_none_text);
+        emptyText = view.findViewById(R.id.class_none_text);
 
         adapter = new ClassAdapter();
         adapter.setItemClickListener(onItemClickListener);

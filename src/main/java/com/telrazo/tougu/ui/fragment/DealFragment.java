@@ -83,7 +83,7 @@ public class DealFragment extends BaseFragment implements LoadMoreRecyclerView.O
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         adapter = new WisdomDetailDealAdapter(context);
-        loadMoreRecyclerView = (LoadMoreRecyclerView) view.findViewById(R.id.loadmore_rv);
+        loadMoreRecyclerView = view.findViewById(R.id.loadmore_rv);
         loadMoreRecyclerView.initLayout();
         loadMoreRecyclerView.setOnPullLoadMoreListener(this);
         loadMoreRecyclerView.setPushRefreshEnable(true);

@@ -60,13 +60,13 @@ public class DetailIncomeFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        totalIncomeText = (TextView) view.findViewById(R.id.wisdomdetail_incomeamount);
-        priceView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_incomeprice);
-        soldView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_incomesold);
-        servingView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_incomeinserving);
-        leftView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_incomeleft);
-        finishView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_incomefinish);
-        monthView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_incomemonth);
+        totalIncomeText = view.findViewById(R.id.wisdomdetail_incomeamount);
+        priceView = view.findViewById(R.id.wisdomdetail_incomeprice);
+        soldView = view.findViewById(R.id.wisdomdetail_incomesold);
+        servingView = view.findViewById(R.id.wisdomdetail_incomeinserving);
+        leftView = view.findViewById(R.id.wisdomdetail_incomeleft);
+        finishView = view.findViewById(R.id.wisdomdetail_incomefinish);
+        monthView = view.findViewById(R.id.wisdomdetail_incomemonth);
         view.findViewById(R.id.wisdomdetail_question).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -70,13 +70,13 @@ public class DetailRateFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        yieldText = (TextView) view.findViewById(R.id.wisdomdetail_incomerate);
-        monthYieldView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_month);
-        weekYieldView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_week);
-        hs300YieldView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_300);
-        positionRateView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_storage);
-        totalAssetView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_property);
-        marketValueView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_value);
+        yieldText = view.findViewById(R.id.wisdomdetail_incomerate);
+        monthYieldView = view.findViewById(R.id.wisdomdetail_month);
+        weekYieldView = view.findViewById(R.id.wisdomdetail_week);
+        hs300YieldView = view.findViewById(R.id.wisdomdetail_300);
+        positionRateView = view.findViewById(R.id.wisdomdetail_storage);
+        totalAssetView = view.findViewById(R.id.wisdomdetail_property);
+        marketValueView = view.findViewById(R.id.wisdomdetail_value);
 
         // The index request needs the bean's trade dates, so it is only sent when a bean is
         // present.

@@ -109,25 +109,25 @@ public class MeFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         View top = view.findViewById(R.id.mine_top);
-        mNameView = (TextView) view.findViewById(R.id.mine_name);
+        mNameView = view.findViewById(R.id.mine_name);
         if (!TextUtils.isEmpty(PrefsUtils.getString("me_name")))
             mNameView.setText(PrefsUtils.getString("me_name"));
-        mIdentityView = (TextView) view.findViewById(R.id.mine_identity);
+        mIdentityView = view.findViewById(R.id.mine_identity);
         if (!TextUtils.isEmpty(PrefsUtils.getString("me_identify")))
             mIdentityView.setText(PrefsUtils.getString("me_identify"));
-        mFansView = (TextView) view.findViewById(R.id.mine_fans);
+        mFansView = view.findViewById(R.id.mine_fans);
         if (!TextUtils.isEmpty(PrefsUtils.getString("me_fans")))
             mFansView.setText(PrefsUtils.getString("me_fans"));
-        mPhotoView = (ImageView) view.findViewById(R.id.mine_photo);
+        mPhotoView = view.findViewById(R.id.mine_photo);
         View notice = view.findViewById(R.id.mine_notice);
 
         View income = view.findViewById(R.id.mine_money);
         View match = view.findViewById(R.id.mine_match);
 
-        mCurrentVersionView = (TextView) view.findViewById(R.id.mine_current_version);
+        mCurrentVersionView = view.findViewById(R.id.mine_current_version);
         mCurrentVersionView.setText(ClickUtil.getVersionName(mActivity));
         mCheckVersionView = view.findViewById(R.id.mine_check_version);
-        mVersionProgressBar = (ProgressBar) view.findViewById(R.id.mine_version_progressbar);
+        mVersionProgressBar = view.findViewById(R.id.mine_version_progressbar);
 
         View contactUs = view.findViewById(R.id.mine_contact);
 

@@ -148,19 +148,19 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
 
         helper = new DialogHelper(activity);
         tabContainer = view.findViewById(R.id.question_tab);
-        emptyView = (TextView) view.findViewById(R.id.question_noneview);
-        squareTab = (TextView) view.findViewById(R.id.question_tab_square);
-        askMeTab = (TextView) view.findViewById(R.id.question_tab_askme);
-        alreadyTab = (TextView) view.findViewById(R.id.question_tab_already);
+        emptyView = view.findViewById(R.id.question_noneview);
+        squareTab = view.findViewById(R.id.question_tab_square);
+        askMeTab = view.findViewById(R.id.question_tab_askme);
+        alreadyTab = view.findViewById(R.id.question_tab_already);
 
         squareTab.setOnClickListener(this);
         askMeTab.setOnClickListener(this);
         alreadyTab.setOnClickListener(this);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.question_swipe);
+        swipeRefresh = view.findViewById(R.id.question_swipe);
         swipeRefresh.setOnRefreshListener(refreshListener);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.question_rv);
+        recyclerView = view.findViewById(R.id.question_rv);
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);

@@ -82,7 +82,7 @@ public class ServiceFragment extends BaseFragment {
         mQuestionView = view.findViewById(R.id.service_question);
         mLiveView = view.findViewById(R.id.service_live);
         mClassView = view.findViewById(R.id.service_class);
-        mContainer = (FrameLayout) view.findViewById(R.id.service_fragment);
+        mContainer = view.findViewById(R.id.service_fragment);
 
         mWisdomView.setOnClickListener(this);
         mViewpointView.setOnClickListener(this);

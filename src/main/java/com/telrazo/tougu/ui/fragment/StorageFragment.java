@@ -98,21 +98,21 @@ public class StorageFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        pdescView = (TextView) view.findViewById(R.id.wisdomdetail_storage_pdesc);
-        totalAssetView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_storage_totalasset);
-        validValView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_storage_validval);
-        marketValView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_storage_marketval);
-        positionRateView = (DoubleTextView) view.findViewById(R.id.wisdomdeatil_storage_positionr);
-        totalYieldView = (DoubleTextView) view.findViewById(R.id.wisdomdeatil_storage_totalyield);
-        monthYieldView = (DoubleTextView) view.findViewById(R.id.wisdomdeatil_storage_monthyield);
-        weekYieldView = (DoubleTextView) view.findViewById(R.id.wisdomdeatil_storage_weekyield);
-        feeView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_storage_fee);
-        firstTradeView = (TextView) view.findViewById(R.id.wisdomdetail_storage_firsttrade);
-        lastTradeView = (TextView) view.findViewById(R.id.wisdomdetail_storage_lasttrade);
-        recyclerView = (RecyclerView) view.findViewById(R.id.wisdomdetail_storage_rv);
+        pdescView = view.findViewById(R.id.wisdomdetail_storage_pdesc);
+        totalAssetView = view.findViewById(R.id.wisdomdetail_storage_totalasset);
+        validValView = view.findViewById(R.id.wisdomdetail_storage_validval);
+        marketValView = view.findViewById(R.id.wisdomdetail_storage_marketval);
+        positionRateView = view.findViewById(R.id.wisdomdeatil_storage_positionr);
+        totalYieldView = view.findViewById(R.id.wisdomdeatil_storage_totalyield);
+        monthYieldView = view.findViewById(R.id.wisdomdeatil_storage_monthyield);
+        weekYieldView = view.findViewById(R.id.wisdomdeatil_storage_weekyield);
+        feeView = view.findViewById(R.id.wisdomdetail_storage_fee);
+        firstTradeView = view.findViewById(R.id.wisdomdetail_storage_firsttrade);
+        lastTradeView = view.findViewById(R.id.wisdomdetail_storage_lasttrade);
+        recyclerView = view.findViewById(R.id.wisdomdetail_storage_rv);
         // This view is looked up in the host activity, not in this fragment's view. hostActivity
         // is set in onAttach, which runs before onViewCreated.
-        scrollView = (ScrollView) hostActivity.findViewById(R.id.wisdomdetail_scrollview);
+        scrollView = hostActivity.findViewById(R.id.wisdomdetail_scrollview);
         // Nested scrolling is off so the list does not scroll on its own and the enclosing scroll
         // container moves it instead.
         recyclerView.setNestedScrollingEnabled(false);

@@ -126,15 +126,15 @@ public class ViewpointFragment extends BaseFragment implements PullLoadMoreRecyc
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         topView = view.findViewById(R.id.viewpoint_top);
-        priceView = (DoubleTextView) view.findViewById(R.id.viewpoint_price);
-        buyCountView = (DoubleTextView) view.findViewById(R.id.viewpoint_buycount);
-        incomeView = (DoubleTextView) view.findViewById(R.id.viewpoint_income);
-        totalServedView = (DoubleTextView) view.findViewById(R.id.viewpoint_totalserved);
-        emptyView = (TextView) view.findViewById(R.id.viewpoint_noneview);
+        priceView = view.findViewById(R.id.viewpoint_price);
+        buyCountView = view.findViewById(R.id.viewpoint_buycount);
+        incomeView = view.findViewById(R.id.viewpoint_income);
+        totalServedView = view.findViewById(R.id.viewpoint_totalserved);
+        emptyView = view.findViewById(R.id.viewpoint_noneview);
         topBgView = view.findViewById(R.id.viewpoint_top_bg);
         priceView.setOnClickListener(this);
         topView.setOnClickListener(this);
-        loadMoreRecyclerView = (PullLoadMoreRecyclerView) view.findViewById(R.id.viewpoint_rv);
+        loadMoreRecyclerView = view.findViewById(R.id.viewpoint_rv);
         recyclerView = loadMoreRecyclerView.getRecyclerView();
         loadMoreRecyclerView.setLinearLayout();
         loadMoreRecyclerView.setOnPullLoadMoreListener(this);

@@ -113,17 +113,17 @@ public class WisdomFragment extends BaseFragment implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         wisdomTop = view.findViewById(R.id.wisdom_top);
-        onSaleText = (TextView) view.findViewById(R.id.wisdom_onsale);
-        toSaleText = (TextView) view.findViewById(R.id.wisdom_tosale);
-        finishText = (TextView) view.findViewById(R.id.wisdom_finish);
-        amountText = (TextView) view.findViewById(R.id.wisdom_amount);
-        pullLoadMoreView = (PullLoadMoreRecyclerView) view.findViewById(R.id.wisdom_rv);
+        onSaleText = view.findViewById(R.id.wisdom_onsale);
+        toSaleText = view.findViewById(R.id.wisdom_tosale);
+        finishText = view.findViewById(R.id.wisdom_finish);
+        amountText = view.findViewById(R.id.wisdom_amount);
+        pullLoadMoreView = view.findViewById(R.id.wisdom_rv);
         recyclerView = pullLoadMoreView.getRecyclerView();
-        addButton = (ImageView) view.findViewById(R.id.wisdom_add);
+        addButton = view.findViewById(R.id.wisdom_add);
         topBgView = view.findViewById(R.id.wisdom_top_bg);
         addButton.setOnClickListener(this);
         wisdomTop.setOnClickListener(this);
-        noneText = (TextView) view.findViewById(R.id.wisdom_none);
+        noneText = view.findViewById(R.id.wisdom_none);
         // Starts in the refreshing state so the first load shows progress. Push-to-load is
         // disabled, which is why onLoadMore does nothing.
         pullLoadMoreView.setLinearLayout();
