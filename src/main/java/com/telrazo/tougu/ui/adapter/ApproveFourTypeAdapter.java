@@ -73,7 +73,7 @@ public class ApproveFourTypeAdapter extends RecyclerView.Adapter<ApproveFourType
 
         public ApproveFourItemViewHolder(View itemView) {
             super(itemView);
-            itemText = (TextView) itemView.findViewById(R.id.approvefour_item);
+            itemText = itemView.findViewById(R.id.approvefour_item);
             itemText.setOnClickListener(itemClickListener);
         }
     }

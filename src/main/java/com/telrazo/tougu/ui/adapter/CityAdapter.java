@@ -82,7 +82,7 @@ public class CityAdapter extends RecyclerView.Adapter<CityAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            titleText = (TextView) itemView.findViewById(R.id.tvCity);
+            titleText = itemView.findViewById(R.id.tvCity);
             contentView = itemView.findViewById(R.id.content);
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -94,13 +94,13 @@ public class ClassAdapter extends RecyclerView.Adapter<ClassAdapter.ClassViewHol
 
         public ClassViewHolder(View itemView) {
             super(itemView);
-            stateView = (TextView) itemView.findViewById(R.id.class_state);
-            nameView = (TextView) itemView.findViewById(R.id.class_name);
-            priceView = (TextView) itemView.findViewById(R.id.class_price);
-            amountView = (TextView) itemView.findViewById(R.id.class_amount);
-            incomeView = (TextView) itemView.findViewById(R.id.class_income);
-            lessonCountView = (TextView) itemView.findViewById(R.id.class_lessoncnt);
-            topLayout = (LinearLayout)itemView.findViewById(R.id.item_class_top);
+            stateView = itemView.findViewById(R.id.class_state);
+            nameView = itemView.findViewById(R.id.class_name);
+            priceView = itemView.findViewById(R.id.class_price);
+            amountView = itemView.findViewById(R.id.class_amount);
+            incomeView = itemView.findViewById(R.id.class_income);
+            lessonCountView = itemView.findViewById(R.id.class_lessoncnt);
+            topLayout = itemView.findViewById(R.id.item_class_top);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -171,13 +171,13 @@ public class ClassCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public CommentViewHolder(View itemView) {
             super(itemView);
-            avatarView = (ImageView) itemView.findViewById(R.id.dianjin_photo);
-            nameView = (TextView) itemView.findViewById(R.id.dianjin_name);
-            paidView = (TextView) itemView.findViewById(R.id.dianjin_paid);
-            timeView = (TextView) itemView.findViewById(R.id.dianjin_time);
-            contentView = (TextView) itemView.findViewById(R.id.dianjin_comment);
+            avatarView = itemView.findViewById(R.id.dianjin_photo);
+            nameView = itemView.findViewById(R.id.dianjin_name);
+            paidView = itemView.findViewById(R.id.dianjin_paid);
+            timeView = itemView.findViewById(R.id.dianjin_time);
+            contentView = itemView.findViewById(R.id.dianjin_comment);
             subReplyContainer = itemView.findViewById(R.id.dianjin_subreplyview);
-            subReplyList = (RecyclerView) itemView.findViewById(R.id.dianjin_subreplyrv);
+            subReplyList = itemView.findViewById(R.id.dianjin_subreplyrv);
             // context here is the field set in onCreateViewHolder just before this constructor
             // runs.
             subReplyList.setLayoutManager(new LinearLayoutManager(context));
@@ -191,7 +191,7 @@ public class ClassCommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
             subReplyList.setAdapter(subReplyAdapter);
-            moreRepliesView = (TextView) itemView.findViewById(R.id.dianjin_subreplymore);
+            moreRepliesView = itemView.findViewById(R.id.dianjin_subreplymore);
             // Checked once when the holder is created. Holders created before
             // setOnItemClickListener never get these click handlers, so set the listener before
             // the list lays out.

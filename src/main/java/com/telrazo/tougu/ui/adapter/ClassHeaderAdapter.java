@@ -92,7 +92,7 @@ public class ClassHeaderAdapter extends RecyclerView.Adapter<ClassHeaderAdapter.
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            videoView = (CourseView) itemView.findViewById(R.id.course_header_video);
+            videoView = itemView.findViewById(R.id.course_header_video);
             videoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -79,7 +79,7 @@ public class ClassSubReplyAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ReplyViewHolder(View itemView) {
             super(itemView);
-            contentView = (TextView) itemView.findViewById(R.id.reply_content);
+            contentView = itemView.findViewById(R.id.reply_content);
             itemView.setOnLongClickListener(itemLongClickListener);
         }
     }

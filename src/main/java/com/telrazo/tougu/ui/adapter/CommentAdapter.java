@@ -188,13 +188,13 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public CommentViewHolder(View itemView) {
             super(itemView);
-            avatarView = (ImageView) itemView.findViewById(R.id.dianjin_photo);
-            nameView = (TextView) itemView.findViewById(R.id.dianjin_name);
-            paidView = (TextView) itemView.findViewById(R.id.dianjin_paid);
-            timeView = (TextView) itemView.findViewById(R.id.dianjin_time);
-            contentView = (TextView) itemView.findViewById(R.id.dianjin_comment);
+            avatarView = itemView.findViewById(R.id.dianjin_photo);
+            nameView = itemView.findViewById(R.id.dianjin_name);
+            paidView = itemView.findViewById(R.id.dianjin_paid);
+            timeView = itemView.findViewById(R.id.dianjin_time);
+            contentView = itemView.findViewById(R.id.dianjin_comment);
             subReplyLayout = itemView.findViewById(R.id.dianjin_subreplyview);
-            subReplyList = (RecyclerView) itemView.findViewById(R.id.dianjin_subreplyrv);
+            subReplyList = itemView.findViewById(R.id.dianjin_subreplyrv);
             subReplyList.setLayoutManager(new LinearLayoutManager(context));
             subReplyAdapter = new SubReplyAdapter(context);
             subReplyAdapter.setListener(new SubReplyAdapter.OnReplyLongClickListener() {
@@ -204,7 +204,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
             subReplyList.setAdapter(subReplyAdapter);
-            moreView = (TextView) itemView.findViewById(R.id.dianjin_subreplymore);
+            moreView = itemView.findViewById(R.id.dianjin_subreplymore);
             // The click handlers read the comment index from the view tags set in
             // onBindViewHolder.
             if (moreClickListener != null) {

@@ -102,8 +102,8 @@ public class NotifyAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            contentView = (TextView) itemView.findViewById(R.id.notify_content);
-            timeView = (TextView) itemView.findViewById(R.id.notify_time);
+            contentView = itemView.findViewById(R.id.notify_content);
+            timeView = itemView.findViewById(R.id.notify_time);
         }
     }
 }

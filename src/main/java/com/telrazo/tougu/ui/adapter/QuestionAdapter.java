@@ -373,11 +373,11 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public HeaderViewHolder(View view) {
             super(view);
-            priceView = (DoubleTextView) view.findViewById(R.id.question_price);
+            priceView = view.findViewById(R.id.question_price);
 
-            answerAmountView = (DoubleTextView) view.findViewById(R.id.question_answer_amount);
-            goodView = (DoubleTextView) view.findViewById(R.id.question_good);
-            incomeView = (DoubleTextView) view.findViewById(R.id.question_income);
+            answerAmountView = view.findViewById(R.id.question_answer_amount);
+            goodView = view.findViewById(R.id.question_good);
+            incomeView = view.findViewById(R.id.question_income);
 
             // The listener is called here without a null check, so setOnQuestionClickListener must
             // run before the price cell can be tapped.
@@ -399,9 +399,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public TabViewHolder(View view) {
             super(view);
-            squareTab = (TextView) view.findViewById(R.id.question_tab_square);
-            askMeTab = (TextView) view.findViewById(R.id.question_tab_askme);
-            alreadyTab = (TextView) view.findViewById(R.id.question_tab_already);
+            squareTab = view.findViewById(R.id.question_tab_square);
+            askMeTab = view.findViewById(R.id.question_tab_askme);
+            alreadyTab = view.findViewById(R.id.question_tab_already);
 
             squareTab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -453,13 +453,13 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public AskMeViewHolder(final View itemView) {
             super(itemView);
-            priceView = (TextView) itemView.findViewById(R.id.tv_question_price);
-            questionNameView = (TextView) itemView.findViewById(R.id.tv_question_question_name);
-            answerAmountView = (TextView) itemView.findViewById(R.id.tv_question_answer_amount);
-            stocksLayout = (LinearLayout) itemView.findViewById(R.id.ll_question_stocks);
-            titleView = (TextView) itemView.findViewById(R.id.tv_question_title);
-            timeView = (TextView) itemView.findViewById(R.id.tv_question_time);
-            closeIcon = (ImageView) itemView.findViewById(R.id.iv_question_close);
+            priceView = itemView.findViewById(R.id.tv_question_price);
+            questionNameView = itemView.findViewById(R.id.tv_question_question_name);
+            answerAmountView = itemView.findViewById(R.id.tv_question_answer_amount);
+            stocksLayout = itemView.findViewById(R.id.ll_question_stocks);
+            titleView = itemView.findViewById(R.id.tv_question_title);
+            timeView = itemView.findViewById(R.id.tv_question_time);
+            closeIcon = itemView.findViewById(R.id.iv_question_close);
 
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -501,18 +501,18 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public AlreadyViewHolder(final View itemView) {
             super(itemView);
             voiceLayout = itemView.findViewById(R.id.rl_question_already_content_voice);
-            voiceIcon = (ImageView) voiceLayout.findViewById(R.id.iv_question_already_voice);
-            voiceAnimIcon = (ImageView) voiceLayout.findViewById(R.id.iv_question_already_anim);
+            voiceIcon = voiceLayout.findViewById(R.id.iv_question_already_voice);
+            voiceAnimIcon = voiceLayout.findViewById(R.id.iv_question_already_anim);
 
-            priceView = (TextView) itemView.findViewById(R.id.tv_question_already_price);
-            titleView = (TextView) itemView.findViewById(R.id.tv_question_already_title);
-            stocksLayout = (LinearLayout) itemView.findViewById(R.id.ll_question_already_stocks);
-            contentView = (TextView) itemView.findViewById(R.id.tv_question_already_content);
-            voiceContentView = (TextView) voiceLayout.findViewById(R.id.tv_question_already_content_voice);
-            timeView = (TextView) itemView.findViewById(R.id.tv_question_already_time);
-            evaluateView = (TextView) itemView.findViewById(R.id.tv_question_already_evaluate);
-            stateView = (TextView) itemView.findViewById(R.id.tv_question_already_state);
-            moreContentView = (TextView) itemView.findViewById(R.id.tv_question_already_more_content);
+            priceView = itemView.findViewById(R.id.tv_question_already_price);
+            titleView = itemView.findViewById(R.id.tv_question_already_title);
+            stocksLayout = itemView.findViewById(R.id.ll_question_already_stocks);
+            contentView = itemView.findViewById(R.id.tv_question_already_content);
+            voiceContentView = voiceLayout.findViewById(R.id.tv_question_already_content_voice);
+            timeView = itemView.findViewById(R.id.tv_question_already_time);
+            evaluateView = itemView.findViewById(R.id.tv_question_already_evaluate);
+            stateView = itemView.findViewById(R.id.tv_question_already_state);
+            moreContentView = itemView.findViewById(R.id.tv_question_already_more_content);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

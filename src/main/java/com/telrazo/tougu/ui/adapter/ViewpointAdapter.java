@@ -173,15 +173,15 @@ public class ViewpointAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(itemView);
             this.videoItemView = itemView;
             thumbContainer = itemView.findViewById(R.id.item_video_thumb);
-            coverImage = (ImageView) itemView.findViewById(R.id.item_video_cover);
-            playIcon = (ImageView) itemView.findViewById(R.id.item_video_play);
+            coverImage = itemView.findViewById(R.id.item_video_cover);
+            playIcon = itemView.findViewById(R.id.item_video_play);
 
-            recommendText = (TextView) itemView.findViewById(R.id.item_video_recommend);
-            titleText = (TextView) itemView.findViewById(R.id.item_video_title);
-            commentCountText = (TextView) itemView.findViewById(R.id.item_video_commend);
-            timeText = (TextView) itemView.findViewById(R.id.item_video_time);
+            recommendText = itemView.findViewById(R.id.item_video_recommend);
+            titleText = itemView.findViewById(R.id.item_video_title);
+            commentCountText = itemView.findViewById(R.id.item_video_commend);
+            timeText = itemView.findViewById(R.id.item_video_time);
 
-            blackMask = (ImageView) itemView.findViewById(R.id.item_video_black);
+            blackMask = itemView.findViewById(R.id.item_video_black);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

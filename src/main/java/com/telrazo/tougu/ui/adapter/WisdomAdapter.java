@@ -167,15 +167,15 @@ public class WisdomAdapter extends RecyclerView.Adapter {
             super(itemView);
             cardView = itemView;
             topBar = itemView.findViewById(R.id.wisdom_item_top);
-            statusText = (TextView) itemView.findViewById(R.id.wisdom_item_status);
-            priceText = (TextView) itemView.findViewById(R.id.wisdom_item_price);
-            nameText = (TextView) itemView.findViewById(R.id.wisdom_item_name);
-            deadlineText = (TextView) itemView.findViewById(R.id.wisdom_item_deadline);
-            numberText = (TextView) itemView.findViewById(R.id.wisdom_item_number);
-            leftText = (TextView) itemView.findViewById(R.id.wisdom_item_left);
-            progressView = (ProgressView) itemView.findViewById(R.id.wisdom_item_progress);
-            rateText = (TextView) itemView.findViewById(R.id.wisdom_item_rate);
-            incomeText = (TextView) itemView.findViewById(R.id.wisdom_item_income);
+            statusText = itemView.findViewById(R.id.wisdom_item_status);
+            priceText = itemView.findViewById(R.id.wisdom_item_price);
+            nameText = itemView.findViewById(R.id.wisdom_item_name);
+            deadlineText = itemView.findViewById(R.id.wisdom_item_deadline);
+            numberText = itemView.findViewById(R.id.wisdom_item_number);
+            leftText = itemView.findViewById(R.id.wisdom_item_left);
+            progressView = itemView.findViewById(R.id.wisdom_item_progress);
+            rateText = itemView.findViewById(R.id.wisdom_item_rate);
+            incomeText = itemView.findViewById(R.id.wisdom_item_income);
 
             itemView.setOnClickListener(itemClickHandler);
 

@@ -47,8 +47,8 @@ public class WisdomDetailDealAdapter extends RecyclerView.Adapter<RecyclerView.V
         for (int i = 0; i < bean.getResultBeenList().size(); i++) {
             WisdomDetailDeal.ResultBean subbean = bean.getResultBeenList().get(i);
             View view = LayoutInflater.from(context).inflate(R.layout.item_wisdomdetail_sub, null);
-            TextView state = ((TextView) view.findViewById(R.id.deal_sub_state));
-            TextView reasontitle = ((TextView) view.findViewById(R.id.deal_sub_reasontitle));
+            TextView state = view.findViewById(R.id.deal_sub_state);
+            TextView reasontitle = view.findViewById(R.id.deal_sub_reasontitle);
             // Direction 1 is a buy, shown in red; any other value is a sell, shown in green.
             if (subbean.getDirection() == 1) {
                 state.setText("买入");
@@ -84,8 +84,8 @@ public class WisdomDetailDealAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public DealViewHolder(View view) {
             super(view);
-            timeText = (TextView) view.findViewById(R.id.wisdomdetail_deal_time);
-            dealsContainer = (LinearLayout) view.findViewById(R.id.wisdomdetail_deal_ll);
+            timeText = view.findViewById(R.id.wisdomdetail_deal_time);
+            dealsContainer = view.findViewById(R.id.wisdomdetail_deal_ll);
         }
     }
 }
