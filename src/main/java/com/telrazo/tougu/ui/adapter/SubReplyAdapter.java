@@ -30,7 +30,7 @@ public class SubReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static final int TYPE_REPLY = 1;
 
     private List<SubReplyBean> replies;
-    private int replyType;
+    private int commentPosition;
     private Context context;
     private OnReplyLongClickListener listener;
 
@@ -114,19 +114,19 @@ public class SubReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return replies == null ? 0 : replies.size();
     }
 
-    public void setReplyType(int replyType) {
-        this.replyType = replyType;
+    public void setCommentPosition(int commentPosition) {
+        this.commentPosition = commentPosition;
     }
 
-    public int getReplyType() {
-        return replyType;
+    public int getCommentPosition() {
+        return commentPosition;
     }
 
     /**
      * Receives the position of the long-pressed row.
      */
     public interface OnReplyLongClickListener{
-        public void onItemClick(int position);
+        public void onItemLongClick(int position);
     }
 
     class CommentViewHolder extends RecyclerView.ViewHolder{
@@ -159,7 +159,7 @@ public class SubReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public boolean onLongClick(View v) {
             if (listener != null){
-                listener.onItemClick((int)v.getTag());
+                listener.onItemLongClick((int)v.getTag());
             }
             return true;
         }

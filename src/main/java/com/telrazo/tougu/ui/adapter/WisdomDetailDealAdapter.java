@@ -39,16 +39,16 @@ public class WisdomDetailDealAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SortedDeal bean = deals.get(position);
-        ((DealViewHolder) holder1).timeText.setText(bean.getTime());
-        ((DealViewHolder) holder1).dealsContainer.removeAllViews();
+        ((DealViewHolder) holder).timeText.setText(bean.getTime());
+        ((DealViewHolder) holder).dealsContainer.removeAllViews();
         // A fresh sub-view is inflated for each deal in the group on every bind.
         for (int i = 0; i < bean.getResultBeenList().size(); i++) {
             WisdomDetailDeal.ResultBean subbean = bean.getResultBeenList().get(i);
             View view = LayoutInflater.from(context).inflate(R.layout.item_wisdomdetail_sub, null);
-            TextView state = ((TextView) view.findViewById(R.id.deal_sub_state));
-            TextView reasontitle = ((TextView) view.findViewById(R.id.deal_sub_reasontitle));
+            TextView state = view.findViewById(R.id.deal_sub_state);
+            TextView reasontitle = view.findViewById(R.id.deal_sub_reasontitle);
             // Direction 1 is a buy, shown in red; any other value is a sell, shown in green.
             if (subbean.getDirection() == 1) {
                 state.setText("买入");
@@ -69,7 +69,7 @@ public class WisdomDetailDealAdapter extends RecyclerView.Adapter<RecyclerView.V
             // The last sub-row hides its spacer so no gap follows the final deal.
             if (i == bean.getResultBeenList().size() - 1)
                 view.findViewById(R.id.deal_sub_space).setVisibility(View.GONE);
-            ((DealViewHolder) holder1).dealsContainer.addView(view);
+            ((DealViewHolder) holder).dealsContainer.addView(view);
         }
     }
 
@@ -84,8 +84,8 @@ public class WisdomDetailDealAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public DealViewHolder(View view) {
             super(view);
-            timeText = (TextView) view.findViewById(R.id.wisdomdetail_deal_time);
-            dealsContainer = (LinearLayout) view.findViewById(R.id.wisdomdetail_deal_ll);
+            timeText = view.findViewById(R.id.wisdomdetail_deal_time);
+            dealsContainer = view.findViewById(R.id.wisdomdetail_deal_ll);
         }
     }
 }

@@ -84,7 +84,7 @@ public class ClassFragment extends BaseFragment implements PullLoadMoreRecyclerV
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        pullLoadMoreRecyclerView = (PullLoadMoreRecyclerView) view.findViewById(R.id.class_rv);
+        pullLoadMoreRecyclerView = view.findViewById(R.id.class_rv);
         recyclerView = pullLoadMoreRecyclerView.getRecyclerView();
         // setLinearLayout runs before the listener and refresh flags are set on the widget.
         pullLoadMoreRecyclerView.setLinearLayout();
@@ -96,7 +96,7 @@ public class ClassFragment extends BaseFragment implements PullLoadMoreRecyclerV
         // Push-to-load is off because the whole list comes back in one unpaged request.
         pullLoadMoreRecyclerView.setPushRefreshEnable(false);
 
-        emptyText = (TextView) view.findViewById(R.id.class_none_text);
+        emptyText = view.findViewById(R.id.class_none_text);
 
         adapter = new ClassAdapter();
         adapter.setItemClickListener(onItemClickListener);
@@ -199,9 +199,9 @@ public class ClassFragment extends BaseFragment implements PullLoadMoreRecyclerV
     /**
      * This does nothing after onDetach, because the listener is cleared there.
      */
-    public void notifyListener(Uri croppedUri) {
+    public void notifyListener(Uri uri) {
         if (listener != null) {
-            listener.cropImage(croppedUri);
+            listener.onFragmentInteraction(uri);
         }
     }
 
@@ -214,7 +214,7 @@ public class ClassFragment extends BaseFragment implements PullLoadMoreRecyclerV
             listener = (ClassInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement ClassInteractionListener");
         }
     }
 
@@ -225,6 +225,6 @@ public class ClassFragment extends BaseFragment implements PullLoadMoreRecyclerV
     }
 
     public interface ClassInteractionListener {
-        void cropImage(Uri croppedUri);
+        void onFragmentInteraction(Uri uri);
     }
 }

@@ -29,13 +29,11 @@ import retrofit2.Response;
 
 /**
  * 成交
+ * Shows the trade records for tradeId, pageSize per request, grouped into one section per trade
+ * day.
  */
 public class DealFragment extends BaseFragment implements LoadMoreRecyclerView.OnPullLoadMoreListener{
 
-    /**
-     * Shows the trade records for tradeId, pageSize per request, grouped into one section per
-     * trade day.
-     */
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private String tradeId;
@@ -85,7 +83,7 @@ public class DealFragment extends BaseFragment implements LoadMoreRecyclerView.O
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         adapter = new WisdomDetailDealAdapter(context);
-        loadMoreRecyclerView = (LoadMoreRecyclerView) view.findViewById(R.id.loadmore_rv);
+        loadMoreRecyclerView = view.findViewById(R.id.loadmore_rv);
         loadMoreRecyclerView.initLayout();
         loadMoreRecyclerView.setOnPullLoadMoreListener(this);
         loadMoreRecyclerView.setPushRefreshEnable(true);
@@ -192,21 +190,21 @@ public class DealFragment extends BaseFragment implements LoadMoreRecyclerView.O
                 /**
                  * 第一項的交易日期
                  */
-                String firstDate=deals.get(0).getTradeday().substring(0,10);
+                String groupDate=deals.get(0).getTradeday().substring(0,10);
                 List<WisdomDetailDeal.ResultBean> list=new ArrayList<>();
                 /**
                  * 表示添加列表當前第一項到第一日期項中
                  */
                 list.add(deals.get(0));
-                sortedDeals.add(new SortedDeal(firstDate,list));
+                sortedDeals.add(new SortedDeal(groupDate,list));
                 for(int j=1;j<deals.size();j++){
                     String otherDay=deals.get(j).getTradeday().substring(0,10);
-                    if(firstDate.equals(otherDay)){
+                    if(groupDate.equals(otherDay)){
                         /**
                          * 與上一項同一天,加入最後一組
                          */
                         sortedDeals.get(sortedDeals.size() - 1).getResultBeenList().add(deals.get(j));
-                        firstDate=otherDay;
+                        groupDate=otherDay;
                     }else{
                         /**
                          * 日期不同,新建一組
@@ -214,7 +212,7 @@ public class DealFragment extends BaseFragment implements LoadMoreRecyclerView.O
                         List<WisdomDetailDeal.ResultBean> otherList=new ArrayList<>();
                         otherList.add(deals.get(j));
                         sortedDeals.add(new SortedDeal(otherDay,otherList));
-                        firstDate=otherDay;
+                        groupDate=otherDay;
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -238,7 +236,7 @@ public class DealFragment extends BaseFragment implements LoadMoreRecyclerView.O
             listener = (DealInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement DealInteractionListener");
         }
     }
 

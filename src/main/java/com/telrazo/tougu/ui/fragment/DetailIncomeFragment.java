@@ -31,7 +31,7 @@ public class DetailIncomeFragment extends BaseFragment {
     private DoubleTextView finishView;
     private DoubleTextView monthView;
     private WisdomDetailInfo.ResultBean bean;
-    private Activity activity2;
+    private Activity hostActivity;
 
     /**
      * The bean is stored as Serializable so it survives recreation.
@@ -60,18 +60,18 @@ public class DetailIncomeFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        totalIncomeText = (TextView) view.findViewById(R.id.wisdomdetail_incomeamount);
-        priceView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_incomeprice);
-        soldView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_incomesold);
-        servingView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_incomeinserving);
-        leftView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_incomeleft);
-        finishView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_incomefinish);
-        monthView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_incomemonth);
+        totalIncomeText = view.findViewById(R.id.wisdomdetail_incomeamount);
+        priceView = view.findViewById(R.id.wisdomdetail_incomeprice);
+        soldView = view.findViewById(R.id.wisdomdetail_incomesold);
+        servingView = view.findViewById(R.id.wisdomdetail_incomeinserving);
+        leftView = view.findViewById(R.id.wisdomdetail_incomeleft);
+        finishView = view.findViewById(R.id.wisdomdetail_incomefinish);
+        monthView = view.findViewById(R.id.wisdomdetail_incomemonth);
         view.findViewById(R.id.wisdomdetail_question).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog is built on activity2, the Activity saved in onAttach.
-                new AlertDialog.Builder(activity2)
+                // The dialog is built on hostActivity, the Activity saved in onAttach.
+                new AlertDialog.Builder(hostActivity)
                         .setTitle("温馨提示")
                         .setMessage("收入数据仅供参考\n具体以实际运营为准")
                         .setPositiveButton("确定", null)
@@ -115,9 +115,9 @@ public class DetailIncomeFragment extends BaseFragment {
         }
     }
 
-    public void notifyListener(Uri croppedUri) {
+    public void notifyListener(Uri uri) {
         if (listener != null) {
-            listener.cropImage(croppedUri);
+            listener.onFragmentInteraction(uri);
         }
     }
 
@@ -125,12 +125,12 @@ public class DetailIncomeFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The cast throws if the context is not an Activity, before the listener check.
-        activity2 = (Activity) context;
+        hostActivity = (Activity) context;
         if (context instanceof DetailIncomeInteractionListener) {
             listener = (DetailIncomeInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement DetailIncomeInteractionListener");
         }
     }
 
@@ -141,6 +141,6 @@ public class DetailIncomeFragment extends BaseFragment {
     }
 
     public interface DetailIncomeInteractionListener {
-        void cropImage(Uri croppedUri);
+        void onFragmentInteraction(Uri uri);
     }
 }

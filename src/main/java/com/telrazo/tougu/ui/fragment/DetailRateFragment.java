@@ -44,7 +44,7 @@ public class DetailRateFragment extends BaseFragment {
     private DoubleTextView marketValueView;
     private WisdomDetailInfo.ResultBean bean;
     private Husheng300.SecuBean secuBean;
-    private Activity activity3;
+    private Activity hostActivity;
 
     public static DetailRateFragment newInstance(WisdomDetailInfo.ResultBean bean) {
         DetailRateFragment fragment = new DetailRateFragment();
@@ -70,13 +70,13 @@ public class DetailRateFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        yieldText = (TextView) view.findViewById(R.id.wisdomdetail_incomerate);
-        monthYieldView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_month);
-        weekYieldView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_week);
-        hs300YieldView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_300);
-        positionRateView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_storage);
-        totalAssetView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_property);
-        marketValueView = (DoubleTextView) view.findViewById(R.id.wisdomdetail_value);
+        yieldText = view.findViewById(R.id.wisdomdetail_incomerate);
+        monthYieldView = view.findViewById(R.id.wisdomdetail_month);
+        weekYieldView = view.findViewById(R.id.wisdomdetail_week);
+        hs300YieldView = view.findViewById(R.id.wisdomdetail_300);
+        positionRateView = view.findViewById(R.id.wisdomdetail_storage);
+        totalAssetView = view.findViewById(R.id.wisdomdetail_property);
+        marketValueView = view.findViewById(R.id.wisdomdetail_value);
 
         // The index request needs the bean's trade dates, so it is only sent when a bean is
         // present.
@@ -167,9 +167,9 @@ public class DetailRateFragment extends BaseFragment {
                 });
     }
 
-    public void notifyListener(Uri croppedUri) {
+    public void notifyListener(Uri uri) {
         if (listener != null) {
-            listener.cropImage(croppedUri);
+            listener.onFragmentInteraction(uri);
         }
     }
 
@@ -177,12 +177,12 @@ public class DetailRateFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // The cast throws if the context is not an Activity.
-        activity3 = (Activity) context;
+        hostActivity = (Activity) context;
         if (context instanceof DetailRateInteractionListener) {
             listener = (DetailRateInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement DetailRateInteractionListener");
         }
     }
 
@@ -193,6 +193,6 @@ public class DetailRateFragment extends BaseFragment {
     }
 
     public interface DetailRateInteractionListener {
-        void cropImage(Uri croppedUri);
+        void onFragmentInteraction(Uri uri);
     }
 }

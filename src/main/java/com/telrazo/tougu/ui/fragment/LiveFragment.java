@@ -52,9 +52,9 @@ public class LiveFragment extends BaseFragment {
     /**
      * This does nothing once onDetach has cleared the listener.
      */
-    public void notifyListener(Uri croppedUri) {
+    public void notifyListener(Uri uri) {
         if (listener != null) {
-            listener.cropImage(croppedUri);
+            listener.onFragmentInteraction(uri);
         }
     }
 
@@ -65,7 +65,7 @@ public class LiveFragment extends BaseFragment {
             listener = (LiveInteractionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement LiveInteractionListener");
         }
     }
 
@@ -77,6 +77,6 @@ public class LiveFragment extends BaseFragment {
     }
 
     public interface LiveInteractionListener {
-        void cropImage(Uri croppedUri);
+        void onFragmentInteraction(Uri uri);
     }
 }

@@ -95,7 +95,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
     private boolean squareHasMore;
     private boolean answeredHasMore;
     private int userStatus;
-    private boolean canAnswer;
+    private boolean answerUnderReview;
     private AskTouguInfo.ResultBean touguInfo;
 
     private TabClickBean tabClickBean;
@@ -121,7 +121,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
         squareHasMore = true;
         answeredHasMore = true;
         userStatus = -1;
-        canAnswer = false;
+        answerUnderReview = false;
         touguInfo = new AskTouguInfo.ResultBean();
         tabClickBean = new TabClickBean();
         playingPosition = -1;
@@ -148,19 +148,19 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
 
         helper = new DialogHelper(activity);
         tabContainer = view.findViewById(R.id.question_tab);
-        emptyView = (TextView) view.findViewById(R.id.question_noneview);
-        squareTab = (TextView) view.findViewById(R.id.question_tab_square);
-        askMeTab = (TextView) view.findViewById(R.id.question_tab_askme);
-        alreadyTab = (TextView) view.findViewById(R.id.question_tab_already);
+        emptyView = view.findViewById(R.id.question_noneview);
+        squareTab = view.findViewById(R.id.question_tab_square);
+        askMeTab = view.findViewById(R.id.question_tab_askme);
+        alreadyTab = view.findViewById(R.id.question_tab_already);
 
         squareTab.setOnClickListener(this);
         askMeTab.setOnClickListener(this);
         alreadyTab.setOnClickListener(this);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.question_swipe);
+        swipeRefresh = view.findViewById(R.id.question_swipe);
         swipeRefresh.setOnRefreshListener(refreshListener);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.question_rv);
+        recyclerView = view.findViewById(R.id.question_rv);
         layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -423,15 +423,15 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
                 userStatus = touguInfo.getStatus();
                 int verifyStatus = touguInfo.getVerifystatus();
                 if (userStatus == 1 && ((verifyStatus == -1 || verifyStatus == 2))) {
-                    canAnswer = false;
+                    answerUnderReview = false;
                 } else if (userStatus == 1 && verifyStatus == 1) {
-                    canAnswer = true;
+                    answerUnderReview = true;
                 } else if (userStatus == 2 && verifyStatus == 1) {
-                    canAnswer = true;
+                    answerUnderReview = true;
                 } else if (userStatus == 2 && (verifyStatus == 2 || verifyStatus == -1 || verifyStatus == 100)) {
-                    canAnswer = false;
+                    answerUnderReview = false;
                 }  else if (userStatus == 3) {
-                    canAnswer = false;
+                    answerUnderReview = false;
                 }
                 adapter.setHeaderInfo(touguInfo);
             }
@@ -504,7 +504,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
                 Toast.makeText(activity,"问题已过期",Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (currentTab == 1 && userStatus == 1 && !canAnswer) {
+            if (currentTab == 1 && userStatus == 1 && !answerUnderReview) {
                 new AlertDialog.Builder(activity).setMessage("尚未开通回答权限。")
                         .setPositiveButton("去开通", new DialogInterface.OnClickListener() {
                             @Override
@@ -514,7 +514,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
                         }).show();
                 return;
             }
-            if (currentTab == 1 && canAnswer) {
+            if (currentTab == 1 && answerUnderReview) {
                 new AlertDialog.Builder(activity).setMessage("回答权限正在审核中。").setPositiveButton("确定", null).show();
                 return;
             }
@@ -740,7 +740,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
 
     public void onUriSelected(Uri uri) {
         if (listener != null) {
-            listener.cropImage(uri);
+            listener.onFragmentInteraction(uri);
         }
     }
 
@@ -828,7 +828,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
      * to the activity.
      */
     public interface OnFragmentInteractionListener {
-        void cropImage(Uri uri);
+        void onFragmentInteraction(Uri uri);
     }
 
     @Override
@@ -862,7 +862,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
                 case "ykt.answerPublishFinished":     //回答权限申请已提交，审核中
                     touguInfo.setVerifystatus(1);
                     adapter.setHeaderInfo(touguInfo);
-                    canAnswer = true;
+                    answerUnderReview = true;
                     if (chargePopup != null && chargePopup.isShowing()) {
                         chargePopup.dismiss();
                     }

@@ -82,7 +82,7 @@ public class ServiceFragment extends BaseFragment {
         mQuestionView = view.findViewById(R.id.service_question);
         mLiveView = view.findViewById(R.id.service_live);
         mClassView = view.findViewById(R.id.service_class);
-        mContainer = (FrameLayout) view.findViewById(R.id.service_fragment);
+        mContainer = view.findViewById(R.id.service_fragment);
 
         mWisdomView.setOnClickListener(this);
         mViewpointView.setOnClickListener(this);
@@ -204,7 +204,7 @@ public class ServiceFragment extends BaseFragment {
 
     public void notifyListener(Uri path) {
         if (mListener != null) {
-            mListener.cropImage(path);
+            mListener.onFragmentInteraction(path);
         }
     }
 
@@ -255,6 +255,6 @@ public class ServiceFragment extends BaseFragment {
     }
 
     public interface OnFragmentInteractionListener {
-        void cropImage(Uri path);
+        void onFragmentInteraction(Uri path);
     }
 }

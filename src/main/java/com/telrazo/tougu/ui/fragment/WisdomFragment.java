@@ -35,6 +35,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import static com.telrazo.tougu.utils.AppConstants.ERR_NO_SUCCESS;
 import static com.telrazo.tougu.utils.AppConstants.FORMAT_TWO_DECIMALS;
 import static com.telrazo.tougu.utils.AppConstants.KEY_ACTION;
 import static com.telrazo.tougu.utils.AppConstants.KEY_ENCRYPT;
@@ -112,17 +113,17 @@ public class WisdomFragment extends BaseFragment implements
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         wisdomTop = view.findViewById(R.id.wisdom_top);
-        onSaleText = (TextView) view.findViewById(R.id.wisdom_onsale);
-        toSaleText = (TextView) view.findViewById(R.id.wisdom_tosale);
-        finishText = (TextView) view.findViewById(R.id.wisdom_finish);
-        amountText = (TextView) view.findViewById(R.id.wisdom_amount);
-        pullLoadMoreView = (PullLoadMoreRecyclerView) view.findViewById(R.id.wisdom_rv);
+        onSaleText = view.findViewById(R.id.wisdom_onsale);
+        toSaleText = view.findViewById(R.id.wisdom_tosale);
+        finishText = view.findViewById(R.id.wisdom_finish);
+        amountText = view.findViewById(R.id.wisdom_amount);
+        pullLoadMoreView = view.findViewById(R.id.wisdom_rv);
         recyclerView = pullLoadMoreView.getRecyclerView();
-        addButton = (ImageView) view.findViewById(R.id.wisdom_add);
+        addButton = view.findViewById(R.id.wisdom_add);
         topBgView = view.findViewById(R.id.wisdom_top_bg);
         addButton.setOnClickListener(this);
         wisdomTop.setOnClickListener(this);
-        noneText = (TextView) view.findViewById(R.id.wisdom_none);
+        noneText = view.findViewById(R.id.wisdom_none);
         // Starts in the refreshing state so the first load shows progress. Push-to-load is
         // disabled, which is why onLoadMore does nothing.
         pullLoadMoreView.setLinearLayout();
@@ -194,8 +195,7 @@ public class WisdomFragment extends BaseFragment implements
                 if (!isFragmentAlive()) return;
                 try {
                     Wisdom wisdom = response.body();
-                    // An errNo of -1 means success, the same value as ERR_NO_SUCCESS.
-                    if (wisdom != null && wisdom.getErrNo() == -1) {
+                    if (wisdom != null && wisdom.getErrNo() == ERR_NO_SUCCESS) {
                         wisdomList = wisdom.getResult();
                         // An empty result shows the empty-state text and empties the adapter,
                         // leaving the totals and wisdomCount unchanged.
@@ -268,15 +268,15 @@ public class WisdomFragment extends BaseFragment implements
     }
 
     public interface OnFragmentInteractionListener {
-        void cropImage(Uri parseUri);
+        void onFragmentInteraction(Uri uri);
     }
 
     /**
      * The URI is forwarded only while the fragment is attached; after onDetach it is dropped.
      */
-    public void dispatchUri(Uri parseUri) {
+    public void dispatchUri(Uri uri) {
         if (mListener != null) {
-            mListener.cropImage(parseUri);
+            mListener.onFragmentInteraction(uri);
         }
     }
 
