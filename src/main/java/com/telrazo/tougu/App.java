@@ -26,10 +26,13 @@ import java.util.List;
  * and reset() act on one shared copy.
  */
 public class App extends Application {
-    public static int counter;
-    public static long timestamp;
+    /** How the answer screens answer: 1 a question, 2 a follow-up ("answer more"), 3 a rush answer. */
+    public static int answerMode;
+    /** The DownloadManager id of the app update being downloaded. */
+    public static long downloadId;
     private static App instance;
-    public static boolean debugEnabled;
+    /** An app update is being downloaded. */
+    public static boolean downloading;
     private List<Activity>  activities;
 
     //实名认定状态

@@ -55,7 +55,7 @@ import java.time.Duration;
 
 import standin.StandInServer;
 
-/** Answering: AskText → AskTextTwo (optional cover) and AskVoice → AskVoiceTwo, by App.counter 1/2/3. */
+/** Answering: AskText → AskTextTwo (optional cover) and AskVoice → AskVoiceTwo, by App.answerMode 1/2/3. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the cover preview decodes a real JPEG
 public class AnswerTest {
@@ -113,7 +113,7 @@ public class AnswerTest {
         tab.tab(R.id.question_tab_askme);
         tab.showing(QuestionTest.ASKME_Q);
         AskTextActivity text = answer(QuestionTest.ASKME_Q, 0, AskTextActivity.class);
-        assertEquals(1, App.counter);
+        assertEquals(1, App.answerMode);
         AskTextTwoActivity two = typeAndNext(text, "短期可以逢低加仓，控制仓位。");
         Screens.click(two, R.id.iv_ask_text_two_done);
         awaitServer(701, "answer", "短期可以逢低加仓，控制仓位。");
@@ -137,7 +137,7 @@ public class AnswerTest {
         AskTextActivity text;
         tab.openQuestions();
         text = answer(QuestionTest.SQUARE_Q, 0, AskTextActivity.class);
-        assertEquals(3, App.counter);
+        assertEquals(3, App.answerMode);
         AskTextTwoActivity two = typeAndNext(text, "估值不低，等待回调。");
         byte[] jpeg = pickCover(two);
 
@@ -251,7 +251,7 @@ public class AnswerTest {
     @Test
     public void followUpAnsweredByVoiceFromTheDetail() throws IOException {
         QuestionDetailActivity detail = answerFollowUp(1);
-        assertEquals(2, App.counter);
+        assertEquals(2, App.answerMode);
         AskVoiceActivity voice = Screens.follow(detail, AskVoiceActivity.class);
         assertTrue(shown(voice).contains("平安银行的分红怎么样？"));
 

@@ -63,7 +63,7 @@ public class MainTest {
     @After
     public void tearDown() {
         App.reset();
-        App.debugEnabled = false;
+        App.downloading = false;
     }
 
 
@@ -258,10 +258,10 @@ public class MainTest {
         assertEquals("有新版本，是否更新？", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(App.debugEnabled);
+        assertTrue(App.downloading);
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(Screens.SERVER.url() + "/file/jigouapp_7.apk",
-                shadowOf(shadowOf(dm).getRequest(App.timestamp)).getUri().toString());
+                shadowOf(shadowOf(dm).getRequest(App.downloadId)).getUri().toString());
         assertTrue(main.downloadReceiver != null);
     }
 

@@ -69,7 +69,7 @@ public class MeTest {
     @After
     public void tearDown() {
         App.reset();
-        App.debugEnabled = false;
+        App.downloading = false;
     }
 
     /** Logs in as the advisor, lands on MainActivity and opens the main_me tab. */
@@ -129,9 +129,9 @@ public class MeTest {
         assertEquals("有新版本，确定更新？", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(App.debugEnabled);
+        assertTrue(App.downloading);
         DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri uri = shadowOf(shadowOf(dm).getRequest(App.timestamp)).getUri();
+        Uri uri = shadowOf(shadowOf(dm).getRequest(App.downloadId)).getUri();
         assertTrue(uri.toString().startsWith(Screens.SERVER.url()));
         assertNotNull(main.downloadReceiver);
     }
@@ -141,7 +141,7 @@ public class MeTest {
         openMeTab();
         Screens.click(main, R.id.mine_check_version);
         Screens.awaitToast("已经是最新版本了");
-        App.debugEnabled = true;
+        App.downloading = true;
         Screens.click(main, R.id.mine_check_version);
         assertEquals("正在下载中，请稍后。", ShadowToast.getTextOfLatestToast());
     }

@@ -254,7 +254,7 @@ public class QuestionTest {
         openQuestions();
         Screens.click(row(SQUARE_Q));
         QuestionActivity square = Screens.follow(main, QuestionActivity.class);
-        assertEquals(3, App.counter); // rush answer
+        assertEquals(3, App.answerMode); // rush answer
         assertEquals(702, ((AskMe.ResultBean) square.getIntent().getSerializableExtra(QuestionActivity.TAG)).getQid());
 
         tab(R.id.question_tab_askme);
@@ -327,7 +327,7 @@ public class QuestionTest {
         tab(R.id.question_tab_askme);
         showing(ASKME_Q);
         Screens.click(row(ASKME_Q));
-        assertEquals(1, App.counter);
+        assertEquals(1, App.answerMode);
         QuestionActivity q = Screens.follow(main, QuestionActivity.class);
         String shown = Screens.texts(q.getWindow().getDecorView());
         assertTrue(shown, shown.contains("问题详情\n"));

@@ -214,17 +214,17 @@ public class AskTextTwoActivity extends BaseActivity {
     }
 
     private void submitAnswer(final String cover) {
-        // App.counter selects the mode: 1 for TouguAnswerQuestion, 2 for TouguAnswerMore, 3 for
+        // App.answerMode selects the mode: 1 for TouguAnswerQuestion, 2 for TouguAnswerMore, 3 for
         // RushToAnswer. Mode 3 sends the user id as "userid", and the others send it as "touguid".
         final Map<String, String> data = new HashMap<>();
         // The answer mode decides the action and which key carries the user id
-        if (App.counter == 1) {
+        if (App.answerMode == 1) {
             data.put("action", "TouguAnswerQuestion");
             data.put("touguid", PrefsUtils.getString("uid"));
-        } else if (App.counter == 3) {
+        } else if (App.answerMode == 3) {
             data.put("action", "RushToAnswer");
             data.put("userid", PrefsUtils.getString("uid"));
-        } else if (App.counter == 2) {
+        } else if (App.answerMode == 2) {
             data.put("action", "TouguAnswerMore");
             data.put("touguid", PrefsUtils.getString("uid"));
         }
@@ -236,7 +236,7 @@ public class AskTextTwoActivity extends BaseActivity {
         String[] keys;
         if (TextUtils.isEmpty(cover)) {
             data.put("answertype", "1");
-            if (App.counter == 3) {
+            if (App.answerMode == 3) {
                 keys = new String[]{"action", "userid", "qid", "description", "answertype"};
             } else {
                 keys = new String[]{"action", "touguid", "qid", "description", "answertype"};
@@ -244,7 +244,7 @@ public class AskTextTwoActivity extends BaseActivity {
         } else {
             data.put("answertype", "3");
             data.put("cover", cover);
-            if (App.counter == 3) {
+            if (App.answerMode == 3) {
                 keys = new String[]{"action", "userid", "qid", "description", "answertype", "cover"};
             } else {
                 keys = new String[]{"action", "touguid", "qid", "description", "answertype", "cover"};
@@ -265,11 +265,11 @@ public class AskTextTwoActivity extends BaseActivity {
                             Toast.makeText(context, "回答成功", Toast.LENGTH_SHORT).show();
                             // Each mode sends its own broadcast action. Mode 2 also carries the
                             // answer text, and it adds "more_img" only when a cover was uploaded.
-                            if (App.counter == 1) {
+                            if (App.answerMode == 1) {
                                 Intent intent = new Intent();
                                 intent.setAction("ykt.answerAskme");
                                 sendBroadcast(intent);
-                            } else if (App.counter == 2) {
+                            } else if (App.answerMode == 2) {
                                 Intent intent = new Intent();
                                 intent.setAction("ykt.answerMoreTextImg");
                                 intent.putExtra("more_text", description);

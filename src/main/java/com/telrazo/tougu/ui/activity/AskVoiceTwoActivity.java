@@ -372,15 +372,15 @@ public class AskVoiceTwoActivity extends BaseActivity {
         params.put("qid", askBean.getQid() + "");
         params.put("answertype", "2");
         params.put("mediaurl", mediaUrl);
-        if (App.counter == 1) {
+        if (App.answerMode == 1) {
             params.put("action", "TouguAnswerQuestion");
             params.put("touguid", PrefsUtils.getString("uid"));
             contents = new String[]{"qid", "answertype", "mediaurl", "action", "touguid"};
-        } else if (App.counter == 2) {
+        } else if (App.answerMode == 2) {
             params.put("action", "TouguAnswerMore");
             params.put("touguid", PrefsUtils.getString("uid"));
             contents = new String[]{"qid", "answertype", "mediaurl", "action", "touguid"};
-        } else if (App.counter == 3) {
+        } else if (App.answerMode == 3) {
             params.put("action", "RushToAnswer");
             params.put("userid", PrefsUtils.getString("uid"));
             contents = new String[]{"qid", "answertype", "mediaurl", "action", "userid"};
@@ -397,11 +397,11 @@ public class AskVoiceTwoActivity extends BaseActivity {
                 Toast.makeText(context, "回答成功", Toast.LENGTH_SHORT).show();
                 // Counter 1 and counter 3 each send their own refresh broadcast. Every other value
                 // sends the follow-up broadcast carrying the media URL.
-                if (App.counter == 1) {
+                if (App.answerMode == 1) {
                     Intent intent = new Intent();
                     intent.setAction("ykt.answerAskme");
                     sendBroadcast(intent);
-                } else if (App.counter == 3) {
+                } else if (App.answerMode == 3) {
                     Intent intent = new Intent();
                     intent.setAction("ykt.answerAskme.rush");
                     sendBroadcast(intent);

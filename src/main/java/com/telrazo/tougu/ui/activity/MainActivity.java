@@ -390,10 +390,10 @@ public class MainActivity extends BaseActivity
         request.setAllowedOverRoaming(false);
         request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, apkName);
         downloadManager = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
-        // Set to true here and back to false when a completion broadcast arrives. App.timestamp
+        // Set to true here and back to false when a completion broadcast arrives. App.downloadId
         // holds the download id the receiver queries.
-        App.debugEnabled=true;
-        App.timestamp = downloadManager.enqueue(request);
+        App.downloading=true;
+        App.downloadId = downloadManager.enqueue(request);
 
         registerInstallReceiver(FileUtil.initPath(3, context) + apkName);
     }
@@ -407,10 +407,10 @@ public class MainActivity extends BaseActivity
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                App.debugEnabled=false;
+                App.downloading=false;
                 if (downloadManager != null) {
                     DownloadManager.Query query = new DownloadManager.Query();
-                    query.setFilterById(App.timestamp);
+                    query.setFilterById(App.downloadId);
                     Cursor c = downloadManager.query(query);
                     if (c.moveToFirst()) {
                         int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));

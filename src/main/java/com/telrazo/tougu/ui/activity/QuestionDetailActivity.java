@@ -367,7 +367,7 @@ public class QuestionDetailActivity extends BaseActivity implements AudioPlayer.
             bean.setQid(result.getQid());
             bean.setUid(result.getUserid());
             bean.setStocks(result.getStocks());
-            App.counter = 2;
+            App.answerMode = 2;
             // Position 0 opens the text ask screen. Any other position opens the voice ask screen.
             if (position == 0) {
                 Intent intent = new Intent(context,

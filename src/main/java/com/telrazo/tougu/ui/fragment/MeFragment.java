@@ -234,8 +234,8 @@ public class MeFragment extends BaseFragment {
         request.setDestinationInExternalFilesDir(mActivity, Environment.DIRECTORY_DOWNLOADS, fileName);
 
         mDownloadManager = (DownloadManager) mActivity.getSystemService(Context.DOWNLOAD_SERVICE);
-        App.timestamp = mDownloadManager.enqueue(request);
-        App.debugEnabled = true;
+        App.downloadId = mDownloadManager.enqueue(request);
+        App.downloading = true;
         MainActivity ma = (MainActivity) mActivity;
         if (ma.downloadReceiver == null) {
             ma.registerInstallReceiver(fileDownloadPath);
@@ -279,7 +279,7 @@ public class MeFragment extends BaseFragment {
                                     .setPositiveButton("更新", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-                                            if (App.debugEnabled) {
+                                            if (App.downloading) {
                                                 Toast.makeText(mActivity, "正在下载中，请稍后。", Toast.LENGTH_SHORT).show();
                                             } else {
                                                 downloadApk(update.getResult().getList().get(0).getDownurl(), lastVerno);
@@ -312,7 +312,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void onCheckVersionClick() {
-        if (App.debugEnabled) {
+        if (App.downloading) {
             Toast.makeText(mActivity, "正在下载中，请稍后。", Toast.LENGTH_SHORT).show();
         } else {
             checkVersion();

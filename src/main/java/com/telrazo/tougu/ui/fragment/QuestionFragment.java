@@ -519,9 +519,9 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
                 return;
             }
             if (currentTab == 1) {
-                App.counter = 3;
+                App.answerMode = 3;
             } else if (currentTab == 2) {
-                App.counter = 1;
+                App.answerMode = 1;
             }
             clickedPosition = position;
             Intent intent = new Intent(activity, QuestionActivity.class);
