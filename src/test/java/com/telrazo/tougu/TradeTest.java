@@ -369,6 +369,6 @@ public class TradeTest {
         params.put("orderid", String.valueOf(orderId));
         params.put("source", "jigou_android");
         params.put("token", PrefsUtils.getString("access_token"));
-        assertEquals(-1, ApiService.getInstance().submitOperationSix(params).execute().body().getErrNo());
+        assertEquals(-1, ApiService.getInstance().cancelOrder(params).execute().body().getErrNo());
     }
 }

@@ -321,6 +321,6 @@ public class WisdomTest {
         params.put("content", title);
         params.put("source", "jigou_android");
         params.put("token", PrefsUtils.getString("access_token"));
-        return ApiService.getInstance().submitOperationOne(params).execute();
+        return ApiService.getInstance().submitOperation(params).execute();
     }
 }

@@ -82,53 +82,62 @@ public interface ServiceApi {
     Call<Repeal> fetchRepeal(@FieldMap Map<String, String> params);
 
     /**
-     * The numbered submit calls differ only in name and share the BaseCode reply. Which operation
-     * runs depends wholly on the fields passed.
+     * The submit calls share the BaseCode reply. Which operation runs depends wholly on the fields
+     * passed; this one serves AskforVideoPay and AddPush.
      */
     @FormUrlEncoded
     @POST("oper?")
-    Call<BaseCode> submitOperationOne(@FieldMap Map<String, String> params);
+    Call<BaseCode> submitOperation(@FieldMap Map<String, String> params);
 
+    // AskforWenguRight
     @FormUrlEncoded
     @POST("oper?")
-    Call<BaseCode> submitOperationTwo(@FieldMap Map<String, String> params);
+    Call<BaseCode> askForWenguRight(@FieldMap Map<String, String> params);
 
+    // TouguIdentify
     @FormUrlEncoded
     @POST("oper?")
-    Call<BaseCode> submitOperationThree(@FieldMap Map<String, String> params);
+    Call<BaseCode> submitApproval(@FieldMap Map<String, String> params);
 
+    // TouguAnswerQuestion, TouguAnswerMore, RushToAnswer
     @FormUrlEncoded
     @POST("oper?")
-    Call<BaseCode> submitOperationFour(@FieldMap Map<String, String> params);
+    Call<BaseCode> submitAnswer(@FieldMap Map<String, String> params);
 
+    // IaBuySell
     @FormUrlEncoded
     @POST("oper?")
-    Call<BaseCode> submitOperationFive(@FieldMap Map<String, String> params);
+    Call<BaseCode> submitBuySell(@FieldMap Map<String, String> params);
 
+    // IaCancelOrder
     @FormUrlEncoded
     @POST("oper?")
-    Call<BaseCode> submitOperationSix(@FieldMap Map<String, String> params);
+    Call<BaseCode> cancelOrder(@FieldMap Map<String, String> params);
 
+    // IaDeleteVideoComment
     @FormUrlEncoded
     @POST("oper?")
-    Call<BaseCode> submitOperationEight(@FieldMap Map<String, String> params);
+    Call<BaseCode> deleteVideoComment(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("oper?")
     Call<ValidMoney> fetchValidMoney(@FieldMap Map<String, String> params);
 
 
+    // IaDeleteVideoCommentReply
     @FormUrlEncoded
     @POST("oper?")
-    Call<BaseCode> submitOperationNine(@FieldMap Map<String, String> params);
+    Call<BaseCode> deleteVideoCommentReply(@FieldMap Map<String, String> params);
 
+    // DeleteVideoStockByid
     @FormUrlEncoded
     @POST("oper?")
-    Call<BaseCode> submitOperationTen(@FieldMap Map<String, String> params);
+    Call<BaseCode> deleteVideoStock(@FieldMap Map<String, String> params);
 
+    // IaReadjigouPushMsg
     @FormUrlEncoded
     @POST("oper?")
-    Call<BaseCode> submitOperationEleven(@FieldMap Map<String, String> params);
+    Call<BaseCode> readPushMessage(@FieldMap Map<String, String> params);
 
     //极光id
     @FormUrlEncoded

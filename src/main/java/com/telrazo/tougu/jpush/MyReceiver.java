@@ -91,7 +91,7 @@ public class MyReceiver extends BroadcastReceiver {
                 parms.put("encrypt", RequestSigner.signWithSecret(parms, new String[]{"action", "userid", "msgid"}, "SIGN_SECRET_PLACEHOLDER"));
                 parms.put("token", PrefsUtils.getString("access_token"));
                 parms.put("source", "jigou_android");
-                apiHelper.getApi().submitOperationEleven(parms).enqueue(new Callback<BaseCode>() {
+                apiHelper.getApi().readPushMessage(parms).enqueue(new Callback<BaseCode>() {
                     @Override
                     public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {
                         openPage(context, type);

@@ -234,7 +234,7 @@ public class ApplyDianjinActivity extends BaseActivity implements KeyboardHeight
     params.put("source", "jigou_android");
 
     ApiService.getInstance()
-        .submitOperationOne(params)
+        .submitOperation(params)
         .enqueue(new retrofit2.Callback<BaseCode>() {
           @Override
           public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {

@@ -193,7 +193,7 @@ public class ApplyRequestChargeActivity extends BaseActivity {
         params.put("source", "jigou_android");
 
         ApiService.getInstance()
-                .submitOperationTwo(params)
+                .askForWenguRight(params)
                 .enqueue(new ResponseCallback<>(this, new ResponseCallback.ResultListener() {
                     @Override
                     public void onSuccess(BaseCode body) {

@@ -309,7 +309,7 @@ public class ApproveFourActivity extends BaseActivity {
     }
 
     private void submitApprove(Map<String, String> params) {
-        Call<BaseCode> call = ApiService.getInstance().submitOperationThree(params);
+        Call<BaseCode> call = ApiService.getInstance().submitApproval(params);
         call.enqueue(new Callback<BaseCode>() {
             @Override
             public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {

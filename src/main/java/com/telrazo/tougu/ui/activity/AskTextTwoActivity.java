@@ -256,7 +256,7 @@ public class AskTextTwoActivity extends BaseActivity {
         data.put("encrypt", sign);
         data.put("token", PrefsUtils.getString("access_token"));
         data.put("source", "jigou_android");
-        ApiService.getInstance().submitOperationFour(data)
+        ApiService.getInstance().submitAnswer(data)
                 .enqueue(new ResponseCallback<>(this, new ResponseCallback.ResultListener() {
                     @Override
                     public void onSuccess(BaseCode baseCode) {

@@ -390,7 +390,7 @@ public class AskVoiceTwoActivity extends BaseActivity {
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
 
-        ApiService.getInstance().submitOperationFour(params).enqueue(new ResponseCallback<BaseCode>(this, new ResponseCallback.ResultListener() {
+        ApiService.getInstance().submitAnswer(params).enqueue(new ResponseCallback<BaseCode>(this, new ResponseCallback.ResultListener() {
             @Override
             public void onSuccess(BaseCode data) {
                 if (isActivityDestroyed()) return;

@@ -714,7 +714,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
         stringMap.put("encrypt", RequestSigner.signWithSecret(stringMap, new String[]{"action", "videoid", "comment_id", "userid"}, "YOUR_SIGN_SECRET"));
         stringMap.put("source", "jigou_android");
         stringMap.put("token", PrefsUtils.getString("access_token"));
-        ApiService.getInstance().submitOperationEight(stringMap).enqueue(new Callback<BaseCode>() {
+        ApiService.getInstance().deleteVideoComment(stringMap).enqueue(new Callback<BaseCode>() {
             @Override
             public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {
                 BaseCode body = response.body();
@@ -756,7 +756,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
         stringMap.put("encrypt", RequestSigner.signWithSecret(stringMap, new String[]{"action", "videoid", "comment_id", "reply_id", "userid"}, "YOUR_SIGN_SECRET"));
         stringMap.put("source", "jigou_android");
         stringMap.put("token", PrefsUtils.getString("access_token"));
-        ApiService.getInstance().submitOperationNine(stringMap).enqueue(new Callback<BaseCode>() {
+        ApiService.getInstance().deleteVideoCommentReply(stringMap).enqueue(new Callback<BaseCode>() {
             @Override
             public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {
                 BaseCode body = response.body();

@@ -375,7 +375,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "userid", "videoid", "id"}, "YOUR_SIGN_SECRET"));
         map.put("source", "jigou_android");
         map.put("token", PrefsUtils.getString("access_token"));
-        Call<BaseCode> call = ApiService.getInstance().submitOperationTen(map);
+        Call<BaseCode> call = ApiService.getInstance().deleteVideoStock(map);
         call.enqueue(new retrofit2.Callback<BaseCode>() {
             @Override
             public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {
@@ -1000,7 +1000,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         transactionRecordsMap.put("encrypt", RequestSigner.signWithSecret(transactionRecordsMap, new String[]{"action", "videoid", "comment_id", "userid"}, "YOUR_SIGN_SECRET"));
         transactionRecordsMap.put("source", "jigou_android");
         transactionRecordsMap.put("token", PrefsUtils.getString("access_token"));
-        Call<BaseCode> removeRecordsCall = ApiService.getInstance().submitOperationEight(transactionRecordsMap);
+        Call<BaseCode> removeRecordsCall = ApiService.getInstance().deleteVideoComment(transactionRecordsMap);
         removeRecordsCall.enqueue(new retrofit2.Callback<BaseCode>() {
             @Override
             public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {
@@ -1056,7 +1056,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "videoid", "comment_id", "reply_id", "userid"}, "YOUR_SIGN_SECRET"));
         map.put("source", "jigou_android");
         map.put("token", PrefsUtils.getString("access_token"));
-        Call<BaseCode> call = ApiService.getInstance().submitOperationNine(map);
+        Call<BaseCode> call = ApiService.getInstance().deleteVideoCommentReply(map);
         call.enqueue(new retrofit2.Callback<BaseCode>() {
             @Override
             public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {

@@ -126,7 +126,7 @@ public class NotifyActivity extends BaseActivity implements PullLoadMoreRecycler
         params.put("encrypt", encrypt);
         params.put("source", "jigou_android");
 
-        ApiService.getInstance().submitOperationEleven(params).enqueue(new Callback<BaseCode>() {
+        ApiService.getInstance().readPushMessage(params).enqueue(new Callback<BaseCode>() {
             @Override
             public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {
 

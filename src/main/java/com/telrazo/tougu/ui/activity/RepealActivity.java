@@ -175,7 +175,7 @@ public class RepealActivity extends BaseActivity {
         params.put("encrypt", RequestSigner.signWithSecret(params, new String[]{"action", "userid", "tradeid", "orderid"}, "YOUR_ENCRYPT_SECRET"));
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
-        ApiService.getInstance().submitOperationSix(params)
+        ApiService.getInstance().cancelOrder(params)
                 .enqueue(new Callback<BaseCode>() {
                     @Override
                     public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {

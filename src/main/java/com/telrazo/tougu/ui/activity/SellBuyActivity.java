@@ -688,7 +688,7 @@ public class SellBuyActivity extends BaseActivity {
 
         final ProgressDialog progressDialog = DialogHelper.showProgressDialog(context, "提交中...");
 
-        Call<BaseCode> call = ApiService.getInstance().submitOperationFive(params);
+        Call<BaseCode> call = ApiService.getInstance().submitBuySell(params);
         call.enqueue(new Callback<BaseCode>() {
             @Override
             public void onResponse(@NonNull Call<BaseCode> call, @NonNull Response<BaseCode> response) {

@@ -151,7 +151,7 @@ public class WisdomPushEditActivity extends BaseActivity {
         params.put("source", "jigou_android");
         params.put("token", PrefsUtils.getString("access_token"));
 
-        ApiService.getInstance().submitOperationOne(params).enqueue(new ResponseCallback<>(this, new ResponseCallback.ResultListener() {
+        ApiService.getInstance().submitOperation(params).enqueue(new ResponseCallback<>(this, new ResponseCallback.ResultListener() {
             @Override
             public void onSuccess(BaseCode result) {
                 Intent intent = new Intent(context, WisdomPushDoneActivity.class);
