@@ -243,12 +243,12 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         this.url = url;
     }
 
-    public void setOnSeekListener(OnPlayerEventListener listener) {
+    public void setOnPlayerEventListener(OnPlayerEventListener listener) {
         this.listener = listener;
     }
 
     public interface OnPlayerEventListener {
-        void onProgress(int crrProgress, int max);
+        void onProgress(int progress, int max);
 
         void onPlaybackCompleted();
 

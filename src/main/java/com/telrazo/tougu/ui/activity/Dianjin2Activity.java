@@ -461,7 +461,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
                 voicePlayer = new AudioPlayer();
                 voicePlayer.init(Dianjin2Activity.this);
                 voicePlayer.setUrl(article.getMedia_url());//音频地址
-                voicePlayer.setOnSeekListener(Dianjin2Activity.this);
+                voicePlayer.setOnPlayerEventListener(Dianjin2Activity.this);
                 break;
             case "audio-with-thumbnail":
                 if (!transcoded) {
@@ -485,7 +485,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
                 voicePlayer = new AudioPlayer();
                 voicePlayer.init(Dianjin2Activity.this);
                 voicePlayer.setUrl(article.getMedia_url());//音频地址
-                voicePlayer.setOnSeekListener(Dianjin2Activity.this);
+                voicePlayer.setOnPlayerEventListener(Dianjin2Activity.this);
                 break;
         }
     }

@@ -226,7 +226,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
                 audioPlayer = new AudioPlayer();
                 audioPlayer.init(this);
                 audioPlayer.setUrl(article.getMedia_url());
-                audioPlayer.setOnSeekListener(this);
+                audioPlayer.setOnPlayerEventListener(this);
                 break;
             case "video-without-thumbnail":
                 if(!mediaReady) {
@@ -260,7 +260,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
                 audioPlayer = new AudioPlayer();
                 audioPlayer.init(this);
                 audioPlayer.setUrl(article.getMedia_url());
-                audioPlayer.setOnSeekListener(this);
+                audioPlayer.setOnPlayerEventListener(this);
                 break;
             case "video-with-thumbnail":
                 if(!mediaReady) {

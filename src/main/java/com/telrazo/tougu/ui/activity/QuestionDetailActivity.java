@@ -236,7 +236,7 @@ public class QuestionDetailActivity extends BaseActivity implements AudioPlayer.
             // because of that.
             player = new AudioPlayer();
             player.init(QuestionDetailActivity.this);
-            player.setOnSeekListener(this);
+            player.setOnPlayerEventListener(this);
         }
     }
 

@@ -178,7 +178,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
 
         player = new AudioPlayer();
         player.init(activity);
-        player.setOnSeekListener(this);
+        player.setOnPlayerEventListener(this);
         if (TextUtils.isEmpty(mParam1)){
             currentTab = 1;
             tabClickBean.setPosition(currentTab);
