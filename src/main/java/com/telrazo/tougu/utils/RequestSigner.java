@@ -274,7 +274,7 @@ public class RequestSigner {
 	 * @param paramsNames
 	 * @return
 	 */
-	public static final String signAndLog(Map<String, String> paramsMap, String[] paramsNames,String secret) {
+	public static final String signKeyValuesWithSecret(Map<String, String> paramsMap, String[] paramsNames,String secret) {
 		
 	
 		String result = "";

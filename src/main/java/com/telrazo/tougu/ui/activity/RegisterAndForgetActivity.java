@@ -170,7 +170,7 @@ public class RegisterAndForgetActivity extends BaseActivity {
                 // The sign covers only contact_info and contact_type. It must be computed after
                 // those two are in the map. client_id and source are added afterwards and stay
                 // outside the signature.
-                params.put("sign", RequestSigner.signAndLog(params, new String[]{"contact_info", "contact_type"}, "YOUR_SIGN_SECRET"));
+                params.put("sign", RequestSigner.signKeyValuesWithSecret(params, new String[]{"contact_info", "contact_type"}, "YOUR_SIGN_SECRET"));
                 params.put("client_id", "YOUR_CLIENT_ID");
                 params.put("source", "ykt_android");
                 // Modes 1 and 2 share the reset-code endpoint. Only that path stores verifyId.
