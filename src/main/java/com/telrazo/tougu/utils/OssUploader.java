@@ -55,18 +55,18 @@ public class OssUploader {
         return instance;
     }
 
-    public void uploadFile(final String objectKeyPath,int type, final ProgressCallback<PutObjectRequest, PutObjectResult> callback) {
+    public void uploadFile(final String filePath,int type, final ProgressCallback<PutObjectRequest, PutObjectResult> callback) {
         fileName=UUID.randomUUID().toString();
         PutObjectRequest put = null;
         switch (type){
             case 1:
-                put= new PutObjectRequest(AppConstants.OSS_UPLOAD_BUCKET, mediaDirPrefix + fileName + ".aac", objectKeyPath);
+                put= new PutObjectRequest(AppConstants.OSS_UPLOAD_BUCKET, mediaDirPrefix + fileName + ".aac", filePath);
                 break;
             case 2:
-                put= new PutObjectRequest(AppConstants.OSS_UPLOAD_BUCKET, mediaDirPrefix + fileName + ".mp4", objectKeyPath);
+                put= new PutObjectRequest(AppConstants.OSS_UPLOAD_BUCKET, mediaDirPrefix + fileName + ".mp4", filePath);
                 break;
             default:
-                put = new PutObjectRequest(AppConstants.OSS_IMAGE_BUCKET, imageDirPrefix + fileName + ".jpg", objectKeyPath);
+                put = new PutObjectRequest(AppConstants.OSS_IMAGE_BUCKET, imageDirPrefix + fileName + ".jpg", filePath);
                 break;
         }
         putObject(put,callback);
