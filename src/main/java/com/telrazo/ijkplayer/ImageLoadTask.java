@@ -14,7 +14,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Downloads an image off the main thread and hands the result to onRecived on the main thread.
+ * Downloads an image off the main thread and hands the result to onReceived on the main thread.
  */
 public abstract class ImageLoadTask extends AsyncTask<Void, Void, Drawable> {
 
@@ -32,8 +32,8 @@ public abstract class ImageLoadTask extends AsyncTask<Void, Void, Drawable> {
     protected Drawable doInBackground(Void... params) {
         BitmapDrawable drawable = null;
         try {
-            URL aryURI = new URL(url);
-            URLConnection conn = aryURI.openConnection();
+            URL imageUrl = new URL(url);
+            URLConnection conn = imageUrl.openConnection();
             InputStream is = (InputStream) conn.getContent();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -61,11 +61,11 @@ public abstract class ImageLoadTask extends AsyncTask<Void, Void, Drawable> {
     @Override
     protected void onPostExecute(Drawable drawable) {
         super.onPostExecute(drawable);
-        this.onRecived(drawable);
+        this.onReceived(drawable);
     }
 
     /**
      * Receives null on download failure, so implementations must handle it.
      */
-    public abstract void onRecived(Drawable drawable);
+    public abstract void onReceived(Drawable drawable);
 }
