@@ -221,7 +221,7 @@ public class NumberFormatUtils {
 		String numberFromatValue = null;
 		boolean hasFraction = false;
 		// 小数部分是否全为0
-		boolean isDouble = false;
+		boolean zeroFraction = false;
 
 		boolean isNagtive = false;
 		// Content that is not a number throws NumberFormatException here.
@@ -235,14 +235,14 @@ public class NumberFormatUtils {
 		}
 
 		int fraction = 0;
-		// fraction counts every character after the dot. isDouble is set when those digits are all
+		// fraction counts every character after the dot. zeroFraction is set when those digits are all
 		// zero, as in "12.00".
 		if (content.contains(".")) {
 			String fractionString = content.substring(content.indexOf(".") + 1);
 			fraction = fractionString.length();
 			hasFraction = true;
 			if (Double.parseDouble(fractionString) == 0)
-				isDouble = true;
+				zeroFraction = true;
 		}
 
 		BigDecimal bigDecimal = new BigDecimal(content);
@@ -255,7 +255,7 @@ public class NumberFormatUtils {
 			return numberFromatValue;
 		} else if (appendable) {
 			// 小数部分全为0且不强制展示精度时只展示整数，否则按精度四舍五入
-			if (isDouble && !forceDecimalPrecide) {
+			if (zeroFraction && !forceDecimalPrecide) {
 				numberFromatValue = withMinusSignValue(new DecimalFormat("0").format(bigDecimal.doubleValue()),
 						isNagtive);
 			} else {
@@ -270,13 +270,13 @@ public class NumberFormatUtils {
 			// Text that already has enough digits is returned without rounding: "12.3456" with
 			// precision 2 stays "12.3456".
 			if (fraction >= decimalPrecision && hasFraction) {// 小数长度已满足精度
-				if (isDouble && !forceDecimalPrecide) {
+				if (zeroFraction && !forceDecimalPrecide) {
 					numberFromatValue = withMinusSignValue(new DecimalFormat("0").format(bigDecimal.doubleValue()),
 							isNagtive);
 				} else {// 展示原始内容
 					numberFromatValue = withMinusSignValue(content, isNagtive);
 				}
-			} else if (isDouble && !forceDecimalPrecide) {
+			} else if (zeroFraction && !forceDecimalPrecide) {
 				numberFromatValue = withMinusSignValue(new DecimalFormat("0").format(bigDecimal.doubleValue()),
 						isNagtive);
 			} else {// 小数长度不足，按精度补0
@@ -292,7 +292,7 @@ public class NumberFormatUtils {
 
 			return numberFromatValue;
 		} else { // 按照实际展示
-			if (isDouble && !forceDecimalPrecide) {// 小数部分全为0--展示整数部分
+			if (zeroFraction && !forceDecimalPrecide) {// 小数部分全为0--展示整数部分
 				numberFromatValue = withMinusSignValue(new DecimalFormat("0").format(bigDecimal.doubleValue()),
 						isNagtive);
 			} else {// 展示原始字符串
