@@ -51,7 +51,7 @@ public class NumberFormatUtils {
 	/**
 	 * Uses the same string-based BigDecimal route as sum, so 0.3 - 0.1 gives exactly 0.2.
 	 */
-	public static final double subtract2(double number1, double number2) {
+	public static final double subtract(double number1, double number2) {
 		BigDecimal bigDecimal1 = new BigDecimal(String.valueOf(number1));
 		BigDecimal bigDecimal2 = new BigDecimal(String.valueOf(number2));
 
