@@ -39,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected abstract void onContextReady(Context context);
     public ImmersionBar immersionBar;
     public Context context;
-    private static int CAMERA_PERMISSION_CODE = 10000;
+    private static int CAMERA_PERMISSION_CODE = PermissionUtil.CAMERA_PERMISSION_CODE;
     protected SimulateTradeClient apiHelper;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
