@@ -46,15 +46,15 @@ public class PopupHelper {
 
     public PopupWindow showSellBuyDialog(final OnSellBuyConfirmListener listener, Current value) {
         final View contentView = LayoutInflater.from(context).inflate(R.layout.layout_sellbuy_dialog, null);
-        ImageView close = (ImageView) contentView.findViewById(R.id.sellbuy_dialog_close);
-        TextView title = (TextView) contentView.findViewById(R.id.sellbuy_dialog_titlt);
-        TextView stockName = (TextView) contentView.findViewById(R.id.sellbuy_dialog_name);
-        TextView stockCode = (TextView) contentView.findViewById(R.id.sellbuy_dialog_code);
-        TextView price = (TextView) contentView.findViewById(R.id.sellbuy_dialog_price);
-        TextView num = (TextView) contentView.findViewById(R.id.sellbuy_dialog_amount);
-        TextView doneBtn = (TextView) contentView.findViewById(R.id.sellbuy_dialog_done);
-        TextView needPrice = (TextView) contentView.findViewById(R.id.sellbuy_dialog_price_pre);
-        TextView needNum = (TextView) contentView.findViewById(R.id.sellbuy_dialog_amount_pre);
+        ImageView close = contentView.findViewById(R.id.sellbuy_dialog_close);
+        TextView title = contentView.findViewById(R.id.sellbuy_dialog_titlt);
+        TextView stockName = contentView.findViewById(R.id.sellbuy_dialog_name);
+        TextView stockCode = contentView.findViewById(R.id.sellbuy_dialog_code);
+        TextView price = contentView.findViewById(R.id.sellbuy_dialog_price);
+        TextView num = contentView.findViewById(R.id.sellbuy_dialog_amount);
+        TextView doneBtn = contentView.findViewById(R.id.sellbuy_dialog_done);
+        TextView needPrice = contentView.findViewById(R.id.sellbuy_dialog_price_pre);
+        TextView needNum = contentView.findViewById(R.id.sellbuy_dialog_amount_pre);
         stockName.setText(value.getName());
         stockCode.setText(value.getCode());
         if (value.isSell()) {
@@ -112,7 +112,7 @@ public class PopupHelper {
     public PopupWindow showStockChooser(final View v, List<Spirit.ListBean> data, final StockSelectListener listener) {
         final int[] position = {-1};
         View contentView = View.inflate(context, R.layout.layout_stock, null);
-        RecyclerView rv = (RecyclerView) contentView.findViewById(R.id.layout_stock_rv);
+        RecyclerView rv = contentView.findViewById(R.id.layout_stock_rv);
         rv.setLayoutManager(new LinearLayoutManager(v.getContext()));
         stockAdapter = new StockChooseAdapter();
         stockAdapter.setListener(new StockChooseAdapter.OnStockChooseListener() {
@@ -164,12 +164,12 @@ public class PopupHelper {
             dv.setVisibility(View.VISIBLE);
         }
         View top = contentView.findViewById(R.id.top_question_help);
-        TextView titleText = (TextView) top.findViewById(R.id.title);
+        TextView titleText = top.findViewById(R.id.title);
         titleText.setText("问股产品投顾参与规则");
-        ImageView iv = (ImageView) top.findViewById(R.id.back);
+        ImageView iv = top.findViewById(R.id.back);
         iv.setImageResource(R.mipmap.icon_question_help_close);
         if (showSkip) {
-            TextView tv = (TextView) top.findViewById(R.id.next);
+            TextView tv = top.findViewById(R.id.next);
             tv.setVisibility(View.VISIBLE);
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
