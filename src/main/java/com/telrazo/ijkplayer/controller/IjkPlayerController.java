@@ -198,7 +198,7 @@ public class IjkPlayerController implements MediaPlayer.OnPreparedListener, Medi
         updateTopBox();
 
         // Under the views the activity already placed in the box (a cover, a play button).
-        ViewGroup box = (ViewGroup) activity.findViewById(R.id.app_video_box);
+        ViewGroup box = activity.findViewById(R.id.app_video_box);
         box.addView(rootView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
