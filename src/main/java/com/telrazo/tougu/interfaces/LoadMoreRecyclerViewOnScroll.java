@@ -36,24 +36,24 @@ public class LoadMoreRecyclerViewOnScroll extends RecyclerView.OnScrollListener 
             lastVisibleItem = gridLayoutManager.findLastCompletelyVisibleItemPosition();
             // -1 (NO_POSITION) means no item is fully visible, e.g. an item taller than the
             // viewport. Fall back to the last partly visible item.
-            if (lastVisibleItem == -1) {
+            if (lastVisibleItem == RecyclerView.NO_POSITION) {
                 lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
             firstVisibleItem = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
             lastVisibleItem = linearLayoutManager.findLastCompletelyVisibleItemPosition();
-            if (lastVisibleItem == -1) {
+            if (lastVisibleItem == RecyclerView.NO_POSITION) {
                 lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
             // One slot per span. The last visible item is the largest position across spans, and
             // this branch has no partly-visible fallback.
-            int[] lastPositions = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
+            int[] lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
             staggeredGridLayoutManager.findLastCompletelyVisibleItemPositions(lastPositions);
             lastVisibleItem = findMax(lastPositions);
-            int[] firstPositions = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
+            int[] firstPositions = new int[staggeredGridLayoutManager.getSpanCount()];
             int[] firstVisibleItems = staggeredGridLayoutManager.findFirstVisibleItemPositions(firstPositions);
             firstVisibleItem = firstVisibleItems[0];
         }

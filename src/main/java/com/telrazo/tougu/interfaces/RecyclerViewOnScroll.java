@@ -34,7 +34,7 @@ public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener {
             lastVisibleItem = gridLayoutManager.findLastCompletelyVisibleItemPosition();
             // NO_POSITION when no item is fully visible. Fall back to the last partly visible
             // item.
-            if (lastVisibleItem == -1) {
+            if (lastVisibleItem == RecyclerView.NO_POSITION) {
                 lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
@@ -43,17 +43,17 @@ public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener {
             // refresh disabled.
             firstVisibleItem = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
             lastVisibleItem = linearLayoutManager.findLastCompletelyVisibleItemPosition();
-            if (lastVisibleItem == -1) {
+            if (lastVisibleItem == RecyclerView.NO_POSITION) {
                 lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
             }
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            int[] lastPositions = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
+            int[] lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
             staggeredGridLayoutManager.findLastCompletelyVisibleItemPositions(lastPositions);
             // The largest last position across all spans. The first position uses only span 0's
             // partly visible item.
             lastVisibleItem = findMax(lastPositions);
-            int[] firstPositions = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
+            int[] firstPositions = new int[staggeredGridLayoutManager.getSpanCount()];
             int[] firstVisibleItems = staggeredGridLayoutManager.findFirstVisibleItemPositions(firstPositions);
             firstVisibleItem = firstVisibleItems[0];
         }
