@@ -15,6 +15,7 @@ import com.telrazo.tougu.bean.TouguStatus;
 import com.telrazo.tougu.bean.Viewpoint;
 import com.telrazo.tougu.ui.activity.LoginActivity;
 import com.telrazo.tougu.ui.activity.MainActivity;
+import com.telrazo.tougu.utils.AppConstants;
 import com.telrazo.tougu.utils.PrefsUtils;
 import com.telrazo.tougu.utils.RequestSigner;
 import com.telrazo.tougu.utils.SimulateTradeClient;
@@ -185,7 +186,7 @@ public class MyReceiver extends BroadcastReceiver {
             @Override
             public void onResponse(Call<Viewpoint> call, Response<Viewpoint> response) {
                 Viewpoint viewpoint = response.body();
-                if (viewpoint != null && -1 == viewpoint.getErrNo()) {
+                if (viewpoint != null && AppConstants.ERR_NO_SUCCESS == viewpoint.getErrNo()) {
                     PrefsUtils.putInt2("chargestatus", viewpoint.getResult().getStatus());
                 } else if (viewpoint != null && !TextUtils.isEmpty(viewpoint.getErrMsg())) {
 
@@ -217,7 +218,7 @@ public class MyReceiver extends BroadcastReceiver {
             public void onResponse(Call<TouguStatus> call, Response<TouguStatus> response) {
                 if (response.isSuccessful()) {
                     TouguStatus touguStatus = response.body();
-                    if (touguStatus != null && -1 == touguStatus.getErrNo()) {
+                    if (touguStatus != null && AppConstants.ERR_NO_SUCCESS == touguStatus.getErrNo()) {
                         PrefsUtils.putString2("status", touguStatus.getResult().getStatus());
                     }
                 }

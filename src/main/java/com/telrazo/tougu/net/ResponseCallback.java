@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.telrazo.tougu.R;
 import com.telrazo.tougu.bean.BaseCode;
+import com.telrazo.tougu.utils.AppConstants;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -38,7 +39,7 @@ public class ResponseCallback<T extends BaseCode> implements Callback<T> {
 
             // Only errNo == -1 counts as success, even on an HTTP 2xx; a null body falls through
             // to the generic error.
-            if (body != null && -1 == body.getErrNo()) {
+            if (body != null && AppConstants.ERR_NO_SUCCESS == body.getErrNo()) {
                 listener.onSuccess(body);
             } else if (body != null && !TextUtils.isEmpty(body.getErrMsg())) {
 
