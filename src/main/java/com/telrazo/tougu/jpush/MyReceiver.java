@@ -52,9 +52,9 @@ public class MyReceiver extends BroadcastReceiver {
                 JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
                 String type = json.getString("type");
                 if ("videolist".equals(type)) {
-                    Intent intent1 = new Intent();
-                    intent1.setAction("ykt.refreshfee");
-                    context.sendBroadcast(intent1);
+                    Intent refreshIntent = new Intent();
+                    refreshIntent.setAction("ykt.refreshfee");
+                    context.sendBroadcast(refreshIntent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -70,8 +70,8 @@ public class MyReceiver extends BroadcastReceiver {
             Log.d(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
-            int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-            Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+            int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+            Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             // Opening a notification first reports it as read, then navigates. openPage runs from
