@@ -29,7 +29,7 @@ public class QuestionResultBeanList {
      * Appends rather than replaces, so repeated calls accumulate entries. Passing null throws
      * NullPointerException from addAll.
      */
-    public void setSquareResultBeanList(List<AskMe.ResultBean> squareResultBeanList) {
+    public void addToSquareResultBeanList(List<AskMe.ResultBean> squareResultBeanList) {
         this.squareResultBeanList.addAll(squareResultBeanList);
     }
 
@@ -38,10 +38,10 @@ public class QuestionResultBeanList {
     }
 
     /**
-     * Appends like the other setters. Clear the list from getAskAlreadyResultBeanList to start
+     * Appends like the others. Clear the list from getAskAlreadyResultBeanList to start
      * over.
      */
-    public void setAskAlreadyResultBeanList(List<AskAlready.ResultBean> askAlreadyResultBeanList) {
+    public void addToAskAlreadyResultBeanList(List<AskAlready.ResultBean> askAlreadyResultBeanList) {
         this.askAlreadyResultBeanList.addAll(askAlreadyResultBeanList);
     }
 
@@ -60,7 +60,7 @@ public class QuestionResultBeanList {
     /**
      * Appends rather than replaces.
      */
-    public void setAskMeResultBeanList(List<AskMe.ResultBean> askMeResultBeanList) {
+    public void addToAskMeResultBeanList(List<AskMe.ResultBean> askMeResultBeanList) {
         this.askMeResultBeanList.addAll(askMeResultBeanList);
     }
 }

@@ -281,7 +281,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
                 }
                 loadingMore = false;
                 squarePage ++;
-                resultList.setSquareResultBeanList(squareList);
+                resultList.addToSquareResultBeanList(squareList);
                 if (currentTab == 1) {
                     resultList.setType(0);
                     adapter.setResult(resultList);
@@ -327,7 +327,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
                     refreshing = false;
                 }
 
-                resultList.setAskMeResultBeanList(askMeList);
+                resultList.addToAskMeResultBeanList(askMeList);
                 if (currentTab == 2) {
                     resultList.setType(1);
                     adapter.setResult(resultList);
@@ -379,7 +379,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
                 }
                 answeredPage ++;
                 loadingMore = false;
-                resultList.setAskAlreadyResultBeanList(answeredList);
+                resultList.addToAskAlreadyResultBeanList(answeredList);
                 if (currentTab == 3) {
                     resultList.setType(2);
                     adapter.setResult(resultList);

@@ -237,7 +237,7 @@ public class AdapterRulesTest {
         }
 
         QuestionResultBeanList result = new QuestionResultBeanList();
-        result.setAskMeResultBeanList(list("["
+        result.addToAskMeResultBeanList(list("["
                 + "{qid:1,username:'股友A',context:'浦发银行能加仓吗？',createtime:'2025-06-02 11:20',price:0,aswcnt:1,qastatus:1,stocks:[{secuname:'浦发银行'}]},"
                 + "{qid:2,username:'股友B',context:'过期的问题',createtime:'2025-06-01 09:00',price:2.5,aswcnt:0,qastatus:11,stocks:[]}]",
                 new TypeToken<List<AskMe.ResultBean>>() {
@@ -262,7 +262,7 @@ public class AdapterRulesTest {
         adapter.setResult(result);
         assertEquals(View.GONE, visibility(row(rv, 2), R.id.ll_question_stocks));
 
-        result.setAskAlreadyResultBeanList(list("["
+        result.addToAskAlreadyResultBeanList(list("["
                 + "{qid:3,context:'茅台怎么看',answer_type:'1',answer:'长期持有',asnwertime:'2025-06-03 10:00',pingjia:4,price:9.9,more_context:'还能涨吗'},"
                 + "{qid:4,context:'平安呢',answer_type:'2',videolen:75,asnwertime:'2025-06-03 11:00',pingjia:-1,price:0}]",
                 new TypeToken<List<AskAlready.ResultBean>>() {
