@@ -49,7 +49,7 @@ public class MyReceiver extends BroadcastReceiver {
                 // below. A "videolist" type sends the ykt.refreshfee broadcast whether the
                 // notification was only received or also opened. A missing or malformed extra is
                 // caught and ignored here.
-                JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
+                JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
                 String type = json.getString("type");
                 if ("videolist".equals(type)) {
                     Intent refreshIntent = new Intent();
@@ -79,7 +79,7 @@ public class MyReceiver extends BroadcastReceiver {
             // but only after the call finishes. If the extra lacks "type" or "msgid", the
             // JSONException is caught and no page opens.
             try {
-                JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
+                JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
                 String type = json.getString("type");
                 String msgid = json.getString("msgid");
                 Map<String, String> parms = new HashMap<>();
