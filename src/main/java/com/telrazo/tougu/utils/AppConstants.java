@@ -131,7 +131,7 @@ public class AppConstants {
     public static final String KEY_ENCRYPT = "encrypt";
 
     /**
-     * Success is -1, not 0. WisdomFragment compares errNo against this value.
+     * Success is -1, not 0. ResponseCallback and MyReceiver compare errNo against this value.
      */
     public static final int ERR_NO_SUCCESS = -1;
     public static final String KEY_REG_ID = "regid";
