@@ -109,7 +109,7 @@ public class PopupHelper {
         public void onDismiss();
     }
 
-    public PopupWindow showStockChooser(final View v, List<Spirit.ListBean> data, final StockSelectListener listener) {
+    public PopupWindow createStockChooser(final View v, List<Spirit.ListBean> data, final StockSelectListener listener) {
         final int[] position = {-1};
         View contentView = View.inflate(context, R.layout.layout_stock, null);
         RecyclerView rv = contentView.findViewById(R.id.layout_stock_rv);

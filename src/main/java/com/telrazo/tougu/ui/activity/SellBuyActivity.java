@@ -239,7 +239,7 @@ public class SellBuyActivity extends BaseActivity {
         codeInput.post(new Runnable() {
             @Override
             public void run() {
-                stockPopup = stockSearchHelper.showStockChooser(codeInput, stockList,
+                stockPopup = stockSearchHelper.createStockChooser(codeInput, stockList,
                         new PopupHelper.StockSelectListener() {
                             @Override
                             public void onSelect(int position) {
