@@ -15,6 +15,7 @@ import com.telrazo.tougu.bean.TouguStatus;
 import com.telrazo.tougu.bean.Viewpoint;
 import com.telrazo.tougu.ui.activity.LoginActivity;
 import com.telrazo.tougu.ui.activity.MainActivity;
+import com.telrazo.tougu.utils.AppConstants;
 import com.telrazo.tougu.utils.PrefsUtils;
 import com.telrazo.tougu.utils.RequestSigner;
 import com.telrazo.tougu.utils.SimulateTradeClient;
@@ -48,12 +49,12 @@ public class MyReceiver extends BroadcastReceiver {
                 // below. A "videolist" type sends the ykt.refreshfee broadcast whether the
                 // notification was only received or also opened. A missing or malformed extra is
                 // caught and ignored here.
-                JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
+                JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
                 String type = json.getString("type");
                 if ("videolist".equals(type)) {
-                    Intent intent1 = new Intent();
-                    intent1.setAction("ykt.refreshfee");
-                    context.sendBroadcast(intent1);
+                    Intent refreshIntent = new Intent();
+                    refreshIntent.setAction("ykt.refreshfee");
+                    context.sendBroadcast(refreshIntent);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -69,8 +70,8 @@ public class MyReceiver extends BroadcastReceiver {
             Log.d(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
-            int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-            Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+            int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+            Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             // Opening a notification first reports it as read, then navigates. openPage runs from
@@ -78,7 +79,7 @@ public class MyReceiver extends BroadcastReceiver {
             // but only after the call finishes. If the extra lacks "type" or "msgid", the
             // JSONException is caught and no page opens.
             try {
-                JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
+                JSONObject json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
                 String type = json.getString("type");
                 String msgid = json.getString("msgid");
                 Map<String, String> parms = new HashMap<>();
@@ -91,7 +92,7 @@ public class MyReceiver extends BroadcastReceiver {
                 parms.put("encrypt", RequestSigner.signWithSecret(parms, new String[]{"action", "userid", "msgid"}, "SIGN_SECRET_PLACEHOLDER"));
                 parms.put("token", PrefsUtils.getString("access_token"));
                 parms.put("source", "jigou_android");
-                apiHelper.getApi().submitOperationEleven(parms).enqueue(new Callback<BaseCode>() {
+                apiHelper.getApi().readPushMessage(parms).enqueue(new Callback<BaseCode>() {
                     @Override
                     public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {
                         openPage(context, type);
@@ -185,7 +186,7 @@ public class MyReceiver extends BroadcastReceiver {
             @Override
             public void onResponse(Call<Viewpoint> call, Response<Viewpoint> response) {
                 Viewpoint viewpoint = response.body();
-                if (viewpoint != null && -1 == viewpoint.getErrNo()) {
+                if (viewpoint != null && AppConstants.ERR_NO_SUCCESS == viewpoint.getErrNo()) {
                     PrefsUtils.putInt2("chargestatus", viewpoint.getResult().getStatus());
                 } else if (viewpoint != null && !TextUtils.isEmpty(viewpoint.getErrMsg())) {
 
@@ -217,7 +218,7 @@ public class MyReceiver extends BroadcastReceiver {
             public void onResponse(Call<TouguStatus> call, Response<TouguStatus> response) {
                 if (response.isSuccessful()) {
                     TouguStatus touguStatus = response.body();
-                    if (touguStatus != null && -1 == touguStatus.getErrNo()) {
+                    if (touguStatus != null && AppConstants.ERR_NO_SUCCESS == touguStatus.getErrNo()) {
                         PrefsUtils.putString2("status", touguStatus.getResult().getStatus());
                     }
                 }

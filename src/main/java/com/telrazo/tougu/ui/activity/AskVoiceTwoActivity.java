@@ -371,15 +371,15 @@ public class AskVoiceTwoActivity extends BaseActivity {
         params.put("qid", askBean.getQid() + "");
         params.put("answertype", "2");
         params.put("mediaurl", mediaUrl);
-        if (App.counter == 1) {
+        if (App.answerMode == 1) {
             params.put("action", "TouguAnswerQuestion");
             params.put("touguid", PrefsUtils.getString("uid"));
             contents = new String[]{"qid", "answertype", "mediaurl", "action", "touguid"};
-        } else if (App.counter == 2) {
+        } else if (App.answerMode == 2) {
             params.put("action", "TouguAnswerMore");
             params.put("touguid", PrefsUtils.getString("uid"));
             contents = new String[]{"qid", "answertype", "mediaurl", "action", "touguid"};
-        } else if (App.counter == 3) {
+        } else if (App.answerMode == 3) {
             params.put("action", "RushToAnswer");
             params.put("userid", PrefsUtils.getString("uid"));
             contents = new String[]{"qid", "answertype", "mediaurl", "action", "userid"};
@@ -389,18 +389,18 @@ public class AskVoiceTwoActivity extends BaseActivity {
         params.put("token", PrefsUtils.getString("access_token"));
         params.put("source", "jigou_android");
 
-        ApiService.getInstance().submitOperationFour(params).enqueue(new ResponseCallback<BaseCode>(this, new ResponseCallback.ResultListener() {
+        ApiService.getInstance().submitAnswer(params).enqueue(new ResponseCallback<BaseCode>(this, new ResponseCallback.ResultListener() {
             @Override
             public void onSuccess(BaseCode data) {
                 if (isActivityDestroyed()) return;
                 Toast.makeText(context, "回答成功", Toast.LENGTH_SHORT).show();
                 // Counter 1 and counter 3 each send their own refresh broadcast. Every other value
                 // sends the follow-up broadcast carrying the media URL.
-                if (App.counter == 1) {
+                if (App.answerMode == 1) {
                     Intent intent = new Intent();
                     intent.setAction("ykt.answerAskme");
                     sendBroadcast(intent);
-                } else if (App.counter == 3) {
+                } else if (App.answerMode == 3) {
                     Intent intent = new Intent();
                     intent.setAction("ykt.answerAskme.rush");
                     sendBroadcast(intent);

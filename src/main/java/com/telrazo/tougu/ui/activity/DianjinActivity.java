@@ -226,7 +226,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
                 audioPlayer = new AudioPlayer();
                 audioPlayer.init(this);
                 audioPlayer.setUrl(article.getMedia_url());
-                audioPlayer.setOnSeekListener(this);
+                audioPlayer.setOnPlayerEventListener(this);
                 break;
             case "video-without-thumbnail":
                 if(!mediaReady) {
@@ -260,7 +260,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
                 audioPlayer = new AudioPlayer();
                 audioPlayer.init(this);
                 audioPlayer.setUrl(article.getMedia_url());
-                audioPlayer.setOnSeekListener(this);
+                audioPlayer.setOnPlayerEventListener(this);
                 break;
             case "video-with-thumbnail":
                 if(!mediaReady) {
@@ -375,7 +375,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "userid", "videoid", "id"}, "YOUR_SIGN_SECRET"));
         map.put("source", "jigou_android");
         map.put("token", PrefsUtils.getString("access_token"));
-        Call<BaseCode> call = ApiService.getInstance().submitOperationTen(map);
+        Call<BaseCode> call = ApiService.getInstance().deleteVideoStock(map);
         call.enqueue(new retrofit2.Callback<BaseCode>() {
             @Override
             public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {
@@ -1000,7 +1000,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "videoid", "comment_id", "userid"}, "YOUR_SIGN_SECRET"));
         map.put("source", "jigou_android");
         map.put("token", PrefsUtils.getString("access_token"));
-        Call<BaseCode> call = ApiService.getInstance().submitOperationEight(map);
+        Call<BaseCode> call = ApiService.getInstance().deleteVideoComment(map);
         call.enqueue(new retrofit2.Callback<BaseCode>() {
             @Override
             public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {
@@ -1056,7 +1056,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
         map.put("encrypt", RequestSigner.signWithSecret(map, new String[]{"action", "videoid", "comment_id", "reply_id", "userid"}, "YOUR_SIGN_SECRET"));
         map.put("source", "jigou_android");
         map.put("token", PrefsUtils.getString("access_token"));
-        Call<BaseCode> call = ApiService.getInstance().submitOperationNine(map);
+        Call<BaseCode> call = ApiService.getInstance().deleteVideoCommentReply(map);
         call.enqueue(new retrofit2.Callback<BaseCode>() {
             @Override
             public void onResponse(Call<BaseCode> call, Response<BaseCode> response) {

@@ -238,7 +238,7 @@ public class SellBuyActivity extends BaseActivity {
         codeInput.post(new Runnable() {
             @Override
             public void run() {
-                stockPopup = stockSearchHelper.showStockChooser(codeInput, stockList,
+                stockPopup = stockSearchHelper.createStockChooser(codeInput, stockList,
                         new PopupHelper.StockSelectListener() {
                             @Override
                             public void onSelect(int position) {
@@ -687,7 +687,7 @@ public class SellBuyActivity extends BaseActivity {
 
         final ProgressDialog progressDialog = DialogHelper.showProgressDialog(context, "提交中...");
 
-        Call<BaseCode> call = ApiService.getInstance().submitOperationFive(params);
+        Call<BaseCode> call = ApiService.getInstance().submitBuySell(params);
         call.enqueue(new Callback<BaseCode>() {
             @Override
             public void onResponse(@NonNull Call<BaseCode> call, @NonNull Response<BaseCode> response) {

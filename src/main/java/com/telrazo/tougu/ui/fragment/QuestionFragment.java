@@ -178,7 +178,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
 
         player = new AudioPlayer();
         player.init(activity);
-        player.setOnSeekListener(this);
+        player.setOnPlayerEventListener(this);
         if (TextUtils.isEmpty(mParam1)){
             currentTab = 1;
             tabClickBean.setPosition(currentTab);
@@ -281,7 +281,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
                 }
                 loadingMore = false;
                 squarePage ++;
-                resultList.setSquareResultBeanList(squareList);
+                resultList.addToSquareResultBeanList(squareList);
                 if (currentTab == 1) {
                     resultList.setType(0);
                     adapter.setResult(resultList);
@@ -327,7 +327,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
                     refreshing = false;
                 }
 
-                resultList.setAskMeResultBeanList(askMeList);
+                resultList.addToAskMeResultBeanList(askMeList);
                 if (currentTab == 2) {
                     resultList.setType(1);
                     adapter.setResult(resultList);
@@ -379,7 +379,7 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
                 }
                 answeredPage ++;
                 loadingMore = false;
-                resultList.setAskAlreadyResultBeanList(answeredList);
+                resultList.addToAskAlreadyResultBeanList(answeredList);
                 if (currentTab == 3) {
                     resultList.setType(2);
                     adapter.setResult(resultList);
@@ -519,9 +519,9 @@ public class QuestionFragment extends BaseFragment implements AudioPlayer.OnPlay
                 return;
             }
             if (currentTab == 1) {
-                App.counter = 3;
+                App.answerMode = 3;
             } else if (currentTab == 2) {
-                App.counter = 1;
+                App.answerMode = 1;
             }
             clickedPosition = position;
             Intent intent = new Intent(activity, QuestionActivity.class);
