@@ -277,7 +277,7 @@ public class CourseTest {
     @Test
     public void sendingNeedsAcceptedStatus() {
         openDetail();
-        PrefsUtils.putString2("status", "pending");
+        PrefsUtils.putString("status", "pending");
         send("还没通过审核");
         assertEquals(detail.getString(R.string.status_pending), ShadowToast.getTextOfLatestToast());
         assertTrue(!Screens.SERVER.dump().contains("还没通过审核"));

@@ -89,13 +89,13 @@ public class PublishTest {
     @Test
     public void editTabOpensThePublishPopupForAcceptedAdvisorsOnly() {
         MainActivity main = main();
-        PrefsUtils.putString2("status", "pending");
+        PrefsUtils.putString("status", "pending");
         Screens.click(main, R.id.main_edit);
         assertEquals(main.getString(R.string.status_pending), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
-        PrefsUtils.putString2("status", "accepted");
-        PrefsUtils.putInt2("chargestatus", 0);
+        PrefsUtils.putString("status", "accepted");
+        PrefsUtils.putInt("chargestatus", 0);
         PopupWindow popup = popup(main);
         String shown = Screens.texts(popup.getContentView());
         assertTrue(shown, shown.contains("文字") && shown.contains("语音") && shown.contains("视频"));
@@ -369,7 +369,7 @@ public class PublishTest {
 
     /** Uploads the file as this user, with credentials fetched for the session; returns its object key. */
     static String upload(File file, String uid) {
-        PrefsUtils.putString2("uid", uid);
+        PrefsUtils.putString("uid", uid);
         OSSModel credentials = new OSSModel();
         credentials.setAccessKeyId("STS.standin" + uid);
         credentials.setAccessKeySecret("secret" + uid);

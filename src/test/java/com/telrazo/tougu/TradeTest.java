@@ -240,9 +240,9 @@ public class TradeTest {
         assertEquals("请填写正确的股票代码", check(buy));
         search(buy, "600000", "7.92");
         // status gate
-        PrefsUtils.putString2("status", "pending");
+        PrefsUtils.putString("status", "pending");
         assertEquals(buy.getString(R.string.status_pending), check(buy));
-        PrefsUtils.putString2("status", "accepted");
+        PrefsUtils.putString("status", "accepted");
         type(buy, R.id.sell_price, ".");
         assertEquals("请填写正确的价格", check(buy));
         type(buy, R.id.sell_price, "7.92");
@@ -292,11 +292,11 @@ public class TradeTest {
         final RepealActivity repeal = Screens.follow(detailTap(detail, R.id.wisdomdetail_cancel), RepealActivity.class);
         final RecyclerView orders = (RecyclerView) repeal.findViewById(R.id.repeal_rv);
         awaitRows(orders, 1);
-        PrefsUtils.putString2("status", "pending");
+        PrefsUtils.putString("status", "pending");
         Screens.click(orders.getChildAt(0).findViewById(R.id.repeal_item_repeal));
         assertEquals(repeal.getString(R.string.status_pending), ShadowToast.getTextOfLatestToast());
         assertEquals(1, orders.getAdapter().getItemCount());
-        PrefsUtils.putString2("status", "accepted");
+        PrefsUtils.putString("status", "accepted");
         // the order is gone on the server by the time of the tap: the list is reloaded
         cancelElsewhere(1);
         Screens.click(orders.getChildAt(0).findViewById(R.id.repeal_item_repeal));

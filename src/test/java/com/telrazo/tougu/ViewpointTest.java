@@ -378,10 +378,10 @@ public class ViewpointTest {
         DianjinActivity detail = open(viewpoints(), BANK);
         EditText input = (EditText) detail.findViewById(R.id.dianjin_reply);
         input.setText("再补充一点");
-        PrefsUtils.putString2("status", "pending");
+        PrefsUtils.putString("status", "pending");
         Screens.click(detail, R.id.dianjin_send);
         assertEquals(detail.getString(R.string.status_pending), ShadowToast.getTextOfLatestToast());
-        PrefsUtils.putString2("status", "accepted");
+        PrefsUtils.putString("status", "accepted");
         article(1).addProperty("deleted", true); // deleted meanwhile (e.g. on another device)
         Screens.click(detail, R.id.dianjin_send);
         Screens.awaitToast("文章不存在或已删除");

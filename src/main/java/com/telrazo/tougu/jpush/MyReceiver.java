@@ -64,7 +64,7 @@ public class MyReceiver extends BroadcastReceiver {
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
             String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
             Log.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
-            PrefsUtils.putString2("regid",regId);
+            PrefsUtils.putString("regid",regId);
 
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
             Log.d(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
@@ -187,7 +187,7 @@ public class MyReceiver extends BroadcastReceiver {
             public void onResponse(Call<Viewpoint> call, Response<Viewpoint> response) {
                 Viewpoint viewpoint = response.body();
                 if (viewpoint != null && AppConstants.ERR_NO_SUCCESS == viewpoint.getErrNo()) {
-                    PrefsUtils.putInt2("chargestatus", viewpoint.getResult().getStatus());
+                    PrefsUtils.putInt("chargestatus", viewpoint.getResult().getStatus());
                 } else if (viewpoint != null && !TextUtils.isEmpty(viewpoint.getErrMsg())) {
 
                 }
@@ -219,7 +219,7 @@ public class MyReceiver extends BroadcastReceiver {
                 if (response.isSuccessful()) {
                     TouguStatus touguStatus = response.body();
                     if (touguStatus != null && AppConstants.ERR_NO_SUCCESS == touguStatus.getErrNo()) {
-                        PrefsUtils.putString2("status", touguStatus.getResult().getStatus());
+                        PrefsUtils.putString("status", touguStatus.getResult().getStatus());
                     }
                 }
 

@@ -126,7 +126,7 @@ public class PopupHelper {
         stockAdapter.setStocks(data);
         rv.setAdapter(stockAdapter);
         int width = v.getMeasuredWidth();
-        int height = ScreenUtils2.dp2px(v.getContext(), 200);
+        int height = ScreenUtils.dp2px(v.getContext(), 200);
         stockPopup = new PopupWindow(contentView, width, height, false);
         stockPopup.setBackgroundDrawable(new ColorDrawable());
         stockPopup.setHeight(height);

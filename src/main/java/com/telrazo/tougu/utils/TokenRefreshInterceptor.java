@@ -74,12 +74,12 @@ public class TokenRefreshInterceptor implements Interceptor {
                     if (body != null&&"0000".equals(body.getReturncode())) {
                         //更新SP保存的时间戳
                             String s = String.valueOf(System.currentTimeMillis());
-                            PrefsUtils.putString2("refreshtoken_validtime", s);
+                            PrefsUtils.putString("refreshtoken_validtime", s);
                         RefreshToken.ReturnobjectBean returnobject = body.getReturnobject();
                         //保存本次获取的AccessToken&RefreshToken
-                        PrefsUtils.putString2("access_token", returnobject.getAccess_token());
-                        PrefsUtils.putString2("refresh_token", returnobject.getRefresh_token());
-                        PrefsUtils.putInt2("expires_in", returnobject.getExpires_in());
+                        PrefsUtils.putString("access_token", returnobject.getAccess_token());
+                        PrefsUtils.putString("refresh_token", returnobject.getRefresh_token());
+                        PrefsUtils.putInt("expires_in", returnobject.getExpires_in());
                             FormBody.Builder build = new FormBody.Builder();
                             FormBody formBody = (FormBody) request.body();
                             if (formBody != null) {

@@ -326,7 +326,7 @@ public class ApproveFourActivity extends BaseActivity {
                         // errNo -1 is the success code. Writing status "pending" also sends any
                         // later submit from this screen to the profile-update action.
                         if (baseCode != null && -1 == baseCode.getErrNo()) {
-                            PrefsUtils.putString2("status", "pending");
+                            PrefsUtils.putString("status", "pending");
                             Intent intent = new Intent(context, ApproveDoneActivity.class);
                             startActivity(intent);
                         } else if (baseCode != null && !TextUtils.isEmpty(baseCode.getErrMsg())) {
@@ -374,7 +374,7 @@ public class ApproveFourActivity extends BaseActivity {
                     if (changeProfile != null && -1 == changeProfile.getErrNo()) {
                         // Same success handling as submitApprove: errNo -1, status set to
                         // "pending", then the done screen.
-                        PrefsUtils.putString2("status", "pending");
+                        PrefsUtils.putString("status", "pending");
                         Intent intent = new Intent(context, ApproveDoneActivity.class);
                         startActivity(intent);
                     } else if (changeProfile != null && !TextUtils.isEmpty(changeProfile.getErrMsg())) {

@@ -26,7 +26,7 @@ import com.telrazo.tougu.bean.ask.AskStocksBean;
 import com.telrazo.tougu.bean.ask.QuestionLinearBean;
 import com.telrazo.tougu.ui.BaseActivity;
 import com.telrazo.tougu.utils.DialogHelper;
-import com.telrazo.tougu.utils.ScreenUtils2;
+import com.telrazo.tougu.utils.ScreenUtils;
 import com.telrazo.tougu.widget.QuestionLinearLayout;
 
 import java.util.List;
@@ -83,7 +83,7 @@ public class AskVoiceActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ScreenUtils2.setStatusBarColor(this, getResources().getColor(R.color.black333333));
+        ScreenUtils.setStatusBarColor(this, getResources().getColor(R.color.black333333));
         backButton = findViewById(R.id.iv_ask_voice_back);
         doneButton = findViewById(R.id.tv_ask_voice_done);
         timer = findViewById(R.id.chronometer_ask_voice_time);

@@ -53,7 +53,7 @@ import com.telrazo.tougu.utils.ImageLoader;
 import com.telrazo.tougu.utils.KeyboardUtils;
 import com.telrazo.tougu.utils.PrefsUtils;
 import com.telrazo.tougu.utils.RequestSigner;
-import com.telrazo.tougu.utils.ScreenUtils2;
+import com.telrazo.tougu.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -198,7 +198,7 @@ public class ClassDetailActivity extends BaseActivity {
                 // maxHeight 1080. minHeight is the video height. Both stay 0 until this first
                 // layout.
                 maxHeight = topView.getWidth();
-                minHeight = (int) (ScreenUtils2.getVideoHeight(getResources()));
+                minHeight = (int) (ScreenUtils.getVideoHeight(getResources()));
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topView.getLayoutParams();
                 layoutParams.height = (int) maxHeight;
                 topView.setLayoutParams(layoutParams);
@@ -320,7 +320,7 @@ public class ClassDetailActivity extends BaseActivity {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topView.getLayoutParams();
                 // Full screen stretches the header to the screen height and hides everything
                 // around the video.
-                layoutParams.height = ScreenUtils2.getScreenHeight(context);
+                layoutParams.height = ScreenUtils.getScreenHeight(context);
                 topView.setLayoutParams(layoutParams);
                 replyView.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ import com.telrazo.tougu.utils.ImageLoader;
 import com.telrazo.tougu.utils.KeyboardUtils;
 import com.telrazo.tougu.utils.PrefsUtils;
 import com.telrazo.tougu.utils.RequestSigner;
-import com.telrazo.tougu.utils.ScreenUtils2;
+import com.telrazo.tougu.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
 
         // The collapsed header matches the player height. The int cast drops any fraction before
         // it is stored as a float.
-        collapsedHeight = (int) ScreenUtils2.getVideoHeight(getResources());
+        collapsedHeight = (int) ScreenUtils.getVideoHeight(getResources());
 
         topLayout = findViewById(R.id.class_top);
         mainLayout = findViewById(R.id.class_main);
@@ -246,7 +246,7 @@ public class ClassDetailTestActivity extends BaseActivity implements View.OnTouc
                 refreshLayout.setVisibility(View.GONE);
 
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topLayout.getLayoutParams();
-                params.height = ScreenUtils2.getScreenHeight(context);
+                params.height = ScreenUtils.getScreenHeight(context);
                 topLayout.setLayoutParams(params);
                 backView.setVisibility(View.INVISIBLE);
                 shareView.setVisibility(View.INVISIBLE);

@@ -68,7 +68,7 @@ import com.telrazo.tougu.utils.ImageLoader;
 import com.telrazo.tougu.utils.KeyboardUtils;
 import com.telrazo.tougu.utils.PrefsUtils;
 import com.telrazo.tougu.utils.RequestSigner;
-import com.telrazo.tougu.utils.ScreenUtils2;
+import com.telrazo.tougu.utils.ScreenUtils;
 import com.telrazo.tougu.widget.LoadMoreRecyclerView;
 import com.zzhoujay.richtext.ImageHolder;
 import com.zzhoujay.richtext.RichText;
@@ -510,8 +510,8 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
                 loadMoreView.setVisibility(View.GONE);
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
                 // Full screen gives the app bar a height equal to the screen width from
-                // ScreenUtils2. It also hides the comment list, reply bar and toolbar buttons.
-                params.height = ScreenUtils2.getScreenWidth(context);
+                // ScreenUtils. It also hides the comment list, reply bar and toolbar buttons.
+                params.height = ScreenUtils.getScreenWidth(context);
                 appBar.setLayoutParams(params);
                 appBar.setExpanded(true, true);
                 moreButton.setVisibility(View.INVISIBLE);
@@ -525,7 +525,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
                 // Returns to the 16:9 box, based on the screen width rather than the app bar width
                 // used in initView.
-                params.height = ScreenUtils2.getScreenWidth(context) * 9 / 16;
+                params.height = ScreenUtils.getScreenWidth(context) * 9 / 16;
                 appBar.setLayoutParams(params);
                 moreButton.setVisibility(View.VISIBLE);
                 backButton.setVisibility(View.VISIBLE);
@@ -880,7 +880,7 @@ public class Dianjin2Activity extends BaseActivity implements SeekBar.OnSeekBarC
                         try {
                             url = new URL(source);
                             drawable = Drawable.createFromStream(url.openStream(), null);
-                            int screenWidth = ScreenUtils2.getScreenWidth(context);
+                            int screenWidth = ScreenUtils.getScreenWidth(context);
                             // Scales each image to screen width and keeps its aspect ratio: a 600
                             // x 400 image on a 1080 px screen gets bounds of 1080 x 720.
                             drawable.setBounds(0, 0, screenWidth, screenWidth * drawable.getIntrinsicHeight() / drawable.getIntrinsicWidth());

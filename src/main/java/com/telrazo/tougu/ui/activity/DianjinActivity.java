@@ -70,7 +70,7 @@ import com.telrazo.tougu.utils.KeyboardUtils;
 import com.telrazo.tougu.utils.PrefsUtils;
 import com.telrazo.tougu.utils.QuoteApiClient;
 import com.telrazo.tougu.utils.RequestSigner;
-import com.telrazo.tougu.utils.ScreenUtils2;
+import com.telrazo.tougu.utils.ScreenUtils;
 import com.telrazo.tougu.widget.LoadMoreRecyclerView;
 import com.zzhoujay.richtext.ImageHolder;
 import com.zzhoujay.richtext.RichText;
@@ -682,7 +682,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
                 // In full screen the app bar takes a height equal to the screen width. The comment
                 // list and reply bar are hidden so nothing else takes space.
-                params.height = ScreenUtils2.getScreenWidth(context);
+                params.height = ScreenUtils.getScreenWidth(context);
                 appBar.setLayoutParams(params);
                 appBar.setExpanded(true, true);
                 toolbar.setVisibility(View.GONE);
@@ -695,7 +695,7 @@ public class DianjinActivity extends BaseActivity implements SeekBar.OnSeekBarCh
                 CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBar.getLayoutParams();
                 // Back to 16:9 of the screen width when leaving full screen. For example, 720 * 9
                 // / 16 = 405.
-                params.height = ScreenUtils2.getScreenWidth(context) * 9 /16;
+                params.height = ScreenUtils.getScreenWidth(context) * 9 /16;
                 appBar.setLayoutParams(params);
                 toolbar.setVisibility(View.VISIBLE);
             }

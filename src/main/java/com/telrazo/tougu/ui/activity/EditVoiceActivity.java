@@ -22,7 +22,7 @@ import com.telrazo.tougu.App;
 import com.telrazo.tougu.R;
 import com.telrazo.tougu.ui.BaseActivity;
 import com.telrazo.tougu.utils.DialogHelper;
-import com.telrazo.tougu.utils.ScreenUtils2;
+import com.telrazo.tougu.utils.ScreenUtils;
 
 import java.util.List;
 import java.util.Timer;
@@ -70,7 +70,7 @@ public class EditVoiceActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ScreenUtils2.setStatusBarColor(this, getResources().getColor(R.color.black333333));
+        ScreenUtils.setStatusBarColor(this, getResources().getColor(R.color.black333333));
         View button = findViewById(R.id.editvoice_back);
         doneButton = findViewById(R.id.editvoice_done);
         recordTimer = findViewById(R.id.editvoice_time);

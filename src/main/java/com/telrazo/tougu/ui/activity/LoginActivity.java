@@ -195,11 +195,11 @@ public class LoginActivity extends BaseActivity {
                         Login.ReturnobjectBean returnobjectBean = login.getReturnobject();
                         // Tokens and uid must be saved before registerJpush, because it and
                         // checkTouguStatus read uid and access_token back from prefs.
-                        PrefsUtils.putString2("access_token", returnobjectBean.getAccess_token());
-                        PrefsUtils.putString2("refresh_token", returnobjectBean.getRefresh_token());
-                        PrefsUtils.putInt2("expires_in", returnobjectBean.getExpires_in());
-                        PrefsUtils.putString2("userid", account);
-                        PrefsUtils.putString2("uid", returnobjectBean.getUid());
+                        PrefsUtils.putString("access_token", returnobjectBean.getAccess_token());
+                        PrefsUtils.putString("refresh_token", returnobjectBean.getRefresh_token());
+                        PrefsUtils.putInt("expires_in", returnobjectBean.getExpires_in());
+                        PrefsUtils.putString("userid", account);
+                        PrefsUtils.putString("uid", returnobjectBean.getUid());
                         registerJpush();
                     } else if (login != null && !TextUtils.isEmpty(login.getReturnmsg())) {
                         progressDialog.dismiss();
@@ -326,13 +326,13 @@ public class LoginActivity extends BaseActivity {
                                 finish();
                             } else if ("accepted".equals(result.getStatus())) {
                                 //进入首页
-                                PrefsUtils.putString2("status", "accepted");
+                                PrefsUtils.putString("status", "accepted");
                                 intent.setClass(context, MainActivity.class);
                                 intent.putExtra("checkStatus", true);
                                 startActivity(intent);
                                 finish();
                             } else if ("rejected".equals(result.getStatus())) {
-                                PrefsUtils.putString2("status", "rejected");
+                                PrefsUtils.putString("status", "rejected");
                                 ((App) getApplication()).setInitialized(true);
                                 intent.setClass(context, ApproveOneActivity.class);
                                 intent.putExtra("hasData", false);
@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity {
                                 startActivity(intent);
                                 finish();
                             } else if ("pending".equals(result.getStatus())) {
-                                PrefsUtils.putString2("status", "pending");
+                                PrefsUtils.putString("status", "pending");
                                 intent.setClass(context, MainActivity.class);
                                 intent.putExtra("checkStatus", true);
                                 startActivity(intent);

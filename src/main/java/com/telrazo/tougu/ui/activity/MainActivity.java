@@ -251,16 +251,16 @@ public class MainActivity extends BaseActivity
                             }
                             finish();
                         } else if ("accepted".equals(status.getStatus())) {
-                            PrefsUtils.putString2("status", "accepted");
+                            PrefsUtils.putString("status", "accepted");
                         } else if ("rejected".equals(status.getStatus())) {
                             //审核不通过 返回登录页
                             ((App) getApplication()).setInitialized(true);
-                            PrefsUtils.putString2("status", "rejected");
+                            PrefsUtils.putString("status", "rejected");
                             intent.setClass(context, LoginActivity.class);
                             startActivity(intent);
                             finish();
                         } else if ("pending".equals(status.getStatus())) {
-                            PrefsUtils.putString2("status", "pending");
+                            PrefsUtils.putString("status", "pending");
                         }
                     } else if (data != null) {
                         Intent intent = new Intent(context, LoginActivity.class);
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity
                 try {
                     Viewpoint data = response.body();
                     if (data != null && -1 == data.getErrNo()) {
-                        PrefsUtils.putInt2("chargestatus", data.getResult().getStatus());
+                        PrefsUtils.putInt("chargestatus", data.getResult().getStatus());
                     } else if (data != null && !TextUtils.isEmpty(data.getErrMsg())) {
                     }
                 } catch (Resources.NotFoundException e) {

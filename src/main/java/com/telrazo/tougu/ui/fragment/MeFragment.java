@@ -182,11 +182,11 @@ public class MeFragment extends BaseFragment {
                         mIdentityView.setText((TextUtils.isEmpty(result.getTougutitle()) ? "" : result.getTougutitle())
                                 + (TextUtils.isEmpty(result.getJobname()) ? "" : result.getJobname()));
                         mFansView.setText("粉丝  " + result.getUsers_subscribed());
-                        PrefsUtils.putString2("me_name", result.getTouguname());
-                        PrefsUtils.putString2("me_identify", (TextUtils.isEmpty(result.getTougutitle()) ? "" : result.getTougutitle())
+                        PrefsUtils.putString("me_name", result.getTouguname());
+                        PrefsUtils.putString("me_identify", (TextUtils.isEmpty(result.getTougutitle()) ? "" : result.getTougutitle())
                                 + (TextUtils.isEmpty(result.getJobname()) ? "" : result.getJobname()));
                         ImageLoader.loadAvatar(mActivity, PrefsUtils.getString("uid"), mPhotoView);
-                        PrefsUtils.putString2("me_fans", "粉丝  " + result.getUsers_subscribed());
+                        PrefsUtils.putString("me_fans", "粉丝  " + result.getUsers_subscribed());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

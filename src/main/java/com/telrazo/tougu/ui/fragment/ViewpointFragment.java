@@ -192,7 +192,7 @@ public class ViewpointFragment extends BaseFragment implements PullLoadMoreRecyc
                     priceView.setContent("审核中");
                     priceView.setContentColor(Color.parseColor("#333333"));
                     priceView.setEnabled(false);
-                    PrefsUtils.putInt2("chargestatus", 1);
+                    PrefsUtils.putInt("chargestatus", 1);
                 }
                 break;
         }
@@ -296,7 +296,7 @@ public class ViewpointFragment extends BaseFragment implements PullLoadMoreRecyc
                         Viewpoint.ResultBean result = viewpoint.getResult();
                         // The status is saved before the switch, so unhandled values are stored
                         // too.
-                        PrefsUtils.putInt2("chargestatus", result.getStatus());
+                        PrefsUtils.putInt("chargestatus", result.getStatus());
                         switch (result.getStatus()) {
                             case -1:
                             case 2:

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 /**
  * Screen size, dp conversion, video height and status bar colour.
  */
-public class ScreenUtils2 {
+public class ScreenUtils {
 
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
