@@ -87,7 +87,10 @@ public class AnswerTest {
         Screens.await(new Screens.Condition() {
             @Override
             public boolean holds() {
-                return value.equals(QuestionTest.question(qid).get(key).getAsString());
+                // each action writes under the server's lock: once the value shows there, it is written whole
+                synchronized (Screens.SERVER) {
+                    return value.equals(QuestionTest.question(qid).get(key).getAsString());
+                }
             }
         });
     }
