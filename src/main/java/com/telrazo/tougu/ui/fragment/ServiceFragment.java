@@ -43,7 +43,7 @@ public class ServiceFragment extends BaseFragment {
     private Fragment mClassFragment;
     private View mSelectedView;
     private FragmentActivity mActivity;
-    private ArticalReceiver mArticalReceiver;
+    private ArticleReceiver mArticleReceiver;
 
     public ServiceFragment() {
         // Required empty public constructor
@@ -215,10 +215,10 @@ public class ServiceFragment extends BaseFragment {
         if (context instanceof OnFragmentInteractionListener) {
             mListener = (OnFragmentInteractionListener) context;
 
-            mArticalReceiver = new ArticalReceiver();
+            mArticleReceiver = new ArticleReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("ykt.addArtical");
-            mActivity.registerReceiver(mArticalReceiver, filter);
+            mActivity.registerReceiver(mArticleReceiver, filter);
         } else {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -230,8 +230,8 @@ public class ServiceFragment extends BaseFragment {
         super.onDetach();
         mListener = null;
 
-        if (mActivity != null && mArticalReceiver != null) {
-            mActivity.unregisterReceiver(mArticalReceiver);
+        if (mActivity != null && mArticleReceiver != null) {
+            mActivity.unregisterReceiver(mArticleReceiver);
         }
     }
 
@@ -243,7 +243,7 @@ public class ServiceFragment extends BaseFragment {
         }
     }
 
-    class ArticalReceiver extends BroadcastReceiver {
+    class ArticleReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
