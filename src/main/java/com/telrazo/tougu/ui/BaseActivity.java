@@ -39,7 +39,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected abstract void onContextReady(Context context);
     public ImmersionBar immersionBar;
     public Context context;
-    private static int CAMERA_PERMISSION_CODE = PermissionUtil.CAMERA_PERMISSION_CODE;
     protected SimulateTradeClient apiHelper;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +122,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == CAMERA_PERMISSION_CODE) {
+        if (requestCode == PermissionUtil.CAMERA_PERMISSION_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 takePhoto();
             }else {
